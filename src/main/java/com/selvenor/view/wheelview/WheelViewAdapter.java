@@ -1,0 +1,18 @@
+package com.selvenor.view.wheelview;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+
+	View getItem(int index, View convertView, ViewGroup parent);
+
+    int getItemsCount();
+
+    View getEmptyItem(View convertView, ViewGroup parent);
+
+    void registerDataSetObserver(DataSetObserver observer);
+
+    void unregisterDataSetObserver(DataSetObserver observer);
+}
