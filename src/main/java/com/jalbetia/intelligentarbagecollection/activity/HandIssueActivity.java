@@ -371,7 +371,7 @@ public class HandIssueActivity extends BaseActivity {
     }
 
     private void requestGetInfoConfig() {
-        OkGo.post("http://api.example/api/Index/GetInfoConfig")
+        OkGo.<GetInfoConfigBean>post("http://api.example/api/Index/GetInfoConfig")
                 .execute(new JsonCallback<GetInfoConfigBean>() {
                     @Override
                     public void onSuccess(Response<GetInfoConfigBean> response) {

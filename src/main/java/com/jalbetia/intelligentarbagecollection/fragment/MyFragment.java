@@ -23,7 +23,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.jalbetia.intelligentarbagecollection.R;
 import com.jalbetia.intelligentarbagecollection.activity.AddressManageActivity;
-import com.jalbetia.intelligentarbagecollection.activity.DoorRecoveryActivity;
+import com.jalbetia.intelligentarbagecollection.activity.DoorRecyActivity;
 import com.jalbetia.intelligentarbagecollection.activity.LeagueTableActivity;
 import com.jalbetia.intelligentarbagecollection.activity.LoginActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MyAfterSaleActivity;
@@ -318,7 +318,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
                     break;
 
                 case R.id.tv_recy:
-                    gotoActivity(DoorRecoveryActivity.class);
+                    gotoActivity(DoorRecyActivity.class);
                     break;
 
                 case R.id.tv_recy_num:

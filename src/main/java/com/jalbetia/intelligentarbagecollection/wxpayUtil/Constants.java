@@ -2,6 +2,7 @@ package com.jalbetia.intelligentarbagecollection.wxpayUtil;
 
 import android.app.Activity;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -17,7 +18,7 @@ public class Constants {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, Constants.APP_ID,true);
         // Both checks must pass: an installed WeChat that does not report API support still yields
         // false.
-        boolean installWX = iwxapi.isWXAppInstalled()&&iwxapi.isWXAppSupportAPI();
+        boolean installWX = iwxapi.isWXAppInstalled()&&iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         return installWX;
     }
 }

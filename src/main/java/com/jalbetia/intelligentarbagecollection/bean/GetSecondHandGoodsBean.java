@@ -1,0 +1,45 @@
+package com.jalbetia.intelligentarbagecollection.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Reply of Secondhand/GetSecondhandGoods and SaveSecondhandGoods. */
+public class GetSecondHandGoodsBean {
+    private int codeState;
+    private String message;
+    private DataBean data;
+
+    public int getCodeState() { return codeState; }
+    public String getMessage() { return message; }
+    public DataBean getData() { return data; }
+
+    public static class DataBean implements Serializable {
+        private String goodsId;
+        private String name;
+        private String content;
+        private double price;
+        private int integral;
+        private String address;
+        private String longitude;
+        private String latitude;
+        private List<String> imageList;
+        private String userId;
+        private String ownerName;
+        private String ownerTelephone;
+        private String showTime;
+
+        public String getGoodsId() { return goodsId; }
+        public String getName() { return name; }
+        public String getContent() { return content; }
+        public double getPrice() { return price; }
+        public int getIntegral() { return integral; }
+        public String getAddress() { return address; }
+        public String getLongitude() { return longitude; }
+        public String getLatitude() { return latitude; }
+        public List<String> getImageList() { return imageList; }
+        public String getUserId() { return userId; }
+        public String getOwnerName() { return ownerName; }
+        public String getOwnerTelephone() { return ownerTelephone; }
+        public String getShowTime() { return showTime; }
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalbetia.intelligentarbagecollection.listener;
+
+/** The default-address toggle of a row was tapped. */
+public interface OnDefauleListener {
+    void defaultListener(int position);
+}

@@ -1,0 +1,100 @@
+package com.jalbetia.intelligentarbagecollection;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Test helper: the backend replacement, the location setting, waiting for answers, started screens, PNGs. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts the backend replacement (once) and puts the location stand-in in one of its cities. */
+    public static Backend backend() {
+        System.setProperty("location.latitude", "39.9170");
+        System.setProperty("location.longitude", "116.4180");
+        System.setProperty("location.city", "北京市");
+        System.setProperty("location.citycode", "010");
+        System.setProperty("location.address", "北京市东城区示例路1号");
+        try {
+            return Backend.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, its clock going on with real time, until the condition holds or ms have passed. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) {
+        long deadline = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Lets the app's requests come back for about ms milliseconds. */
+    public static void settle(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** The next screen the app started: checks its class and starts it with its intent. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The image of the guide's last page (the FragmentPagerAdapter's fragment for page 5), shown first. */
+    public static View lastGuidePage(android.support.v4.app.FragmentActivity guide) {
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.vp);
+        pager.setCurrentItem(5, false);
+        settle(100);
+        android.support.v4.app.Fragment page = guide.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp + ":5");
+        return page.getView().findViewById(R.id.iv);
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png and returns the file. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screens.dir", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,17 @@
+/**
+ * Stand-in for Banner 1.4's ImageLoader (com.youth.banner.loader), written for this app: makes each
+ * page's ImageView and loads one image (URL string, drawable id...) into it.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+
+    public ImageView createImageView(Context context) {
+        return new ImageView(context);
+    }
+
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
