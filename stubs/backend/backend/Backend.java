@@ -49,6 +49,8 @@ public final class Backend {
         DustbinApi.register(this);
         SecondhandApi.register(this);
         ShopApi.register(this);
+        OrderApi.register(this);
+        ServiceApi.register(this);
         server.createContext("/", this::serve);
         server.start();
     }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.selvenor.util.AppSharePreferenceMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +32,7 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the backend replacement (once) and puts the location stand-in in one of its cities. */
+    /** Starts the backend replacement afresh (its seed state) and puts the location stand-in in one of its cities. */
     public static Backend backend() {
         System.setProperty("location.latitude", "39.9170");
         System.setProperty("location.longitude", "116.4180");
@@ -36,10 +40,23 @@ public final class AppRun {
         System.setProperty("location.citycode", "010");
         System.setProperty("location.address", "北京市东城区示例路1号");
         try {
+            Backend.stop();
             return Backend.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The seeded user (mobile 13900000001, password 123456) signed in, stored as LoginActivity stores it. */
+    public static JsonObject signIn() {
+        JsonObject user = Backend.running().store().find("users", "mobile", "13900000001");
+        Context context = RuntimeEnvironment.getApplication();
+        AppSharePreferenceMgr.put(context, "is_Login", true);
+        AppSharePreferenceMgr.put(context, "user_id", user.get("userId").getAsString());
+        AppSharePreferenceMgr.put(context, "user_name", user.get("nickName").getAsString());
+        AppSharePreferenceMgr.put(context, "user_tell", user.get("mobile").getAsString());
+        AppSharePreferenceMgr.put(context, "token", user.get("token").getAsString());
+        return user;
     }
 
     /** Runs the main looper, its clock going on with real time, until the condition holds or ms have passed. */
