@@ -123,8 +123,8 @@ public abstract class Request<T, R extends Request> {
      * Runs the call with OkHttp's enqueue: onStart now (on the main thread), convertResponse on the
      * worker, then onSuccess or onError, and onFinish, on the main thread.
      */
-    public void execute(Callback<?> cb) {
-        final Callback<Object> callback = (Callback<Object>) cb;
+    public void execute(Callback<T> cb) {
+        final Callback<Object> callback = (Callback<Object>) (Callback<?>) cb;
         final Handler main = new Handler(Looper.getMainLooper());
         final Request self = this;
         runOnMain(main, new Runnable() {
