@@ -50,6 +50,7 @@ public final class Backend {
         SecondhandApi.register(this);
         ShopApi.register(this);
         OrderApi.register(this);
+        CartApi.register(this);
         ServiceApi.register(this);
         server.createContext("/", this::serve);
         server.start();

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement of the app's backend API: the Index controller (app version, app config, carousels,
- * activity items, open cities, file uploads).
+ * activity items, open cities, file uploads, system messages).
  */
 package backend;
 
@@ -23,6 +23,22 @@ final class IndexApi {
         b.route("Index/GetCarouselList", IndexApi::carousels);
         b.route("Index/GetActivityList", IndexApi::activities);
         b.route("Index/UploadFile", IndexApi::uploadFile);
+        b.route("Index/GetSysMessageList", IndexApi::messages);
+    }
+
+    /** userId, cityId, pageIndex, pageSize: the city's system messages, newest first; the user has read them all. */
+    private static Object messages(Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : r.store.table("messages")) {
+            if (Store.inCity(m, r.p("cityId"))) {
+                out.add(m);
+            }
+        }
+        out.sort((a, b) -> Store.s(b, "createTime").compareTo(Store.s(a, "createTime")));
+        if (!r.p("userId").isEmpty()) {
+            r.user("userId").addProperty("readTime", Store.now());
+        }
+        return ok(Store.page(out, r.i("pageIndex", 1), r.i("pageSize", 12)));
     }
 
     /** cityId, postion (1 shop tab, 2 home service, 3 second-hand; sic): the banner items there. */

@@ -10,8 +10,8 @@
  *   orders     {orderId, userId, orderType 1 shop/2 service/3 second-hand swap/4 recycling, state 0 closed/1 unpaid/
  *               2 paid/3 delivered or done/4 finished, isComment 0/1, courierId, ...}  (see orderTab)
  *   afterSales {recordId, userId, state 0 applied/1 checking/2 done, ...}
- *   recyclings {orderId, userId, stationId, state 0 waiting/1 taken, createTime, finishTime, integral,
- *               weights [{typeId, typeName, weight}]}
+ *   recyclings {orderId, userId, qrCode, stationId, state 0 waiting/1 taken, createTime, finishTime, integral,
+ *               balance, dustbinType, weights [{typeId, typeName, weight, integral}]}  (see DustbinApi)
  *   addresses, carts, collections {userId, productType, goodsId}, comments: added by the paths that use them.
  * Plus SMS codes (mobile -> code, written to stdout as the SMS gateway) and uploads (name -> bytes).
  */

@@ -65,6 +65,7 @@ public class OptionsPickerView {
     private final ListView listView;
     private final Dialog dialog;
     private int selected;
+    private List<?> items;
 
     private OptionsPickerView(Builder b) {
         listener = b.listener;
@@ -92,8 +93,9 @@ public class OptionsPickerView {
         }
     }
 
-    /** Shows these options; the first one is selected. */
+    /** Shows these options (the list itself, as the library's wheel does: items added later show too); the first one is selected. */
     public void setPicker(List<?> items) {
+        this.items = items;
         List<String> labels = new ArrayList<>();
         if (items != null) {
             for (Object item : items) {
@@ -108,6 +110,9 @@ public class OptionsPickerView {
     }
 
     public void show() {
+        if (items != null && items.size() != listView.getCount()) {
+            setPicker(items);
+        }
         dialog.show();
     }
 

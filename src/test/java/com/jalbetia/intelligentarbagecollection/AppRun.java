@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -17,10 +18,12 @@ import com.selvenor.util.AppSharePreferenceMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Clock;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,8 +35,14 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the backend replacement afresh (its seed state) and puts the location stand-in in one of its cities. */
+    /**
+     * Starts the backend replacement afresh (its seed state) and puts the location stand-in in one of its cities.
+     * Also forgets the broadcast receivers of earlier tests' screens (the support LocalBroadcastManager is a
+     * static singleton that outlives a Robolectric test).
+     */
     public static Backend backend() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        waitFor(() -> true, 0);
         System.setProperty("location.latitude", "39.9170");
         System.setProperty("location.longitude", "116.4180");
         System.setProperty("location.city", "北京市");
@@ -59,15 +68,20 @@ public final class AppRun {
         return user;
     }
 
-    /** Runs the main looper, its clock going on with real time, until the condition holds or ms have passed. */
+    /**
+     * Runs the main looper until the condition holds or ms (real time) have passed. The looper's clock, which
+     * the app reads as System.currentTimeMillis(), is kept up with real time (the backend's clock), and goes on
+     * by 10 ms at least each round.
+     */
     public static boolean waitFor(BooleanSupplier condition, long ms) {
-        long deadline = System.currentTimeMillis() + ms;
+        long deadline = Clock.systemUTC().millis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long behind = Clock.systemUTC().millis() - System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(10, behind)));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > deadline) {
+            if (Clock.systemUTC().millis() > deadline) {
                 return false;
             }
             try {

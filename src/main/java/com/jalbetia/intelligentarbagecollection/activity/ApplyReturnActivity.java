@@ -243,7 +243,7 @@ public class ApplyReturnActivity extends BaseActivity {
             AppToastMgr.show(activity, "请输入正确的电话号码");
             return;
         }
-        if (et_feed.getText().toString().equals("")) {
+        if (TextUtils.isEmpty(reasonId)) {
             AppToastMgr.show(activity, "请选择问题类型");
             return;
         }

@@ -323,7 +323,7 @@ public class EvaluationActivity extends BaseActivity {
                 JSONArray jsonArray1 = new JSONArray();
                 for (int j = 0; j < upLoadEvaluationBeenList.get(i).getImageList().size(); j++) {
 
-                    if (!TextUtils.isEmpty(upLoadEvaluationBeenList.get(i).getImageList().get(j)) || upLoadEvaluationBeenList.get(i).getImageList().get(j).contains("http://")) {
+                    if (!TextUtils.isEmpty(upLoadEvaluationBeenList.get(i).getImageList().get(j)) && upLoadEvaluationBeenList.get(i).getImageList().get(j).contains("http://")) {
                         jsonArray1.put(upLoadEvaluationBeenList.get(i).getImageList().get(j));
                     }
 

@@ -119,7 +119,7 @@ public class HandIssueActivity extends BaseActivity {
                         public void onClick(View v) {
                             imgList.remove(position);
                             if (upLoadImgList.size() > position) {
-                                if (TextUtils.isEmpty(upLoadImgList.get(position))) {
+                                if (!TextUtils.isEmpty(upLoadImgList.get(position))) {
                                     upLoadImgList.remove(position);
                                 }
                             }
@@ -275,6 +275,7 @@ public class HandIssueActivity extends BaseActivity {
                     if (imgList.size() < 9) {
                         imgList.add("");
                     }
+                    upPosition = upLoadImgList.size();
                     requestUploadFile();
                     commonAdapter.notifyDataSetChanged();
                 }

@@ -259,8 +259,8 @@ public class HandWriteOrderActivity extends BaseActivity {
 
     }
     @Override
-    public void sendCommonBroadcast(String identifyCode) {
-        super.sendCommonBroadcast(identifyCode);
+    public void onCommonBroadcastReceive(Intent intent, String identifyCode) {
+        super.onCommonBroadcastReceive(intent, identifyCode);
         if (identifyCode.equals("order_detail")) {
             finish();
         }

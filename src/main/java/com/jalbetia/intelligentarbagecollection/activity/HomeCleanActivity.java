@@ -53,7 +53,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
     private int[] bannerData = new int[]{R.drawable.icon_banner1, R.drawable.icon_banner2, R.drawable.icon_banner3, R.drawable.icon_banner4};
     private ArrayList<String> bannerList = new ArrayList<>();
     private ShopTypeListBean.DataBean type;
-    private int pageIndex;
+    private int pageIndex = 1;
     private List<GetServiceListBean.DataBean> actList = new ArrayList<>();
     private EmptyWrapper emptyWrapper;
 

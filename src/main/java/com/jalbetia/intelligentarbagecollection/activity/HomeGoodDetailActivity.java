@@ -266,7 +266,11 @@ public class HomeGoodDetailActivity extends BaseActivity implements OnBannerList
 
     @Override
     public void getChildView(View view, int layoutResId) {
-
+        if (layoutResId == R.layout.pw_share) {
+            view.findViewById(R.id.tv_weixin).setOnClickListener(this);
+            view.findViewById(R.id.tv_pyq).setOnClickListener(this);
+            view.findViewById(R.id.tv_qq).setOnClickListener(this);
+        }
     }
 
     //商品分享链接

@@ -285,9 +285,8 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
                                     tv_ss.setVisibility(View.VISIBLE);
                                     tv_time_going.setVisibility(View.VISIBLE);
                                     // For state 1 the deadline is the order time in milliseconds
-                                    // plus the pay limit in timeRemaining. timeRemaining stays 0
-                                    // until the GetInfoConfig reply sets it, so the deadline is
-                                    // then just the order time.
+                                    // plus the pay limit in timeRemaining, which the GetInfoConfig
+                                    // reply sets (it reloads the order when it comes second).
                                     long date1 = Long.parseLong(TimeUtil.getTimeTwo(getOrderInfoBean.getData().getOrderTime()));//下单时间 毫秒
                                     date1 += timeRemaining;
                                     String s = AppDateMgr.todayYyyyMmDdHhMmSs();//当前时间
@@ -507,6 +506,9 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
                             // * 60 * 1000 = 1,800,000. It is read only once per screen, when
                             // initData runs.
                             timeRemaining = body.getData().getPayLimit() * 60 * 1000;
+                            if (myCountUtil != null) { // the order came back first: count again with the limit
+                                requestGetOrderInfo();
+                            }
 
                         }
 

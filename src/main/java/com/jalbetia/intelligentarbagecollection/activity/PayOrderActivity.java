@@ -66,7 +66,7 @@ public class PayOrderActivity extends BaseActivity {
 
             @Override
             public void onPayFailure() {
-
+                AppToastMgr.show(activity, "支付失败");
             }
 
         };

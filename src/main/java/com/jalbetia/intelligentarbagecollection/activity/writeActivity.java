@@ -199,9 +199,11 @@ public class writeActivity extends BaseActivity {
 
             payPrice = goodsDetai.getSalePrice();
             mPayPrice = goodsDetai.getSalePrice();
-            shopName = shopInfo.getName();
-            shopTel = shopInfo.getTelephone();
-            shopAddr = shopInfo.getAddress();
+            if (shopInfo != null) { // absent when the goods were not opened from their shop's page
+                shopName = shopInfo.getName();
+                shopTel = shopInfo.getTelephone();
+                shopAddr = shopInfo.getAddress();
+            }
 
         }
         commonAdapter.notifyDataSetChanged();
@@ -326,7 +328,7 @@ public class writeActivity extends BaseActivity {
         } else {
             total = available_total;
             tv_coupon_fee.setText("" + total);
-            AllPayPrice = StringUtil.formatTwo(AppBigDecimal.substract(AllPayPrice, total * (0.1)));
+            AllPayPrice = StringUtil.formatTwo(AppBigDecimal.substract(AllPayPrice, total * (1.0 / integralExchange)));
             tv_pay_money.setText("" + AllPayPrice);
         }
     }
@@ -389,7 +391,7 @@ public class writeActivity extends BaseActivity {
         } else {
             payType = 3;
         }
-        if (TextUtils.isEmpty(addrId)) {
+        if (TextUtils.isEmpty(addrId) && expressType != 2) { // pick-up at the shop (2) needs no address
             AppToastMgr.show(activity,"请先添加地址");
         } else {
             try {
@@ -531,6 +533,7 @@ public class writeActivity extends BaseActivity {
             tv_user_info.setText(dataBean.getContacts() + "  " + dataBean.getTell());
             tv_address.setText(dataBean.getAreaName() + dataBean.getAddress() + dataBean.getDetail());
             peoAddrId = data.getStringExtra("address_id");
+            addrId = peoAddrId;
             typeList.clear();
             getSendMsg(dataBean.getLongitude(),dataBean.getLatitude());
             peoName = dataBean.getContacts();

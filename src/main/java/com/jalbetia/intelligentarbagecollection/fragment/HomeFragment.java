@@ -873,7 +873,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                             day1Content = day1.toString();
 
                             StringBuffer day3 = new StringBuffer();
-                            day3.append("您近三天投放垃圾总量" + getRecyclingStatBean.getData().getDay1_Total() + "kg" + "\n");
+                            day3.append("您近三天投放垃圾总量" + getRecyclingStatBean.getData().getDay3_Total() + "kg" + "\n");
                             for (int i = 0; i < getRecyclingStatBean.getData().getDay3_List().size(); i++) {
                                 if (i == 0) {
                                     day3.append("其中");
