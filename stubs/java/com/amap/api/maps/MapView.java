@@ -1,7 +1,7 @@
 /**
  * Stand-in for AMap's 3D MapView (com.amap.api.maps), written for this app: a plain FrameLayout, no map
- * tiles. Its AMap puts one small clickable view per marker at the top left and the open info window at
- * the bottom.
+ * tiles. Its AMap puts one small clickable view per marker in a column in the middle and the open info
+ * window at the bottom.
  */
 package com.amap.api.maps;
 
@@ -33,7 +33,7 @@ public class MapView extends FrameLayout {
         markerBox = new LinearLayout(context);
         markerBox.setOrientation(LinearLayout.VERTICAL);
         addView(markerBox, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         infoBox = new FrameLayout(context);
         addView(infoBox, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
