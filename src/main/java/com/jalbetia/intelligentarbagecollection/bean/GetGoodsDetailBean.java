@@ -58,18 +58,8 @@ public class GetGoodsDetailBean implements Serializable {
             public int getSaleCount() { return saleCount; }
         }
 
-        public static class CommentListBean implements Serializable {
-            private String nickName;
-            private String headImage;
-            private String content;
-            private String createTime;
-            private List<String> imageList;
-
-            public String getNickName() { return nickName; }
-            public String getHeadImage() { return headImage; }
-            public String getContent() { return content; }
-            public String getCreateTime() { return createTime; }
-            public List<String> getImageList() { return imageList; }
+        /** A comment on the goods: the same record as a service's comment. */
+        public static class CommentListBean extends GetServiceInfoBean.DataBean.CommentListBean {
         }
     }
 }

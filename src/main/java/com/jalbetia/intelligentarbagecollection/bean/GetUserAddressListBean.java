@@ -1,6 +1,5 @@
 package com.jalbetia.intelligentarbagecollection.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** Reply of User/GetUserAddressList. */
@@ -13,29 +12,10 @@ public class GetUserAddressListBean {
     public String getMessage() { return message; }
     public List<DataBean> getData() { return data; }
 
-    public static class DataBean implements Serializable {
-        private String addrId;
-        private String contacts;
-        private String tell;
-        private String provName;
-        private String cityName;
-        private String areaName;
-        private String address;
-        private String detail;
-        private String longitude;
-        private String latitude;
+    /** An address of the list: the address as GetUserDefaultAddress answers it, with the default flag. */
+    public static class DataBean extends GetUserDefaultAddressBean.DataBean {
         private int isDefault;
 
-        public String getAddrId() { return addrId; }
-        public String getContacts() { return contacts; }
-        public String getTell() { return tell; }
-        public String getProvName() { return provName; }
-        public String getCityName() { return cityName; }
-        public String getAreaName() { return areaName; }
-        public String getAddress() { return address; }
-        public String getDetail() { return detail; }
-        public String getLongitude() { return longitude; }
-        public String getLatitude() { return latitude; }
         public int getIsDefault() { return isDefault; }
     }
 }

@@ -1,5 +1,7 @@
 package com.jalbetia.intelligentarbagecollection.bean;
 
+import java.io.Serializable;
+
 /** Reply of User/GetUserDefaultAddress (also read as the Order/RecyclingOrderAdd envelope). */
 public class GetUserDefaultAddressBean {
     private int codeState;
@@ -10,7 +12,7 @@ public class GetUserDefaultAddressBean {
     public String getMessage() { return message; }
     public DataBean getData() { return data; }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private String addrId;
         private String contacts;
         private String tell;
