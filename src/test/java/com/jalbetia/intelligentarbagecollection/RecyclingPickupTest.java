@@ -54,11 +54,20 @@ public class RecyclingPickupTest {
         door = AppRun.next(DoorRecyActivity.class);
     }
 
+    /** Opens the type picker (again, once the four garbage types have come back) and picks one. */
     private void pickType(int position) {
-        door.findViewById(R.id.ll_type).performClick();
-        View picker = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).getRootView();
+        View[] shown = new View[1];
+        assertTrue("the four garbage types", AppRun.waitFor(() -> {
+            door.findViewById(R.id.ll_type).performClick();
+            shown[0] = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).getRootView();
+            if (((ListView) RecyclingMapTest.find(shown[0], v -> v instanceof ListView)).getCount() == 4) {
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        }, 5000));
+        View picker = shown[0];
         ListView options = (ListView) RecyclingMapTest.find(picker, v -> v instanceof ListView);
-        assertEquals(4, options.getCount());
         options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
         picker.findViewById(R.id.tv_confirm).performClick();
     }
