@@ -3,7 +3,7 @@
  * data.json (in backend.dir): "config" plus one table (a list of JSON records keyed as the app's beans read
  * them) per array. Strings starting with /files/ become URLs of this server. Tables of the seed: cities,
  * stations (canList = bins), dustbinTypes, carousels, activities, shopTypes, shops, goodsTypes, goods,
- * serviceTypes, services, users, couriers, secondhand, reasons, expressTypes, messages.
+ * serviceTypes, services, users, couriers, secondhand, reasons, expressTypes, messages, addresses, comments.
  * Tables the app fills (created on first use), with their conventions:
  *   users      {userId, userName, mobile, password (MD5 as sent), nickName, headImage, point, uid (third-party id),
  *               isCourier 0/1, token, readTime (last read of the system messages)}

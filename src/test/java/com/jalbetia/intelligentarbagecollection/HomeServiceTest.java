@@ -20,6 +20,7 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalbetia.intelligentarbagecollection.activity.HomeCleanActivity;
+import com.jalbetia.intelligentarbagecollection.activity.HomeCommentListActivity;
 import com.jalbetia.intelligentarbagecollection.activity.HomeGoodDetailActivity;
 import com.jalbetia.intelligentarbagecollection.activity.HomeWriteActivity;
 import com.jalbetia.intelligentarbagecollection.activity.PayOrderActivity;
@@ -107,11 +108,16 @@ public class HomeServiceTest {
         assertEquals("¥80.0/2小时", text(page, R.id.tv_price));
         assertEquals(2, ((GridView) page.findViewById(R.id.fgv)).getAdapter().getCount());
         ((ViewPager) page.findViewById(R.id.vp)).setCurrentItem(1);
-        RecyclerView comments = page.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeCleanCommenFragment).findFirst().get().getView().findViewById(R.id.rv);
-        waitRows(comments, 1);
+        View tab = page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeCleanCommenFragment).findFirst().get().getView();
+        RecyclerView comments = tab.findViewById(R.id.rv);
+        waitRows(comments, 2);
         assertEquals("环保达人", text(comments, 0, R.id.tv_tel));
         assertEquals("打扫得很干净", text(comments, 0, R.id.tv_comment));
+        GridView photos = comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gv);
+        assertEquals("the seeded comment's photos", 2, photos.getAdapter().getCount());
+        tab.findViewById(R.id.tv_gomore).performClick();
+        waitRows(AppRun.next(HomeCommentListActivity.class).findViewById(R.id.rv), 2);
         page.findViewById(R.id.iv_share).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_qq).performClick();
         toast("分享成功");

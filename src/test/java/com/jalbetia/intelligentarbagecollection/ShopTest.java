@@ -268,7 +268,7 @@ public class ShopTest {
         assertEquals(10, rows(comments.findViewById(R.id.rv)));
         comments.findViewById(R.id.tv_gomore).performClick();
         CommentListActivity all = AppRun.next(CommentListActivity.class);
-        assertEquals(12, ((RecyclerView) all.findViewById(R.id.rv)).getAdapter().getItemCount());
+        assertEquals("the 12 and the seeded one", 13, ((RecyclerView) all.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     @Test
