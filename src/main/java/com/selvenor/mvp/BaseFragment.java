@@ -96,8 +96,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             progress.setMessage("加载中...");
             progress.setCancelable(true);
             progress.setCanceledOnTouchOutside(true);
-            // Non-blocking: touches reach the screen below (some pages never hide it on success),
-            // and the first touch outside closes it.
+            // Non-blocking: touches reach the screen below, and the first touch outside closes it.
             Window window = progress.getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

@@ -142,13 +142,14 @@ public class OrderTest {
     @Test
     public void ordersByStatusTab() {
         order(0);
-        order(1);
+        order(1).getAsJsonArray("goodsList").get(0).getAsJsonObject().addProperty("count", 3);
         order(3);
         order(4);
         MyOrderActivity orders = orders(0);
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.vp)).getCurrentItem());
         RecyclerView toPay = list(orders, "order_type", 1, 1);
         assertEquals("待付款", ((TextView) row(toPay, 0, R.id.tv_type)).getText().toString());
+        assertEquals("¥29.7", ((TextView) child((AbsListView) row(toPay, 0, R.id.flv), 0).findViewById(R.id._tv_price)).getText().toString());
         list(orders, "order_type", 0, 4);
         ((ViewPager) orders.findViewById(R.id.vp)).setCurrentItem(3);
         assertEquals("已完成", ((TextView) row(list(orders, "order_type", 3, 1), 0, R.id.tv_type)).getText().toString());
@@ -243,7 +244,7 @@ public class OrderTest {
     }
 
     /** The evaluation form of a finished order, from the "to evaluate" tab. */
-    private EvaluationActivity evaluation(JsonObject o, String text, String photo, boolean waitForUpload) {
+    private EvaluationActivity evaluation(JsonObject o, String text, boolean waitForUpload, String... photo) {
         RecyclerView rv = list(orders(2), "order_type", 3, 1);
         row(rv, 0, R.id.tv_cancel).performClick();
         EvaluationActivity ev = AppRun.next(EvaluationActivity.class);
@@ -253,6 +254,12 @@ public class OrderTest {
         photos(ev, photo);
         if (waitForUpload) {
             uploaded();
+            GridView cells = child(ev.findViewById(R.id.flv), 0).findViewById(R.id.fgv);
+            assertEquals("the photos and the add cell", photo.length + 1, cells.getAdapter().getCount());
+            assertEquals(View.VISIBLE, child(cells, photo.length).findViewById(R.id.iv_add).getVisibility());
+        }
+        if (o.has("courierId")) {
+            ((EditText) ev.findViewById(R.id.et_errands)).setText("送得很快");
         }
         ev.findViewById(R.id.tv_release).performClick();
         assertTrue(AppRun.waitFor(ev::isFinishing, 5000));
@@ -264,18 +271,20 @@ public class OrderTest {
     @Test
     public void evaluateAFinishedOrderWithPhotos() throws IOException {
         JsonObject o = order(4);
-        evaluation(o, "很好用", photo(), true);
+        o.addProperty("courierId", "1");
+        evaluation(o, "很好用", true, photo(), photo());
         JsonObject c = store().find("comments", "orderId", Store.s(o, "orderId"));
         assertEquals("很好用", Store.s(c, "content"));
-        assertEquals(1, c.getAsJsonArray("imageList").size());
-        assertTrue(c.getAsJsonArray("imageList").get(0).getAsString().startsWith("http://127.0.0.1"));
+        assertEquals(2, c.getAsJsonArray("imageList").size());
+        assertTrue(c.getAsJsonArray("imageList").get(1).getAsString().startsWith("http://127.0.0.1"));
+        assertEquals("the courier's comment", "送得很快", Store.s(store().find("comments", "courierId", "1"), "content"));
     }
 
     /** Released while its photo still uploads: the photo's local path is not posted. */
     @Test
     public void aPhotoNotUploadedYetIsNotPosted() throws IOException {
         JsonObject o = order(4);
-        evaluation(o, "不错", photo(), false);
+        evaluation(o, "不错", false, photo());
         assertEquals(0, store().find("comments", "orderId", Store.s(o, "orderId")).getAsJsonArray("imageList").size());
     }
 
@@ -350,12 +359,14 @@ public class OrderTest {
     @Test
     public void afterSaleCandidatesAndRecords() {
         afterSaleFixture();
+        store().table("orders").get(0).getAsJsonArray("goodsList").get(0).getAsJsonObject().addProperty("count", 3);
         GridView grid = myTab().findViewById(R.id.fgv);
         grid.performItemClick(null, 3, 3);
         MyAfterSaleActivity after = AppRun.next(MyAfterSaleActivity.class);
         RecyclerView candidates = list(after, "position", 0, 2);
         assertEquals("applied already", View.VISIBLE, row(candidates, 0, R.id.ll_return_gray).getVisibility());
         assertEquals(View.VISIBLE, row(candidates, 1, R.id.tv_after_sale).getVisibility());
+        assertEquals("￥:29.7", ((TextView) child((AbsListView) row(candidates, 1, R.id.flv), 0).findViewById(R.id._tv_price)).getText().toString());
         row(candidates, 1, R.id.tv_after_sale).performClick();
         AppRun.next(ApplyReturnActivity.class);
         ((ViewPager) after.findViewById(R.id.vp_view)).setCurrentItem(1);

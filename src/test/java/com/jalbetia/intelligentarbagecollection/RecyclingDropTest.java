@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -158,6 +159,7 @@ public class RecyclingDropTest {
         main.findViewById(R.id.iv_7).performClick();
         assertEquals("您近七天投放垃圾总量4.5kg\n其中可回收物2.0kg,厨余垃圾1.0kg,有害垃圾1.5kg",
                 text(popup(R.id.tv_content), R.id.tv_content));
+        assertEquals("its height wraps all its lines", ViewGroup.LayoutParams.WRAP_CONTENT, popup(R.id.tv_content).getHeight());
     }
 
     @Test

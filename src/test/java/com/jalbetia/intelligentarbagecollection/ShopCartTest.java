@@ -189,7 +189,7 @@ public class ShopCartTest {
         assertEquals("¥19.8", text(write, R.id.tv_coupon_num));
     }
 
-    /** D7: another address picked, pick-up at the shop, points, then the order is placed and waits for payment. */
+    /** D7: pick-up at the shop, then another address picked (delivery again), points, then the order is placed and waits for payment. */
     @Test
     public void fillInAndSubmitTheOrder() {
         cart("1", 2);
@@ -198,6 +198,8 @@ public class ShopCartTest {
         writeActivity write = checkOut();
         assertEquals("同城快递", text(write, R.id.tv_all_price));
         assertEquals("¥5.0", text(write, R.id.tv_send_fee));
+        write.findViewById(R.id.ll_send_type).performClick();
+        pick(0);
         write.findViewById(R.id.ll_goto_add).performClick();
         ShadowActivity.IntentForResult request = shadowOf(write).getNextStartedActivityForResult();
         AddressManageActivity addresses = AppRun.next(AddressManageActivity.class);
@@ -206,6 +208,7 @@ public class ShopCartTest {
         shadowOf(write).receiveResult(request.intent, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         assertTrue(AppRun.waitFor(() -> text(write, R.id.tv_address).contains("示例路a2号"), 5000));
         AppRun.settle(500);
+        assertEquals("the picked address brings delivery back", "同城快递", text(write, R.id.tv_all_price));
         assertEquals("300", text(write, R.id.tv_coupon_fee));
         assertEquals("300 points are 3 yuan off", "21.8", text(write, R.id.tv_pay_money));
         write.findViewById(R.id.tv_commite).performClick();
@@ -214,6 +217,7 @@ public class ShopCartTest {
         assertEquals(1, Store.i(o, "state"));
         assertEquals(21.8, Store.d(o, "total"), 0.001);
         assertEquals("张三a2", Store.s(o, "contacts"));
+        assertEquals("1", Store.s(o, "expressType"));
         assertEquals(0, Store.i(user(), "point"));
         assertTrue("the cart lines went into the order", store().table("carts").isEmpty());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -142,6 +143,7 @@ public class ShopTest {
         GridView shopTypes = ((Fragment) ((ViewPager) tab.findViewById(R.id.vp)).getAdapter().instantiateItem((ViewPager) tab.findViewById(R.id.vp), 1))
                 .getView().findViewById(R.id.fgv);
         assertEquals(2, shopTypes.getAdapter().getCount());
+        assertTrue("the loading dialog is gone", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -274,10 +274,14 @@ public class EvaluationActivity extends BaseActivity {
                                 for (int j = 0; j < strings.size(); j++) {
                                     if (TextUtils.isEmpty(strings.get(j)) || !strings.get(j).contains("http://")) {
                                         strings.remove(j);
+                                        j--;
                                     }
                                 }
                                 for (int i = 0; i < stringListBean.getData().size(); i++) {
                                     strings.add(stringListBean.getData().get(i));
+                                }
+                                if (strings.size() < 9) {
+                                    strings.add("");
                                 }
                                 upLoadEvaluationBean.setImageList(strings);
 
@@ -332,6 +336,15 @@ public class EvaluationActivity extends BaseActivity {
 
                 jsonArray.put(object11);
 
+            }
+            if (ll_errands.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(et_errands.getText().toString())) {
+                JSONObject courierComment = new JSONObject();
+                courierComment.put("goodsId", "");
+                courierComment.put("type", "1");
+                courierComment.put("courierId", courierId);
+                courierComment.put("content", et_errands.getText().toString());
+                courierComment.put("imageList", new JSONArray());
+                jsonArray.put(courierComment);
             }
 
             object.put("commentList", jsonArray);

@@ -343,9 +343,11 @@ public class writeActivity extends BaseActivity {
                     sendPrice = body.getData();
                     List<String> send = new ArrayList<>();
                     send.add("到店自取");
+                    stationId = "";
                     if (body.getData().getCourierState() == 1) {
                         send.add("同城快递");
                         tv_all_price.setText("同城快递");
+                        expressType = 1;
                         sendIntegral = (int) (sendPrice.getExpressFee() * integralExchange);
                         tv_send_fee.setText("¥" + sendPrice.getExpressFee());
                         expressFee = sendPrice.getExpressFee();
@@ -358,6 +360,7 @@ public class writeActivity extends BaseActivity {
                         expressFee = 0.0;
                         AllIntegral = integral;
                         tv_all_price.setText("到店自取");
+                        expressType = 2;
                     }
                     if (body.getData().getExpressState() == 1) {
                         send.add("跑腿师傅");

@@ -619,10 +619,9 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
 
     public void initMessagePop(ImageView iv, String message) {
         int width = AppScreenMgr.getScreenWidth(baseActivity) / 2;
-        int hight = iv.getMeasuredHeight();
         CommonPopupWindow messagePopuWindow = new CommonPopupWindow.Builder(baseActivity)
                 .setView(R.layout.pw_message)
-                .setWidthAndHeight(width, hight)
+                .setWidthAndHeight(width, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setViewOnclickListener(this)
                 .setOutsideTouchable(true)
                 .create();

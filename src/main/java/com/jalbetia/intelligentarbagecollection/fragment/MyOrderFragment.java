@@ -34,6 +34,7 @@ import com.jalbetia.intelligentarbagecollection.bean.OrderFinishBean;
 import com.jalbetia.intelligentarbagecollection.bean.StringBean;
 import com.jalbetia.intelligentarbagecollection.util.DynamicTimeFormat;
 import com.jalbetia.intelligentarbagecollection.util.GlideUtil;
+import com.jalbetia.intelligentarbagecollection.util.StringUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -155,7 +156,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                         GlideUtil.setImg(baseActivity, item.getGoodsImage(), (ImageView) viewHolder.getView(R.id.iv_left));
                         viewHolder.setText(R.id.tv_title, "" + item.getGoodsName());
                         viewHolder.setText(R.id.tv_attr, "");
-                        viewHolder.setText(R.id._tv_price, "¥" + (item.getSalePrice() * item.getCount()));
+                        viewHolder.setText(R.id._tv_price, "¥" + StringUtil.formatTwo(item.getSalePrice() * item.getCount()));
                         viewHolder.setText(R.id.tv_num, "X" + item.getCount());
                     }
                 };

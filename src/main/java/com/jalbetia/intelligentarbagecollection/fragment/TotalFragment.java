@@ -442,6 +442,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                     public void onSuccess(Response<GetActivityListBean> response) {
 
                         GetActivityListBean bannerBean = response.body();
+                        hideProgress();
                         // The same callback serves refresh, load-more and the first load, so both
                         // indicators are finished whichever one is active.
                         mRefreshLayout.finishRefresh();
