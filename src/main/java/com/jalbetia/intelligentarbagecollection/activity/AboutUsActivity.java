@@ -66,7 +66,7 @@ public class AboutUsActivity extends BaseActivity {
 
 
     private void requestGetInfoConfig(){
-        OkGo.<GetInfoConfigBean>post("http://api.sample.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
+        OkGo.<GetInfoConfigBean>post("https://api.sample.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
                 GetInfoConfigBean getInfoConfigBean = response.body();

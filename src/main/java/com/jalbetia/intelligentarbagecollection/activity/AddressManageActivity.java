@@ -165,7 +165,7 @@ public class AddressManageActivity extends BaseActivity {
 
 
     private void requestGetUserAddress(){
-        OkGo.<GetUserAddressListBean>post("http://api.sample.example/api/User/GetUserAddressList")
+        OkGo.<GetUserAddressListBean>post("https://api.sample.example/api/User/GetUserAddressList")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("token", (String) AppSharePreferenceMgr.get(activity,"token",""))
                 .execute(new JsonCallback<GetUserAddressListBean>() {
@@ -190,7 +190,7 @@ public class AddressManageActivity extends BaseActivity {
     }
 
     private void requestDelUserAddress(String id){
-        OkGo.<StringBean>post("http://api.sample.example/api/User/DelUserAddress")
+        OkGo.<StringBean>post("https://api.sample.example/api/User/DelUserAddress")
                 .params("id",id)
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""))
                 .execute(new JsonCallback<StringBean>() {
@@ -206,7 +206,7 @@ public class AddressManageActivity extends BaseActivity {
     }
 
     private void requestSetUserAddress(String addrId,int isDefault){
-        OkGo.<StringBean>post("http://api.sample.example/api/User/SetUserAddress")
+        OkGo.<StringBean>post("https://api.sample.example/api/User/SetUserAddress")
                 .params("addrId",addrId)
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("isDefault",isDefault)

@@ -173,7 +173,7 @@ public class AllClassifyActivity extends BaseActivity {
 
     //获取商品类型
     private void requestShopTypeList() {
-        OkGo.<ShopTypeListBean>post("http://api.app.example/api/SHOP/GetShopTypeList")
+        OkGo.<ShopTypeListBean>post("https://api.app.example/api/SHOP/GetShopTypeList")
                 .execute(new JsonCallback<ShopTypeListBean>() {
                     @Override
                     public void onSuccess(Response<ShopTypeListBean> response) {
@@ -192,7 +192,7 @@ public class AllClassifyActivity extends BaseActivity {
 
     //获取服务类型
     private void requestServiceTypeList() {
-        OkGo.<ShopTypeListBean>post("http://api.app.example/api/Service/GetServiceTypeList")
+        OkGo.<ShopTypeListBean>post("https://api.app.example/api/Service/GetServiceTypeList")
                 .execute(new JsonCallback<ShopTypeListBean>() {
                     @Override
                     public void onSuccess(Response<ShopTypeListBean> response) {

@@ -247,7 +247,7 @@ public class ApplyReturnActivity extends BaseActivity {
             AppToastMgr.show(activity, "请选择问题类型");
             return;
         }
-        OkGo.<OrderBackBean>post("http://api.app.example/api/Order/OrderBack")
+        OkGo.<OrderBackBean>post("https://api.app.example/api/Order/OrderBack")
                 .tag(this)
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("reasonId", reasonId)
@@ -279,7 +279,7 @@ public class ApplyReturnActivity extends BaseActivity {
             setProgressMsg("正在上传第" + (upPosition + 1) + "张图片");
             showProgress();
             File file = new File(imgList.get(upPosition));
-            OkGo.<StringListBean>post("http://api.app.example/api/Index/UploadFile")
+            OkGo.<StringListBean>post("https://api.app.example/api/Index/UploadFile")
                     .params("file", file)
                     .execute(new JsonCallback<StringListBean>() {
                         @Override
@@ -308,7 +308,7 @@ public class ApplyReturnActivity extends BaseActivity {
 
     //     获取问题
     private void requestGetReaonList() {
-        OkGo.<GetReasonListBean>post("http://api.app.example/api/Index/GetReasonList")
+        OkGo.<GetReasonListBean>post("https://api.app.example/api/Index/GetReasonList")
                 .execute(new JsonCallback<GetReasonListBean>() {
                     @Override
                     public void onSuccess(Response<GetReasonListBean> response) {

@@ -385,7 +385,7 @@ public class BusinessHomeActivity extends BaseActivity {
 
 
     private void requestShopTypeList() {
-        OkGo.<ShopTypeListBean>post("http://api.shop-service.example/api/SHOP/GetGoodsTypeList")
+        OkGo.<ShopTypeListBean>post("https://api.shop-service.example/api/SHOP/GetGoodsTypeList")
                 .params("id", shopId)
                 .execute(new JsonCallback<ShopTypeListBean>() {
                     @Override
@@ -414,7 +414,7 @@ public class BusinessHomeActivity extends BaseActivity {
 
     private void requestGoodsList() {
         showProgress();
-        OkGo.<GoodsListBean>post("http://api.shop-service.example/api/SHOP/GetGoodsList")
+        OkGo.<GoodsListBean>post("https://api.shop-service.example/api/SHOP/GetGoodsList")
                 .params("shopId", shopId)
                 .params("typeId", typeId)
                 .params("orderBy", orderBy)
@@ -448,7 +448,7 @@ public class BusinessHomeActivity extends BaseActivity {
     }
 
     private void requestGetShopinfo() {
-        OkGo.<GetShopInfoBean>post("http://api.shop-service.example/api/SHOP/GetShopInfo")
+        OkGo.<GetShopInfoBean>post("https://api.shop-service.example/api/SHOP/GetShopInfo")
                 .params("id", shopId)
                 .execute(new JsonCallback<GetShopInfoBean>() {
                     @Override

@@ -78,7 +78,7 @@ public class ChangeInfoActivity extends BaseActivity {
     private void requestSaveUser(String nickName) {
         setProgressMsg(getString(R.string.is_being_submitted));
         showProgress();
-        OkGo.<GetUserInfoBean>post("http://api.app.example/api/User/SaveUser")
+        OkGo.<GetUserInfoBean>post("https://api.app.example/api/User/SaveUser")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("headImage", headUrl)
                 .params("nickName", nickName)

@@ -251,7 +251,7 @@ public class DoorRecyActivity extends BaseActivity {
     }
 
     private void addOrder() {
-        OkGo.<GetUserDefaultAddressBean>post("http://api.garbage-service.example/api/Order/RecyclingOrderAdd")
+        OkGo.<GetUserDefaultAddressBean>post("https://api.garbage-service.example/api/Order/RecyclingOrderAdd")
                 .params("userId", (String)AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("type",linkId)
                 .params("addrId",addrId)
@@ -277,7 +277,7 @@ public class DoorRecyActivity extends BaseActivity {
      * 加载默认地址
      */
     private void requestGetUserDefaultAddress() {
-        OkGo.<GetUserDefaultAddressBean>post("http://api.garbage-service.example/api/User/GetUserDefaultAddress")
+        OkGo.<GetUserDefaultAddressBean>post("https://api.garbage-service.example/api/User/GetUserDefaultAddress")
                 .params("userId", (String)AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("token", (String)AppSharePreferenceMgr.get(activity,"token",""))
                 .execute(new JsonCallback<GetUserDefaultAddressBean>() {
@@ -300,7 +300,7 @@ public class DoorRecyActivity extends BaseActivity {
      * 加载废品类别列表
      */
     private void requestGetDustbinTypeList() {
-        OkGo.<GetDustbinTypeListBean>post("http://api.garbage-service.example/api/Dustbin/GetDustbinTypeList")
+        OkGo.<GetDustbinTypeListBean>post("https://api.garbage-service.example/api/Dustbin/GetDustbinTypeList")
                 .execute(new JsonCallback<GetDustbinTypeListBean>() {
                     @Override
                     public void onSuccess(Response<GetDustbinTypeListBean> response) {

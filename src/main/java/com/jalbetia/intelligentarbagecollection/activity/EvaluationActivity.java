@@ -256,7 +256,7 @@ public class EvaluationActivity extends BaseActivity {
             setProgressMsg("正在上传第" + (upPosition + 1) + "张图片");
             showProgress();
             File file = new File(imgList.get(upPosition));
-            OkGo.<StringListBean>post("http://api.service.example/api/Index/UploadFile")
+            OkGo.<StringListBean>post("https://api.service.example/api/Index/UploadFile")
                     .params("file", file)
                     .execute(new JsonCallback<StringListBean>() {
                         @Override
@@ -348,7 +348,7 @@ public class EvaluationActivity extends BaseActivity {
             }
 
             object.put("commentList", jsonArray);
-            OkGo.<AddCommentBean>post("http://api.service.example/api/Order/AddComment").upJson(object).execute(new JsonCallback<AddCommentBean>() {
+            OkGo.<AddCommentBean>post("https://api.service.example/api/Order/AddComment").upJson(object).execute(new JsonCallback<AddCommentBean>() {
                 @Override
                 public void onSuccess(Response<AddCommentBean> response) {
                     AddCommentBean addCommentBean = response.body();

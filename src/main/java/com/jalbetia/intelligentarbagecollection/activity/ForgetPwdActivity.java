@@ -195,7 +195,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
      * 忘记密码
      */
     private void requestForgetPassword() {
-        PostRequest<StringBean> userPostRequest = OkGo.<StringBean>post("http://api.example/api/Login/ForgetPassword")
+        PostRequest<StringBean> userPostRequest = OkGo.<StringBean>post("https://api.example/api/Login/ForgetPassword")
                 .params("mobile", et_tell.getText().toString())
                 .params("smsCode", et_code.getText().toString())
                 .params("newPassword", MD5Utils.encryptMD5(et_pwd.getText().toString()));
@@ -220,7 +220,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
      * 获取验证码
      */
     private void requestGetCode() {
-        PostRequest<StringBean> userPostRequest = OkGo.<StringBean>post("http://api.example/api/Login/GetSmsCode")
+        PostRequest<StringBean> userPostRequest = OkGo.<StringBean>post("https://api.example/api/Login/GetSmsCode")
                 .params("mobile", et_tell.getText().toString());
         userPostRequest.execute(new JsonCallback<StringBean>() {
             @Override
@@ -237,7 +237,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
     }
 
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
+        OkGo.<GetInfoConfigBean>post("https://api.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
                 GetInfoConfigBean infoConfigBean = response.body();

@@ -364,7 +364,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
     //请求商品详情
     private void requestGoodsList() {
         showProgress();
-        OkGo.<GetGoodsDetailBean>post("http://api.shop.example/api/SHOP/GetGoodsInfo")
+        OkGo.<GetGoodsDetailBean>post("https://api.shop.example/api/SHOP/GetGoodsInfo")
                 .params("id", goodsId)
                 .execute(new JsonCallback<GetGoodsDetailBean>() {
                     @Override
@@ -398,7 +398,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
 
     //获取app设置
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.shop.example/api/Index/GetInfoConfig")
+        OkGo.<GetInfoConfigBean>post("https://api.shop.example/api/Index/GetInfoConfig")
                 .execute(new JsonCallback<GetInfoConfigBean>() {
                     @Override
                     public void onSuccess(Response<GetInfoConfigBean> response) {

@@ -111,7 +111,7 @@ public class HandDetailActivity extends BaseActivity {
 
     private void requestGetSecondHandGoodsList() {
         showProgress();
-        ((PostRequest) OkGo.post("http://api.example/api/Secondhand/GetSecondhandGoods")
+        ((PostRequest) OkGo.post("https://api.example/api/Secondhand/GetSecondhandGoods")
                 .params("id", goodId, new boolean[0]))
                 .execute(new JsonCallback<GetSecondHandGoodsBean>() {
                     @Override

@@ -284,7 +284,7 @@ public class HandIssueActivity extends BaseActivity {
     }
 
     private void requestSaveSecondHandGoods() {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("http://api.example/api/Secondhand/SaveSecondhandGoods")
+        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://api.example/api/Secondhand/SaveSecondhandGoods")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")))
                 .params("goodsId", goodId))
                 .params("name", tv_title.getText().toString()))
@@ -315,7 +315,7 @@ public class HandIssueActivity extends BaseActivity {
     }
 
     private void requestGetUserDefaultAddress() {
-        ((PostRequest) ((PostRequest) OkGo.post("http://api.example/api/User/GetUserDefaultAddress")
+        ((PostRequest) ((PostRequest) OkGo.post("https://api.example/api/User/GetUserDefaultAddress")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")))
                 .params("token", (String) AppSharePreferenceMgr.get(activity, "token", "")))
                 .execute(new JsonCallback<GetUserDefaultAddressBean>() {
@@ -344,7 +344,7 @@ public class HandIssueActivity extends BaseActivity {
             setProgressMsg("正在上传第" + (upPosition + 1) + "张图片");
             showProgress();
             File file = new File(imgList.get(upPosition));
-            ((PostRequest) OkGo.post("http://api.example/api/Index/UploadFile")
+            ((PostRequest) OkGo.post("https://api.example/api/Index/UploadFile")
                     .params("file", file))
                     .execute(new JsonCallback<StringListBean>() {
                         @Override
@@ -372,7 +372,7 @@ public class HandIssueActivity extends BaseActivity {
     }
 
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.example/api/Index/GetInfoConfig")
+        OkGo.<GetInfoConfigBean>post("https://api.example/api/Index/GetInfoConfig")
                 .execute(new JsonCallback<GetInfoConfigBean>() {
                     @Override
                     public void onSuccess(Response<GetInfoConfigBean> response) {

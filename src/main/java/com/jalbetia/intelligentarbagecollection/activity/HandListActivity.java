@@ -140,7 +140,7 @@ public class HandListActivity extends BaseActivity {
     }
 
     private void requestGetSecondHandGoodsList() {
-        PostRequest<GetSecondHandGoodsListBean> request= OkGo.<GetSecondHandGoodsListBean>post("http://api.garbage-app.example/api/Secondhand/GetSecondhandGoodsList")
+        PostRequest<GetSecondHandGoodsListBean> request= OkGo.<GetSecondHandGoodsListBean>post("https://api.garbage-app.example/api/Secondhand/GetSecondhandGoodsList")
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity,"city_id","0"))
                 .params("userId","")
                 .params("latitude", (String) AppSharePreferenceMgr.get(activity,"latitude","0"))

@@ -119,7 +119,7 @@ public class HandOrderDetailActivity extends BaseActivity {
     }
 
     private void requestGetOrderInfo() {
-        PostRequest<GetOrderInfoBean> request= OkGo.<GetOrderInfoBean>post("http://api.garbage-app.example/api/Order/GetOrderInfo")
+        PostRequest<GetOrderInfoBean> request= OkGo.<GetOrderInfoBean>post("https://api.garbage-app.example/api/Order/GetOrderInfo")
                 .params("id",orderId);
         request.execute(new JsonCallback<GetOrderInfoBean>() {
             @Override
@@ -187,7 +187,7 @@ public class HandOrderDetailActivity extends BaseActivity {
     }
 
     private void requestOderCancel() {
-        PostRequest<StringBean> request1= OkGo.<StringBean>post("http://api.garbage-app.example/api/Order/OrderCancel")
+        PostRequest<StringBean> request1= OkGo.<StringBean>post("https://api.garbage-app.example/api/Order/OrderCancel")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("id",orderId);
         request1.execute(new JsonCallback<StringBean>() {
@@ -203,7 +203,7 @@ public class HandOrderDetailActivity extends BaseActivity {
     }
 
     private void requestOrderDel() {
-        PostRequest<StringBean> request1= OkGo.<StringBean>post("http://api.garbage-app.example/api/Order/OrderDel")
+        PostRequest<StringBean> request1= OkGo.<StringBean>post("https://api.garbage-app.example/api/Order/OrderDel")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("id",orderId);
         request1.execute(new JsonCallback<StringBean>() {
@@ -219,7 +219,7 @@ public class HandOrderDetailActivity extends BaseActivity {
     }
 
     private void requestOrderConfirm() {
-        PostRequest<OrderConfirmBean> request1= OkGo.<OrderConfirmBean>post("http://api.garbage-app.example/api/Order/OrderConfirm")
+        PostRequest<OrderConfirmBean> request1= OkGo.<OrderConfirmBean>post("https://api.garbage-app.example/api/Order/OrderConfirm")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("id",orderId);
         request1.execute(new JsonCallback<OrderConfirmBean>() {
@@ -235,7 +235,7 @@ public class HandOrderDetailActivity extends BaseActivity {
     }
 
     private void requestOrderFinish() {
-        PostRequest<OrderFinishBean> request1= OkGo.<OrderFinishBean>post("http://api.garbage-app.example/api/Order/OrderFinish")
+        PostRequest<OrderFinishBean> request1= OkGo.<OrderFinishBean>post("https://api.garbage-app.example/api/Order/OrderFinish")
                 .params("id",orderId)
                 .params("userId", (String) AppSharePreferenceMgr.get(activity,"user_id",""));
         request1.execute(new JsonCallback<OrderFinishBean>() {

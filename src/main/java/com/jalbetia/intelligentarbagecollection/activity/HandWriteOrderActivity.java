@@ -153,7 +153,7 @@ public class HandWriteOrderActivity extends BaseActivity {
     }
     // 获取当前用户默认地址请求
     private void requestGetUserDefaultAddress() {
-        OkGo.<GetUserDefaultAddressBean>post("http://api.recycling-app.example/api/User/GetUserDefaultAddress").params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).params("token", (String) AppSharePreferenceMgr.get(activity, "token", "")).execute(new JsonCallback<GetUserDefaultAddressBean>() {
+        OkGo.<GetUserDefaultAddressBean>post("https://api.recycling-app.example/api/User/GetUserDefaultAddress").params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).params("token", (String) AppSharePreferenceMgr.get(activity, "token", "")).execute(new JsonCallback<GetUserDefaultAddressBean>() {
             @Override
             public void onSuccess(Response<GetUserDefaultAddressBean> response) {
                 GetUserDefaultAddressBean body = response.body();
@@ -168,7 +168,7 @@ public class HandWriteOrderActivity extends BaseActivity {
     }
     //下单
     private void addOrder() {
-        OkGo.<OrderAddBean>post("http://api.recycling-app.example/api/Order/OrderAdd")
+        OkGo.<OrderAddBean>post("https://api.recycling-app.example/api/Order/OrderAdd")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("shopId", "")
                 .params("orderType", "3")
@@ -209,7 +209,7 @@ public class HandWriteOrderActivity extends BaseActivity {
     }
     //获取用户信息（包括剩余可用的积分数）
     private void requstGetUserInfo() {
-        OkGo.<GetUserInfoBean>post("http://api.recycling-app.example/api/User/GetUserInfo").params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).execute(new JsonCallback<GetUserInfoBean>() {
+        OkGo.<GetUserInfoBean>post("https://api.recycling-app.example/api/User/GetUserInfo").params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).execute(new JsonCallback<GetUserInfoBean>() {
             @Override
             public void onSuccess(Response<GetUserInfoBean> response) {
                 hideProgress();
@@ -236,7 +236,7 @@ public class HandWriteOrderActivity extends BaseActivity {
 
     //获取兑积分比例
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.recycling-app.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
+        OkGo.<GetInfoConfigBean>post("https://api.recycling-app.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
                 GetInfoConfigBean body = response.body();

@@ -194,7 +194,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
 
     //获取分类下的服务列表
     private void requestShopTypeList() {
-        OkGo.<GetServiceListBean>post("http://api.recycling-app.example/api/Service/GetServiceList")
+        OkGo.<GetServiceListBean>post("https://api.recycling-app.example/api/Service/GetServiceList")
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0"))
                 .params("typeId", type.getTypeId())
                 .params("key", "")
@@ -228,7 +228,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
 
     //	获取banner
     private void getBannar() {
-        OkGo.<CarouselBean>post("http://api.recycling-app.example/api/Index/GetCarouselList")
+        OkGo.<CarouselBean>post("https://api.recycling-app.example/api/Index/GetCarouselList")
                 .tag(this)
                 .params("cityId", 0)
                 .params("postion", 2)

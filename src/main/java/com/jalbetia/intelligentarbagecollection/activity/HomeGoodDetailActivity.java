@@ -218,7 +218,7 @@ public class HomeGoodDetailActivity extends BaseActivity implements OnBannerList
     //主页商品详情接口
     private void requestGoodsList() {
         showProgress();
-        OkGo.<GetServiceInfoBean>post("http://api.shop.example/api/Service/GetServiceInfo")
+        OkGo.<GetServiceInfoBean>post("https://api.shop.example/api/Service/GetServiceInfo")
                 .params("id", serviceId)
                 .execute(new JsonCallback<GetServiceInfoBean>() {
                     @Override
@@ -275,7 +275,7 @@ public class HomeGoodDetailActivity extends BaseActivity implements OnBannerList
 
     //商品分享链接
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.shop.example/api/Index/GetInfoConfig")
+        OkGo.<GetInfoConfigBean>post("https://api.shop.example/api/Index/GetInfoConfig")
                 .execute(new JsonCallback<GetInfoConfigBean>() {
                     @Override
                     public void onSuccess(Response<GetInfoConfigBean> response) {

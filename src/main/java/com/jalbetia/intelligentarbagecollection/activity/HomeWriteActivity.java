@@ -209,7 +209,7 @@ public class HomeWriteActivity extends BaseActivity {
 
     //获取个人信息
     private void requstGetUserInfo() {
-        OkGo.<GetUserInfoBean>post("http://api.recycling.example/api/User/GetUserInfo")
+        OkGo.<GetUserInfoBean>post("https://api.recycling.example/api/User/GetUserInfo")
                 .params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .execute(new JsonCallback<GetUserInfoBean>() {
                     @Override
@@ -238,7 +238,7 @@ public class HomeWriteActivity extends BaseActivity {
 
     //获取默认地址
     private void requestGetUserDefaultAddress() {
-        OkGo.<GetUserDefaultAddressBean>post("http://api.recycling.example/api/User/GetUserDefaultAddress")
+        OkGo.<GetUserDefaultAddressBean>post("https://api.recycling.example/api/User/GetUserDefaultAddress")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(activity, "token", ""))
                 .execute(new JsonCallback<GetUserDefaultAddressBean>() {
@@ -320,7 +320,7 @@ public class HomeWriteActivity extends BaseActivity {
                 jsonObject.put("nonce", jsonHead.get("nonce"));
                 jsonObject.put("sign", jsonHead.get("sign"));
                 jsonObject.put("appId", jsonHead.get("appId"));
-                PostRequest<OrderAddBean> orderAddBeanPostRequest = OkGo.<OrderAddBean>post("http://api.recycling.example/api/Order/OrderAdd");
+                PostRequest<OrderAddBean> orderAddBeanPostRequest = OkGo.<OrderAddBean>post("https://api.recycling.example/api/Order/OrderAdd");
                 orderAddBeanPostRequest.upJson(jsonObject).execute(new JsonCallback<OrderAddBean>() {
                     @Override
                     public void onSuccess(Response<OrderAddBean> response) {
@@ -354,7 +354,7 @@ public class HomeWriteActivity extends BaseActivity {
     }
 
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.recycling.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
+        OkGo.<GetInfoConfigBean>post("https://api.recycling.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
                 GetInfoConfigBean body = response.body();

@@ -111,7 +111,7 @@ public class LeagueTableActivity extends BaseActivity {
     }
 
     private void requestGetIntegralRanking() {
-        OkGo.<GetIntegralRankingBean>post("http://api.recycling.example/api/User/GetIntegralRanking")
+        OkGo.<GetIntegralRankingBean>post("https://api.recycling.example/api/User/GetIntegralRanking")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(activity, "token", ""))
                 .execute(new JsonCallback<GetIntegralRankingBean>() {

@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
         setProgressMsg(getString(R.string.is_in_the_login));
         showProgress();
 
-        OkGo.<UserLoginBean>post("http://api.service.example/api/Login/ThirdLogin")
+        OkGo.<UserLoginBean>post("https://api.service.example/api/Login/ThirdLogin")
                 .params("nickName", nickName)
                 .params("userHead", userHead)
                 .params("uid", uid)
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
      * @param userid
      */
     private void requestGetUserIndex(String userid){
-        OkGo.<GetUserIndexBean>post("http://api.service.example/api/User/GetUserIndex")
+        OkGo.<GetUserIndexBean>post("https://api.service.example/api/User/GetUserIndex")
                 .params("id", userid)
                 .execute(new JsonCallback<GetUserIndexBean>() {
                     @Override
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
         setProgressMsg(getString(R.string.is_in_the_login));
         showProgress();
 
-        OkGo.<UserLoginBean>post("http://api.service.example/api/Login/UserLogin")
+        OkGo.<UserLoginBean>post("https://api.service.example/api/Login/UserLogin")
                 .params("userName", et_account.getText().toString())
                 .params("userPwd", MD5Utils.encryptMD5(et_pwd.getText().toString()))
                 .params("userName", et_account.getText().toString())
@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity {
     private void requestMobileLogin() {
         setProgressMsg(getString(R.string.is_in_the_login));
         showProgress();
-        OkGo.<UserLoginBean>post("http://api.service.example/api/Login/MobileLogin")
+        OkGo.<UserLoginBean>post("https://api.service.example/api/Login/MobileLogin")
                 .params("mobile", et_tell.getText().toString())
                 .params("smsCode", et_code.getText().toString())
                 .execute(new JsonCallback<UserLoginBean>() {
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
      * 获取验证码
      */
     private void requestGetCode() {
-        OkGo.<StringBean>post("http://api.service.example/api/Login/GetSmsCode")
+        OkGo.<StringBean>post("https://api.service.example/api/Login/GetSmsCode")
                 .params("mobile", et_tell.getText().toString())
                 .execute(new JsonCallback<StringBean>() {
                     @Override

@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     private void requestVersion() {
         // tag(this) ties the request to this activity so it can be cancelled by tag.
-        OkGo.<GetVersionBean>post("http://api.app.example/api/Index/GetVersion").tag(this).execute(new JsonCallback<GetVersionBean>() {
+        OkGo.<GetVersionBean>post("https://api.app.example/api/Index/GetVersion").tag(this).execute(new JsonCallback<GetVersionBean>() {
             @Override
             public void onSuccess(Response<GetVersionBean> response) {
                 GetVersionBean version = response.body();

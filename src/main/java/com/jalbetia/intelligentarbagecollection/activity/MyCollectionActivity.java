@@ -172,7 +172,7 @@ public class MyCollectionActivity extends BaseActivity {
 
 
     private void requestGetCollectList() {
-        OkGo.<GetCollectListBean>post("http://api.service.example/api/User/GetCollectList")
+        OkGo.<GetCollectListBean>post("https://api.service.example/api/User/GetCollectList")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("pageIndex", pageIndex)
                 .params("pageSize", 12)
@@ -197,7 +197,7 @@ public class MyCollectionActivity extends BaseActivity {
     }
 
     private void requestDelGoodsCollect(int type, String goodId) {
-        OkGo.<StringBean>post("http://api.service.example/api/User/DelGoodsCollect")
+        OkGo.<StringBean>post("https://api.service.example/api/User/DelGoodsCollect")
                 .params("productType", type)
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("goodsId", goodId)

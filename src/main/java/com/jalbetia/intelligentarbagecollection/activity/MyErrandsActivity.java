@@ -103,7 +103,7 @@ public class MyErrandsActivity extends BaseActivity {
     }
 
     private void requestGetUserCourierInfo() {
-        OkGo.<GetUserCourierInfoBean>post("http://api.service.example/api/User/GetUserCourierInfo")
+        OkGo.<GetUserCourierInfoBean>post("https://api.service.example/api/User/GetUserCourierInfo")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(activity, "token", ""))
                 .execute(new JsonCallback<GetUserCourierInfoBean>() {

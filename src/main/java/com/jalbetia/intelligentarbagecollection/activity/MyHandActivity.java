@@ -228,7 +228,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
     private ArrayList<GetSecondHandGoodsListBean.DataBean> secondList = new ArrayList<>();
 
     private void requestGetSecondHandGoodsList() {
-        OkGo.<GetSecondHandGoodsListBean>post("http://api.app.example/api/Secondhand/GetSecondhandGoodsList")
+        OkGo.<GetSecondHandGoodsListBean>post("https://api.app.example/api/Secondhand/GetSecondhandGoodsList")
                 .params("cityId", (String)AppSharePreferenceMgr.get(activity,"city_id","0"))
                 .params("userId", (String)AppSharePreferenceMgr.get(activity,"user_id",""))
                 .params("latitude", latitude)
@@ -253,7 +253,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
 
     private String latitude, longitude;
     private void requestDelSecondHandGoods(String id) {
-        OkGo.<StringBean>post("http://api.app.example/api/Secondhand/DelSecondhandGoods")
+        OkGo.<StringBean>post("https://api.app.example/api/Secondhand/DelSecondhandGoods")
                 .params("id", id)
                 .params("userId", (String)AppSharePreferenceMgr.get(activity,"user_id",""))
                 .execute(new JsonCallback<StringBean>() {

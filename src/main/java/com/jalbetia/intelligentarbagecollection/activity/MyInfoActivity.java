@@ -135,7 +135,7 @@ public class MyInfoActivity extends BaseActivity {
     private void requstGetUserInfo() {
         setProgressMsg(getString(R.string.being_loaded_in));
         showProgress();
-        OkGo.<GetUserInfoBean>post("http://api.app.example/api/User/GetUserInfo")
+        OkGo.<GetUserInfoBean>post("https://api.app.example/api/User/GetUserInfo")
                 .params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .execute(new JsonCallback<GetUserInfoBean>() {
                     @Override
@@ -168,7 +168,7 @@ public class MyInfoActivity extends BaseActivity {
     private void requestSaveUser() {
         setProgressMsg(getString(R.string.is_being_submitted));
         showProgress();
-        OkGo.<GetUserInfoBean>post("http://api.app.example/api/User/SaveUser")
+        OkGo.<GetUserInfoBean>post("https://api.app.example/api/User/SaveUser")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("headImage", headUrl)
                 .params("nickName", nickName)
@@ -201,7 +201,7 @@ public class MyInfoActivity extends BaseActivity {
 
     private void requestUploadFile() {
         File file = new File(headUrl);
-        OkGo.<StringListBean>post("http://api.app.example/api/Index/UploadFile")
+        OkGo.<StringListBean>post("https://api.app.example/api/Index/UploadFile")
                 .params("file", file)
                 .execute(new JsonCallback<StringListBean>() {
 

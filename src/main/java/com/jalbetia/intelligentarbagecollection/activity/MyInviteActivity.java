@@ -114,7 +114,7 @@ public class MyInviteActivity extends BaseActivity implements CommonPopupWindow.
     }
 
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.garbage.example/api/Index/GetInfoConfig")
+        OkGo.<GetInfoConfigBean>post("https://api.garbage.example/api/Index/GetInfoConfig")
                 .execute(new JsonCallback<GetInfoConfigBean>() {
                     @Override
                     public void onSuccess(Response<GetInfoConfigBean> response) {

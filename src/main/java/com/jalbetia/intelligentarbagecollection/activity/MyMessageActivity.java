@@ -113,7 +113,7 @@ public class MyMessageActivity extends BaseActivity {
     }
 
     private void requestGetMessageList() {
-        OkGo.<GetSysMessageListBean>post("http://api.garbage.example/api/Index/GetSysMessageList")
+        OkGo.<GetSysMessageListBean>post("https://api.garbage.example/api/Index/GetSysMessageList")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", ""))
                 .params("pageIndex", pageIndex)

@@ -110,7 +110,7 @@ public class PayOrderActivity extends BaseActivity {
      * @param payType
      */
     private void pay(final int payType) {
-        OkGo.<OrderPayBean>post("http://api.service.example/api/Order/OrderPay")
+        OkGo.<OrderPayBean>post("https://api.service.example/api/Order/OrderPay")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("orderId", orderId)
                 .params("payType", payType)
@@ -138,7 +138,7 @@ public class PayOrderActivity extends BaseActivity {
 
     private void requestGetOrderInfo() {
         showProgress();
-        OkGo.<GetOrderInfoBean>post("http://api.service.example/api/Order/GetOrderInfo")
+        OkGo.<GetOrderInfoBean>post("https://api.service.example/api/Order/GetOrderInfo")
                 .params("id", orderId)
                 .execute(new JsonCallback<GetOrderInfoBean>() {
                     @Override

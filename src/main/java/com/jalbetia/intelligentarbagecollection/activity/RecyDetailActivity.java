@@ -161,7 +161,7 @@ public class RecyDetailActivity extends BaseActivity {
     }
 
     private void getStationInfo() {
-        OkGo.<GetStationInfobean>post("http://api.service.example/api/Dustbin/GetStationInfo")
+        OkGo.<GetStationInfobean>post("https://api.service.example/api/Dustbin/GetStationInfo")
                 .params("id", stationId)
                 .execute(new JsonCallback<GetStationInfobean>() {
                     @Override

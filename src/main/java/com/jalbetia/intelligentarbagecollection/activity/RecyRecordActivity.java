@@ -128,7 +128,7 @@ public class RecyRecordActivity extends BaseActivity {
      * 获取回收订单列表
      */
     private void requestGetRecyclingOrderList() {
-        OkGo.<GetRecyclingIrderListBean>post("http://api.recycling.example/api/Dustbin/GetRecyclingOrderList")
+        OkGo.<GetRecyclingIrderListBean>post("https://api.recycling.example/api/Dustbin/GetRecyclingOrderList")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("pageSize", 12)
                 .params("pageIndex", pageIndex)

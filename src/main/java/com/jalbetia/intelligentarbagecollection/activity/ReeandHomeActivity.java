@@ -156,7 +156,7 @@ public class ReeandHomeActivity extends BaseActivity implements OnBannerListener
     }
 
     public void getRunInfo(String courierId) {
-        OkGo.<GetCourierInfoBean>post("http://api.recycling.example/api/User/GetCourierInfo")
+        OkGo.<GetCourierInfoBean>post("https://api.recycling.example/api/User/GetCourierInfo")
                 .params("id", courierId)
                 .execute(new JsonCallback<GetCourierInfoBean>() {
                     @Override
@@ -250,7 +250,7 @@ public class ReeandHomeActivity extends BaseActivity implements OnBannerListener
      * 获取配置信息
      */
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.recycling.example/api/Index/GetInfoConfig")
+        OkGo.<GetInfoConfigBean>post("https://api.recycling.example/api/Index/GetInfoConfig")
                 .execute(new JsonCallback<GetInfoConfigBean>() {
                     @Override
                     public void onSuccess(Response<GetInfoConfigBean> response) {

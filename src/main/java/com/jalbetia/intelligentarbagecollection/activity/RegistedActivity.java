@@ -160,7 +160,7 @@ public class RegistedActivity extends BaseActivity {
     }
 
     private void requestRegister() {
-        OkGo.<UserRegisterBean>post("http://api.app.example/api/Login/UserRegister")
+        OkGo.<UserRegisterBean>post("https://api.app.example/api/Login/UserRegister")
                 .params("mobile", et_tell.getText().toString())
                 .params("password", MD5Utils.encryptMD5(et_pwd.getText().toString()))
                 .params("smsCode", et_code.getText().toString())
@@ -184,7 +184,7 @@ public class RegistedActivity extends BaseActivity {
     }
 
     private void requestUserBindMobile() {
-        OkGo.<GetUserBindMobileBean>post("http://api.app.example/api/User/UserBindMobile")
+        OkGo.<GetUserBindMobileBean>post("https://api.app.example/api/User/UserBindMobile")
                 .params("userId", uid)
                 .params("mobile", et_tell.getText().toString())
                 .params("password", MD5Utils.encryptMD5(et_pwd.getText().toString()))
@@ -214,7 +214,7 @@ public class RegistedActivity extends BaseActivity {
     }
 
     private void requstGetUserInfo() {
-        OkGo.<GetUserInfoBean>post("http://api.app.example/api/User/GetUserInfo")
+        OkGo.<GetUserInfoBean>post("https://api.app.example/api/User/GetUserInfo")
                 .params("id", ((String) AppSharePreferenceMgr.get(activity, "user_id", "")))
                 .execute(new JsonCallback<GetUserInfoBean>() {
                     @Override
@@ -236,7 +236,7 @@ public class RegistedActivity extends BaseActivity {
     }
 
     private void requestGetCode() {
-        OkGo.<StringBean>post("http://api.app.example/api/Login/GetSmsCode")
+        OkGo.<StringBean>post("https://api.app.example/api/Login/GetSmsCode")
                 .params("mobile", et_tell.getText().toString())
                 .execute(new JsonCallback<StringBean>() {
                     @Override

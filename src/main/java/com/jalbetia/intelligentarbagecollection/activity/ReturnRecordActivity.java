@@ -173,7 +173,7 @@ public class ReturnRecordActivity extends BaseActivity {
     }
 
     private void requestGetAfterSaleDetail() {
-        OkGo.<GetAfterSaleDetail>post("http://api.app.example/api/Order/GetAfterSaleDetail")
+        OkGo.<GetAfterSaleDetail>post("https://api.app.example/api/Order/GetAfterSaleDetail")
                 .params("id", recordId)
                 .execute(new JsonCallback<GetAfterSaleDetail>() {
                     @Override

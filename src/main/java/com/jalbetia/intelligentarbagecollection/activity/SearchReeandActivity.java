@@ -171,7 +171,7 @@ public class SearchReeandActivity extends BaseActivity {
     }
 
     public void geRun(final String key) {
-        OkGo.<GetCourierListBean>post("http://api.service.example/api/User/GetCourierList")
+        OkGo.<GetCourierListBean>post("https://api.service.example/api/User/GetCourierList")
 
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0"))
                 .params("key", key)
@@ -203,7 +203,7 @@ public class SearchReeandActivity extends BaseActivity {
     }
 
     public void geRun1(final String key) {
-        OkGo.<GetCourierListBean>post("http://api.service.example/api/User/GetCourierList")
+        OkGo.<GetCourierListBean>post("https://api.service.example/api/User/GetCourierList")
 
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0"))
                 .params("key", key)

@@ -176,7 +176,7 @@ public class ServiceAddressActivity extends BaseActivity {
      * 保存地址
      */
     private void requestSaveUserAddress() {
-        OkGo.<GetUserAddressBean>post("http://api.service.example/api/User/SaveUserAddress")
+        OkGo.<GetUserAddressBean>post("https://api.service.example/api/User/SaveUserAddress")
                 .params("addrId", addressType == 1 ? dataBean.getAddrId() : "")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("contacts", et_name.getText().toString())
@@ -230,7 +230,7 @@ public class ServiceAddressActivity extends BaseActivity {
      * 删除地址
      */
     private void requestDelUserAddress() {
-        OkGo.<StringBean>post("http://api.service.example/api/User/DelUserAddress")
+        OkGo.<StringBean>post("https://api.service.example/api/User/DelUserAddress")
                 .params("id", dataBean.getAddrId())
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .execute(new JsonCallback<StringBean>() {

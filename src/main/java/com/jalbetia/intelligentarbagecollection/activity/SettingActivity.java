@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements CommonPopupWindow.V
     private void requstGetUserInfo() {
         setProgressMsg(getString(R.string.being_loaded_in));
         showProgress();
-        OkGo.<GetUserInfoBean>post("http://api.shop-service.example/api/User/GetUserInfo")
+        OkGo.<GetUserInfoBean>post("https://api.shop-service.example/api/User/GetUserInfo")
                 .params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .execute(new JsonCallback<GetUserInfoBean>() {
                     @Override

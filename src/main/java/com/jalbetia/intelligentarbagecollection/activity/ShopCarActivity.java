@@ -370,7 +370,7 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
 
     private void requestShopInfoList() {
         showProgress();
-        OkGo.<GetUserCartBean>post("http://api.shop.example/api/User/GetUserCart")
+        OkGo.<GetUserCartBean>post("https://api.shop.example/api/User/GetUserCart")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(activity, "token", ""))
                 .execute(new JsonCallback<GetUserCartBean>() {
@@ -424,7 +424,7 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
 
     private void deleteCar(String id) {
         showProgress();
-        OkGo.<GetUserCartBean>post("http://api.shop.example/api/User/DelUserCart")
+        OkGo.<GetUserCartBean>post("https://api.shop.example/api/User/DelUserCart")
                 .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
                 .params("id", id)
                 .execute(new JsonCallback<GetUserCartBean>() {

@@ -305,7 +305,7 @@ public class TotalShoppingActivity extends BaseActivity {
      */
     private void requestShopInfoList() {
         showProgress();
-        OkGo.<GetShopListBean>post("http://api.shop-service.example/api/SHOP/GetShopList")
+        OkGo.<GetShopListBean>post("https://api.shop-service.example/api/SHOP/GetShopList")
                 .params("key", et_search.getText().toString())
                 .params("typeId", typeId)
                 .params("orderBy", orderBy)
@@ -346,7 +346,7 @@ public class TotalShoppingActivity extends BaseActivity {
      */
     private void requestShopTypeList() {
 
-        OkGo.<ShopTypeListBean>post("http://api.shop-service.example/api/SHOP/GetShopTypeList")
+        OkGo.<ShopTypeListBean>post("https://api.shop-service.example/api/SHOP/GetShopTypeList")
                 .execute(new JsonCallback<ShopTypeListBean>() {
                     @Override
                     public void onSuccess(Response<ShopTypeListBean> response) {

@@ -277,7 +277,7 @@ public class writeActivity extends BaseActivity {
     }
 
     private void requstGetUserInfo() {
-        PostRequest<GetUserInfoBean> post = OkGo.<GetUserInfoBean>post("http://api.shop.example/api/User/GetUserInfo").params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", ""));
+        PostRequest<GetUserInfoBean> post = OkGo.<GetUserInfoBean>post("https://api.shop.example/api/User/GetUserInfo").params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", ""));
         post.execute(new JsonCallback<GetUserInfoBean>() {
             @Override
             public void onSuccess(Response<GetUserInfoBean> response) {
@@ -294,7 +294,7 @@ public class writeActivity extends BaseActivity {
     }
 
     private void requestGetUserDefaultAddress() {
-        OkGo.<GetUserDefaultAddressBean>post("http://api.shop.example/api/User/GetUserDefaultAddress").params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).params("token", (String) AppSharePreferenceMgr.get(activity, "token", "")).execute(new JsonCallback<GetUserDefaultAddressBean>() {
+        OkGo.<GetUserDefaultAddressBean>post("https://api.shop.example/api/User/GetUserDefaultAddress").params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).params("token", (String) AppSharePreferenceMgr.get(activity, "token", "")).execute(new JsonCallback<GetUserDefaultAddressBean>() {
 
             @Override
             public void onSuccess(Response<GetUserDefaultAddressBean> response) {
@@ -334,7 +334,7 @@ public class writeActivity extends BaseActivity {
     }
 
     private void getSendMsg(String lan, String lon) {
-        PostRequest<GetExpressInfoBean> post = OkGo.<GetExpressInfoBean>post("http://api.shop.example/api/Order/GetExpressInfo").params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0")).params("longitude", lan).params("latitude", lon).params("shopId", shopId);
+        PostRequest<GetExpressInfoBean> post = OkGo.<GetExpressInfoBean>post("https://api.shop.example/api/Order/GetExpressInfo").params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0")).params("longitude", lan).params("latitude", lon).params("shopId", shopId);
         post.execute(new JsonCallback<GetExpressInfoBean>() {
             @Override
             public void onSuccess(Response<GetExpressInfoBean> response) {
@@ -433,7 +433,7 @@ public class writeActivity extends BaseActivity {
                 jsonObject.put("nonce",jsonHead.get("nonce"));
                 jsonObject.put("sign",jsonHead.get("sign"));
                 jsonObject.put("appId",jsonHead.get("appId"));
-                PostRequest<OrderAddBean> post = OkGo.<OrderAddBean>post("http://api.shop.example/api/Order/OrderAdd").upJson(jsonObject);
+                PostRequest<OrderAddBean> post = OkGo.<OrderAddBean>post("https://api.shop.example/api/Order/OrderAdd").upJson(jsonObject);
                 post.execute(new JsonCallback<OrderAddBean>() {
                     @Override
                     public void onSuccess(Response<OrderAddBean> response) {
@@ -555,7 +555,7 @@ public class writeActivity extends BaseActivity {
     }
 
     private void requestGetInfoConfig() {
-        OkGo.<GetInfoConfigBean>post("http://api.shop.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
+        OkGo.<GetInfoConfigBean>post("https://api.shop.example/api/Index/GetInfoConfig").execute(new JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
                 GetInfoConfigBean body = response.body();

@@ -205,7 +205,7 @@ public class AfterSaleFragment extends BaseFragment {
      * 获取售后列表
      */
     private void requestGetAfterSaleList() {
-        OkGo.<GetAfterSaleListBean>post("http://api.shop.example/api/Order/GetAfterSaleList")
+        OkGo.<GetAfterSaleListBean>post("https://api.shop.example/api/Order/GetAfterSaleList")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("pageIndex", pageIndex)
                 .params("pageSize", 12)
@@ -227,7 +227,7 @@ public class AfterSaleFragment extends BaseFragment {
      * 获取售后订单
      */
     private void requestGetOrderList() {
-        OkGo.<GetOrderListBean>post("http://api.shop.example/api/Order/GetOrderList")
+        OkGo.<GetOrderListBean>post("https://api.shop.example/api/Order/GetOrderList")
                 .params("type", "4")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("pageIndex", pageIndex)

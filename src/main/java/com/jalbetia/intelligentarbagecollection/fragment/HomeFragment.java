@@ -724,7 +724,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
 
 
     private void requestGetRecyclingOrder() {
-        OkGo.<GetRecyclingOrderBean>post("http://api.recycle-service.example/api/Dustbin/GetRecyclingOrder")
+        OkGo.<GetRecyclingOrderBean>post("https://api.recycle-service.example/api/Dustbin/GetRecyclingOrder")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("startTime", recyStartTime)
                 .params("token", (String) AppSharePreferenceMgr.get(baseActivity, "token", ""))
@@ -753,7 +753,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
     }
 
     private void requestGetQRCode() {
-        OkGo.<StringBean>post("http://api.recycle-service.example/api/Dustbin/GetQrCode")
+        OkGo.<StringBean>post("https://api.recycle-service.example/api/Dustbin/GetQrCode")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(baseActivity, "token", ""))
                 .execute(new JsonCallback<StringBean>() {
@@ -774,7 +774,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
     }
 
     private void requstGetUserInfo() {
-        OkGo.<GetUserInfoBean>post("http://api.recycle-service.example/api/User/GetUserInfo")
+        OkGo.<GetUserInfoBean>post("https://api.recycle-service.example/api/User/GetUserInfo")
                 .params("id", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .execute(new JsonCallback<GetUserInfoBean>() {
                     @Override
@@ -788,7 +788,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
     }
 
     private void requstGetStaticList() {
-        OkGo.<GetStationListBean>post("http://api.recycle-service.example/api/Dustbin/GetStationList")
+        OkGo.<GetStationListBean>post("https://api.recycle-service.example/api/Dustbin/GetStationList")
                 .params("cityId", "0")
                 .params("key", key)
                 .execute(new JsonCallback<GetStationListBean>() {
@@ -824,7 +824,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
 
 
     private void requstGetOpenCityList() {
-        OkGo.<GetOpenCityListBean>post("http://api.recycle-service.example/api/Index/GetOpenCityList")
+        OkGo.<GetOpenCityListBean>post("https://api.recycle-service.example/api/Index/GetOpenCityList")
                 .execute(new JsonCallback<GetOpenCityListBean>() {
                     @Override
                     public void onSuccess(Response<GetOpenCityListBean> response) {
@@ -848,7 +848,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
     }
 
     private void requestGetRecyclingStat() {
-        OkGo.<GetRecyclingStatBean>post("http://api.recycle-service.example/api/Dustbin/GetRecyclingStat")
+        OkGo.<GetRecyclingStatBean>post("https://api.recycle-service.example/api/Dustbin/GetRecyclingStat")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(baseActivity, "token", ""))
                 .execute(new JsonCallback<GetRecyclingStatBean>() {

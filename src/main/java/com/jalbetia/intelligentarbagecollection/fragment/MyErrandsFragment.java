@@ -165,7 +165,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
     }
 
     private void requestGetOrderList() {
-        OkGo.<GetCourierOrderBean>post("http://api.service.example/api/Order/GetCourierOrderList")
+        OkGo.<GetCourierOrderBean>post("https://api.service.example/api/Order/GetCourierOrderList")
                 .params("type", OrderType)
                 .params("stationId", stationId)
                 .params("courierId", (String) AppSharePreferenceMgr.get(baseActivity, "courier_id", ""))
@@ -188,7 +188,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
      * @param orderId
      */
     private void orderO(String orderId) {
-        OkGo.<OrderConfirmByBean>post("http://api.service.example/api/Order/OrderConfirmbyCourier")
+        OkGo.<OrderConfirmByBean>post("https://api.service.example/api/Order/OrderConfirmbyCourier")
                 .params("orderId", orderId)
                 .params("courierId",(String) AppSharePreferenceMgr.get(baseActivity,"courier_id",""))
                 .execute(new JsonCallback<OrderConfirmByBean>() {

@@ -382,7 +382,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
     }
 
     private void requestGetUserIndex() {
-        PostRequest<GetUserIndexBean> postRequest = OkGo.<GetUserIndexBean>post("http://api.service.example/api/User/GetUserIndex").
+        PostRequest<GetUserIndexBean> postRequest = OkGo.<GetUserIndexBean>post("https://api.service.example/api/User/GetUserIndex").
                 params("id", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""));
         postRequest.execute(new JsonCallback<GetUserIndexBean>() {
             @Override
@@ -420,7 +420,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
     }
 
     private void requestGetInfoConfig() {
-        PostRequest<GetInfoConfigBean> postRequest = OkGo.<GetInfoConfigBean>post("http://api.service.example/api/Index/GetInfoConfig");
+        PostRequest<GetInfoConfigBean> postRequest = OkGo.<GetInfoConfigBean>post("https://api.service.example/api/Index/GetInfoConfig");
         postRequest.execute(new com.selvenor.okgo.JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
@@ -431,7 +431,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
     }
 
     private void requestGetUserCourierInfo() {
-        PostRequest<GetUserCourierInfoBean> postRequest = OkGo.<GetUserCourierInfoBean>post("http://api.service.example/api/User/GetUserCourierInfo").
+        PostRequest<GetUserCourierInfoBean> postRequest = OkGo.<GetUserCourierInfoBean>post("https://api.service.example/api/User/GetUserCourierInfo").
                 params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", "")).
                 params("token", (String) AppSharePreferenceMgr.get(baseActivity, "token", ""));
         postRequest.execute(new JsonCallback<GetUserCourierInfoBean>() {

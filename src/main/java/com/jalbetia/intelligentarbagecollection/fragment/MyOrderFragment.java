@@ -362,7 +362,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
     }
 
     private void requestGetOrderList() {
-        OkGo.<GetOrderListBean>post("http://api.shop.example/api/Order/GetOrderList")
+        OkGo.<GetOrderListBean>post("https://api.shop.example/api/Order/GetOrderList")
                 .params("type", OrderType)
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("pageIndex", pageIndex)
@@ -383,7 +383,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
     }
 
     private void requestOderCancel(String id) {
-        OkGo.<StringBean>post("http://api.shop.example/api/Order/OrderCancel")
+        OkGo.<StringBean>post("https://api.shop.example/api/Order/OrderCancel")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("id", id)
                 .execute(new JsonCallback<StringBean>() {
@@ -400,7 +400,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
     }
 
     private void requestOrderFinish(String id) {
-        OkGo.<OrderFinishBean>post("http://api.shop.example/api/Order/OrderFinish")
+        OkGo.<OrderFinishBean>post("https://api.shop.example/api/Order/OrderFinish")
                 .params("id", id)
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .execute(new JsonCallback<OrderFinishBean>() {
@@ -418,7 +418,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
     }
 
     private void requestOrderDel(String orderId) {
-        OkGo.<StringBean>post("http://api.shop.example/api/Order/OrderDel")
+        OkGo.<StringBean>post("https://api.shop.example/api/Order/OrderDel")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("id", orderId)
                 .execute(new JsonCallback<StringBean>() {
@@ -436,7 +436,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
     }
 
     private void requestOrderConfirm(String orderId) {
-        OkGo.<OrderConfirmBean>post("http://api.shop.example/api/Order/OrderConfirm")
+        OkGo.<OrderConfirmBean>post("https://api.shop.example/api/Order/OrderConfirm")
                 .params("userId", (String) AppSharePreferenceMgr.get(baseActivity, "user_id", ""))
                 .params("id", orderId)
                 .execute(new JsonCallback<OrderConfirmBean>() {

@@ -400,7 +400,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
     private void getBannar() {
         // tag(this) marks the request so it can be cancelled by this fragment's tag. The cityId
         // and postion values are sent as they are.
-        OkGo.<CarouselBean>post("http://api.app.example/api/Index/GetCarouselList")
+        OkGo.<CarouselBean>post("https://api.app.example/api/Index/GetCarouselList")
                 .tag(this)
                 .params("cityId", 0)
                 .params("postion", 1)
@@ -429,7 +429,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
     //Act
     private void getAct() {
         showProgress();
-        OkGo.<GetActivityListBean>post("http://api.app.example/api/Index/GetActivityList")
+        OkGo.<GetActivityListBean>post("https://api.app.example/api/Index/GetActivityList")
                 .tag(this)
                 .params("cityId", (String) AppSharePreferenceMgr.get(baseActivity, "city_id", "0"))
 
@@ -583,7 +583,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
      */
     private void requstGetOpenCityList(AMapLocation aMapLocation) {
 
-        OkGo.<GetOpenCityListBean>post("http://api.app.example/api/Index/GetOpenCityList")
+        OkGo.<GetOpenCityListBean>post("https://api.app.example/api/Index/GetOpenCityList")
 
                 .execute(new JsonCallback<GetOpenCityListBean>() {
                     @Override

@@ -125,7 +125,7 @@ public class TypeListFragment extends BaseFragment {
      * 分类
      */
     private void requestShopTypeList() {
-        OkGo.<ShopTypeListBean>post("http://api.recycle.example/api/SHOP/GetShopTypeList")
+        OkGo.<ShopTypeListBean>post("https://api.recycle.example/api/SHOP/GetShopTypeList")
                 .execute(new JsonCallback<ShopTypeListBean>() {
                     @Override
                     public void onSuccess(Response<ShopTypeListBean> response) {
@@ -144,7 +144,7 @@ public class TypeListFragment extends BaseFragment {
     }
 
     private void requestServiceTypeList() {
-        OkGo.<ShopTypeListBean>post("http://api.recycle.example/api/Service/GetServiceTypeList")
+        OkGo.<ShopTypeListBean>post("https://api.recycle.example/api/Service/GetServiceTypeList")
                 .execute(new JsonCallback<ShopTypeListBean>() {
                     @Override
                     public void onSuccess(Response<ShopTypeListBean> response) {

@@ -256,7 +256,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
      * 获取列表
      */
     private void requestGetSecondHandGoodsList() {
-        OkGo.<GetSecondHandGoodsListBean>post("http://api.recycle.example/api/Secondhand/GetSecondhandGoodsList")
+        OkGo.<GetSecondHandGoodsListBean>post("https://api.recycle.example/api/Secondhand/GetSecondhandGoodsList")
                 .params("cityId", (String) AppSharePreferenceMgr.get(baseActivity, "city_id", "0"))
                 .params("userId", "")
                 .params("latitude", (String) AppSharePreferenceMgr.get(baseActivity, "latitude", "0"))
@@ -280,7 +280,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
     private List<String> imageS = new ArrayList<>();
 
     private void getBannar() {
-        OkGo.<CarouselBean>post("http://api.recycle.example/api/Index/GetCarouselList").tag(this)
+        OkGo.<CarouselBean>post("https://api.recycle.example/api/Index/GetCarouselList").tag(this)
                 .params("cityId", 0)
                 .params("postion", "3")
                 .execute(new JsonCallback<CarouselBean>() {

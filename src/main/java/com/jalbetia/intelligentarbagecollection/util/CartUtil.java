@@ -20,7 +20,7 @@ import com.selvenor.util.AppSharePreferenceMgr;
  */
 public class CartUtil {
 
-    private static final String HOST = "http://api.shop.example/api/User/";
+    private static final String HOST = "https://api.shop.example/api/User/";
 
     public static void addCard(Context context, String goodsId, OnCarListener listener) {
         change(context, HOST + "AddUserCart", goodsId, listener);

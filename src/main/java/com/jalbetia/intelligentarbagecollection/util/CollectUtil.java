@@ -15,7 +15,7 @@ public class CollectUtil {
 
     /** Toasts the server's message and tells the listener the codeState (0 when the request failed). */
     public static void addCollect(final Context context, int productType, String id, final OnCarListener listener) {
-        OkGo.<StringBean>post("http://api.service.example/api/User/AddCollect")
+        OkGo.<StringBean>post("https://api.service.example/api/User/AddCollect")
                 .tag(context)
                 .params("userId", (String) AppSharePreferenceMgr.get(context, "user_id", ""))
                 .params("token", (String) AppSharePreferenceMgr.get(context, "token", ""))
