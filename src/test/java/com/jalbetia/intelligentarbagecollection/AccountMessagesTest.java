@@ -15,9 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -60,18 +58,6 @@ public class AccountMessagesTest {
         store.table("collections").add(c);
     }
 
-    /** Drags the refresh layout's content up from its bottom, as far as a load-more needs. */
-    private static void pullUp(View layout) {
-        float x = layout.getWidth() / 2f, y = layout.getHeight() - 5;
-        long t = SystemClock.uptimeMillis();
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 30},
-                {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y - step[1], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     @Test
     public void systemMessagesComeNewestFirstAPageAtATime() {
         for (int n = 1; n <= 13; n++) {
@@ -90,7 +76,7 @@ public class AccountMessagesTest {
 
         rv.scrollToPosition(11);
         AppRun.settle(100);
-        pullUp(messages.findViewById(R.id.smartLayout));
+        AppRun.pull(messages.findViewById(R.id.smartLayout), false);
         assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 15, 10000));
         assertTrue(store.find("users", "userId", "1").get("readTime").getAsString().compareTo("2024-06-13") > 0);
     }

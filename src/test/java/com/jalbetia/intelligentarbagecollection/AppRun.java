@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -95,6 +97,31 @@ public final class AppRun {
     /** Lets the app's requests come back for about ms milliseconds. */
     public static void settle(long ms) {
         waitFor(() -> false, ms);
+    }
+
+    /** Takes the network away: the app's requests go to a loopback port where nothing listens, and fail. */
+    public static void offline() {
+        System.setProperty(Backend.REDIRECT_PROPERTY, "127.0.0.1:1");
+    }
+
+    /** Gives the network back: the app's requests reach the backend replacement again. */
+    public static void online() {
+        System.setProperty(Backend.REDIRECT_PROPERTY, "127.0.0.1:" + Backend.running().port());
+    }
+
+    /**
+     * Drags a SmartRefreshLayout's content down from its top (down: a refresh) or up from its bottom (a load
+     * more), far enough for the layout to act on the release.
+     */
+    public static void pull(View layout, boolean down) {
+        float x = layout.getWidth() / 2f, y = down ? 5 : layout.getHeight() - 5, sign = down ? 1 : -1;
+        long t = SystemClock.uptimeMillis();
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 30},
+                {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + sign * step[1], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** The next screen the app started: checks its class and starts it with its intent. */
