@@ -38,6 +38,7 @@ import com.jalbetia.intelligentarbagecollection.activity.PayOrderActivity;
 import com.jalbetia.intelligentarbagecollection.activity.PaySucceedActivity;
 import com.jalbetia.intelligentarbagecollection.fragment.MyFragment;
 import com.jalbetia.intelligentarbagecollection.fragment.handFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +157,30 @@ public class SecondHandTest {
         return rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 
+    /** n more copies of item 2 on offer (more than a page of 12 with n = 11). */
+    private static void moreItems(int n) {
+        for (int k = 0; k < n; k++) {
+            JsonObject g = item("2").deepCopy();
+            g.addProperty("goodsId", store().newId());
+            store().table("secondhand").add(g);
+        }
+    }
+
+    /** True when the list, laid out, shows only its empty view (its rows dropped). */
+    private static boolean showsEmpty(RecyclerView rv) {
+        layout(rv);
+        return rv.getChildCount() == 1 && rv.getChildViewHolder(rv.getChildAt(0)).getItemViewType() == Integer.MAX_VALUE - 1;
+    }
+
+    /** Pulls down while offline: the refresh fails, its header goes and the list shows no stale rows. */
+    private static void failedRefresh(SmartRefreshLayout layout, RecyclerView rv) {
+        AppRun.offline();
+        AppRun.pull(layout, true);
+        assertTrue("header ends", AppRun.waitFor(() -> layout.getRefreshHeader().getVisibility() == View.GONE, 5000));
+        assertTrue(showsEmpty(rv));
+        AppRun.online();
+    }
+
     /** A swap order of the signed-in user for item 2, in that state (the item follows it). */
     private static JsonObject swapOrder(int state) {
         String id = store().newId();
@@ -190,6 +215,20 @@ public class SecondHandTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_sure).getVisibility());
     }
 
+    /** A refresh drops the old rows at once; a failed one ends and a later one works. */
+    @Test
+    public void tabRefreshDropsOldRowsAndEndsWhenItFails() {
+        View tab = handTab(2);
+        SmartRefreshLayout layout = tab.findViewById(R.id.smartLayout);
+        RecyclerView rv = tab.findViewById(R.id.rv);
+        AppRun.pull(layout, true);
+        assertTrue(showsEmpty(rv));
+        waitRows(rv, 2);
+        failedRefresh(layout, rv);
+        AppRun.pull(layout, true);
+        waitRows(rv, 2);
+    }
+
     @Test
     public void fullListOpensAnItem() {
         handTab(2).findViewById(R.id.ll_hand).performClick();
@@ -198,6 +237,28 @@ public class SecondHandTest {
         waitRows(rv, 2);
         tapRow(rv, 1);
         assertEquals("1", AppRun.next(HandDetailActivity.class).getIntent().getStringExtra("good_id"));
+    }
+
+    /** A tap while a refresh is pending finds no old row; a failed load more ends and its page is asked again. */
+    @Test
+    public void fullListRefreshAndLoadMore() {
+        moreItems(11);
+        handTab(12).findViewById(R.id.ll_hand).performClick();
+        HandListActivity list = AppRun.next(HandListActivity.class);
+        SmartRefreshLayout layout = list.findViewById(R.id.smartLayout);
+        RecyclerView rv = list.findViewById(R.id.rv);
+        waitRows(rv, 12);
+        AppRun.pull(layout, true);
+        tapRow(rv, 0);
+        waitRows(rv, 12);
+        rv.scrollToPosition(11);
+        AppRun.settle(100);
+        AppRun.offline();
+        AppRun.pull(layout, false);
+        toast("网络请求失败，请稍后重试");
+        AppRun.online();
+        AppRun.pull(layout, false);
+        waitRows(rv, 13);
     }
 
     /** B3: the owner sees an edit action, not the swap button; it opens the item in the publish form. */
@@ -227,6 +288,20 @@ public class SecondHandTest {
         assertEquals(2, Store.i(o, "state"));
         assertEquals(50, points());
         assertEquals("置换中", Store.s(item("2"), "stateName"));
+    }
+
+    /** Points that cover the price but a part of a point (10 a yuan, 2.55 yuan): the rest is paid, not dropped. */
+    @Test
+    public void swapLeavesToPayWhatWholePointsDoNotCover() {
+        store().config.addProperty("integralExchange", 10);
+        item("2").addProperty("price", 2.55);
+        HandWriteOrderActivity form = swapForm();
+        assertEquals("25", text(form, R.id.tv_coupon_fee));
+        assertEquals("还需支付:¥0.05", text(form, R.id.tv_price));
+        form.findViewById(R.id.tv_commit).performClick();
+        toast("下单成功");
+        AppRun.next(PayOrderActivity.class);
+        assertEquals(0.05, Store.d(store().find("orders", "linkId", "2"), "total"), 0);
     }
 
     /** Points below zero or beyond the user's; the rest is paid and the form closes after the payment. */
@@ -292,7 +367,7 @@ public class SecondHandTest {
         assertEquals("台灯", text(rv, 0, R.id.tv_title));
     }
 
-    /** A title, a photo, a price not below zero and the points for the fee are needed. */
+    /** A title, a photo (checked before any request), a price not below zero and the points for the fee are needed. */
     @Test
     public void publishNeedsTitlePhotoPriceAndPoints() throws IOException {
         HandIssueActivity form = issueForm();
@@ -302,14 +377,31 @@ public class SecondHandTest {
         toast("请输入发布的二手物品名称标题");
         ((EditText) form.findViewById(R.id.tv_title)).setText("台灯");
         ((EditText) form.findViewById(R.id.tv_content)).setText("八成新");
+        AppRun.offline();
         form.findViewById(R.id.tv_release).performClick();
         toast("请上传二手置换物品照片");
+        AppRun.online();
         addPhoto(form, 0);
         setPoints(5);
         form.findViewById(R.id.tv_release).performClick();
         toast("积分不足，发布需要10积分");
         assertFalse(form.isFinishing());
         assertEquals(2, store().table("secondhand").size());
+    }
+
+    /** Nine photos fill the grid (no add cell): all nine are uploaded and sent. */
+    @Test
+    public void publishWithTheGridFull() throws IOException {
+        HandIssueActivity form = issueForm();
+        ((EditText) form.findViewById(R.id.tv_title)).setText("台灯");
+        ((EditText) form.findViewById(R.id.tv_content)).setText("八成新");
+        child(form.findViewById(R.id.fgv), 0).findViewById(R.id.iv_add).performClick();
+        String p = photo();
+        photos(form, p, p, p, p, p, p, p, p, p);
+        uploaded();
+        form.findViewById(R.id.tv_release).performClick();
+        toast("发布成功");
+        assertEquals(9, store().find("secondhand", "name", "台灯").getAsJsonArray("imageList").size());
     }
 
     /** B5 edit from B6: a photo added, the old one deleted; only the new one is kept, and no fee. */
@@ -330,6 +422,20 @@ public class SecondHandTest {
         RecyclerView rv = mine.findViewById(R.id.rv);
         assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemViewType(0) != Integer.MAX_VALUE - 1
                 && "旧书一套(全)".equals(text(myRow(mine, R.id.tv_title), R.id.tv_title)), 5000));
+    }
+
+    /** A refresh of my items drops the old row at once; a failed one ends and a later one works. */
+    @Test
+    public void myItemsRefresh() {
+        MyHandActivity mine = myItems();
+        SmartRefreshLayout layout = mine.findViewById(R.id.smartLayout);
+        RecyclerView rv = mine.findViewById(R.id.rv);
+        AppRun.pull(layout, true);
+        assertTrue(showsEmpty(rv));
+        waitRows(rv, 1);
+        failedRefresh(layout, rv);
+        AppRun.pull(layout, true);
+        waitRows(rv, 1);
     }
 
     @Test

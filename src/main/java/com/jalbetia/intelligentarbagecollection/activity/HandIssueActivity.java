@@ -238,7 +238,7 @@ public class HandIssueActivity extends BaseActivity {
             AppToastMgr.show(activity, getString(R.string.please_enter_the_name_title_issued_second_hand_goods));
         } else if (TextUtils.isEmpty(tv_content.getText().toString())) {
             AppToastMgr.show(activity, getString(R.string.please_enter_the_second_hand_goods_replacement_content));
-        } else if (imgList.size() == 0) {
+        } else if (upLoadImgList.size() == 0) {
             AppToastMgr.show(activity, getString(R.string.please_upload_the_second_hand_replacement_goods_photos));
         } else if (TextUtils.isEmpty(tv_address.getText().toString())) {
             AppToastMgr.show(activity, getString(R.string.please_enter_the_host_address));
@@ -337,7 +337,7 @@ public class HandIssueActivity extends BaseActivity {
     // Uploads the picked images one after another, starting at upPosition
     private void requestUploadFile() {
         boolean isSay = false;
-        if (upPosition < imgList.size() - 1) {
+        if (upPosition < imgList.size() && !TextUtils.isEmpty(imgList.get(upPosition))) {
             isSay = true;
         }
         if (isSay) {

@@ -109,6 +109,7 @@ public class HandListActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex=1;
                 secondList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetSecondHandGoodsList();
             }
         });
@@ -156,6 +157,16 @@ public class HandListActivity extends BaseActivity {
                 if (getSecondHandGoodsListBean.getCodeState()==1){
                     secondList.addAll(getSecondHandGoodsListBean.getData());
                     emptyWrapper.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(Response<GetSecondHandGoodsListBean> response) {
+                super.onError(response);
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadmore();
+                if (pageIndex>1){
+                    pageIndex--;
                 }
             }
         });

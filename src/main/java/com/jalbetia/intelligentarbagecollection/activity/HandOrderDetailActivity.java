@@ -144,6 +144,7 @@ public class HandOrderDetailActivity extends BaseActivity {
                     tv_order_id.setText("置换单号 "+getOrderInfoBean.getData().getOrderNo());
 
                     total=getOrderInfoBean.getData().getTotal();
+                    tv_goto_pay.setVisibility(View.GONE);
                     switch (getOrderInfoBean.getData().getState()){
                         case 0:
                             ll_type.setVisibility(View.GONE);

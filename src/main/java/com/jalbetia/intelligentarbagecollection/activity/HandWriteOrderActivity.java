@@ -221,7 +221,7 @@ public class HandWriteOrderActivity extends BaseActivity {
                     if ((payPrice * integralExchange < available_total)) {
                         total = (int) (payPrice * integralExchange);
                         tv_coupon_fee.setText("" + total);
-                        payPrice = 0;
+                        payPrice = AppBigDecimal.substract(payPrice, total * (1 / (double) integralExchange));
                         tv_price.setText(getString(R.string.still_need_to_pay, payPrice + ""));
                     } else {
                         total = available_total;

@@ -166,6 +166,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 secondList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetSecondHandGoodsList();
             }
         });
@@ -246,6 +247,16 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
                             emptyWrapper.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GetSecondHandGoodsListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                    }
                 });
     }
 
@@ -264,6 +275,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
                         if (body.getCodeState() == 1){
                             pageIndex = 1;
                             secondList.clear();
+                            emptyWrapper.notifyDataSetChanged();
                             requestGetSecondHandGoodsList();
                         }
                     }
@@ -302,6 +314,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
         if (identifyCode.equals("hang_issue")) {
             pageIndex = 1;
             secondList.clear();
+            emptyWrapper.notifyDataSetChanged();
             requestGetSecondHandGoodsList();
         }
     }

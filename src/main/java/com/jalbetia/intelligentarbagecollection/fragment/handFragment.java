@@ -96,6 +96,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
 
             pageIndex = 1;
             secondList.clear();
+            emptyWrapper.notifyDataSetChanged();
             requestGetSecondHandGoodsList();
         }
     }
@@ -107,6 +108,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 secondList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetSecondHandGoodsList();
             }
         });
@@ -274,6 +276,16 @@ public class handFragment extends BaseFragment implements OnBannerListener {
                             emptyWrapper.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GetSecondHandGoodsListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                    }
                 });
     }
 
@@ -316,6 +328,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
     public void refrshData() {
         pageIndex = 1;
         secondList.clear();
+        emptyWrapper.notifyDataSetChanged();
         requestGetSecondHandGoodsList();
     }
 }
