@@ -5,6 +5,8 @@ import static com.jalbetia.intelligentarbagecollection.OrderTest.empty;
 import static com.jalbetia.intelligentarbagecollection.OrderTest.list;
 import static com.jalbetia.intelligentarbagecollection.OrderTest.row;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.text;
+import static com.jalbetia.intelligentarbagecollection.ShopTest.layout;
+import static com.jalbetia.intelligentarbagecollection.ShopTest.rows;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitRows;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitText;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.store;
@@ -101,6 +103,39 @@ public class ErrandTest {
         assertTrue(AppRun.waitFor(() -> empty(rv), 5000));
     }
 
+    /**
+     * Pulls the list down and gives its first row as the next frame shows it while the answer is pending: the frame
+     * lays the list out anew only if it asked for that (its adapter was told of a change).
+     */
+    static View firstRowWhileRefreshing(View refresh, RecyclerView rv) {
+        AppRun.pull(refresh, true);
+        if (rv.isLayoutRequested()) {
+            layout(rv);
+        }
+        return rv.getChildAt(0);
+    }
+
+    /** The searched name holds for a pull down and a pull up; a row tapped while the refresh is pending opens nothing. */
+    @Test
+    public void searchedNameHoldsOnRefreshAndLoadMore() {
+        SearchReeandActivity s = runners();
+        RecyclerView rv = s.findViewById(R.id.rv);
+        for (int i = 2; i <= 12; i++) {
+            JsonObject c = store().find("couriers", "courierId", "1").deepCopy();
+            c.addProperty("courierId", "" + i);
+            c.addProperty("realName", "李师傅");
+            store().table("couriers").add(c);
+        }
+        search(s, "王");
+        AppRun.settle(1000);
+        firstRowWhileRefreshing(s.findViewById(R.id.smartLayout), rv).performClick();
+        waitRows(rv, 1);
+        assertEquals("王师傅", text(rv, 0, R.id.tv_name));
+        AppRun.pull(s.findViewById(R.id.smartLayout), false);
+        AppRun.settle(1500);
+        assertEquals(1, rows(rv));
+    }
+
     @Test
     public void runnerPageCallsSharesAndCollects() {
         tapRow(runners().findViewById(R.id.rv), 0);
@@ -123,14 +158,18 @@ public class ErrandTest {
         assertEquals(3, Store.i(c, "productType"));
     }
 
-    /** D3: a paid courier-delivered order of the station is taken, then delivered; the income grows by its fee. */
-    @Test
-    public void courierTakesAndDeliversAnOrder() {
+    /** A paid courier-delivered order of station 1, nobody's yet. */
+    private static JsonObject order() {
         JsonObject o = JsonParser.parseString("{orderId:'900',orderNo:'N900',userId:'2',orderType:1,state:2,shopId:'1',"
                 + "shopName:'社区便利店',contacts:'李四',telephone:'13900000031',address:'西城区示例街8号',expressType:'3',stationId:'1',"
                 + "expressFee:5.0,courierId:'',goodsTotal:9.9,integral:0,money:14.9,total:14.9,isComment:0,goodsList:[],"
                 + "orderTime:'" + Store.now() + "',payTime:'" + Store.now() + "'}").getAsJsonObject();
         store().table("orders").add(o);
+        return o;
+    }
+
+    /** The courier's own orders (the signed-in user is courier 1), from the my tab. */
+    private static MyErrandsActivity errands() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.rbtn4)).setChecked(true);
         View my = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyFragment).findFirst().get().getView();
@@ -138,6 +177,14 @@ public class ErrandTest {
         ((GridView) my.findViewById(R.id.fgv)).performItemClick(null, 4, 4);
         MyErrandsActivity errands = AppRun.next(MyErrandsActivity.class);
         waitText(errands, R.id.tv_income, "我的收入:¥120.5元");
+        return errands;
+    }
+
+    /** D3: a paid courier-delivered order of the station is taken, then delivered; the income grows by its fee. */
+    @Test
+    public void courierTakesAndDeliversAnOrder() {
+        JsonObject o = order();
+        MyErrandsActivity errands = errands();
         RecyclerView toTake = list(errands, "order_type", 1, 1);
         assertEquals("收货人:李四", text(toTake, 0, R.id.tv_recive_name));
         row(toTake, 0, R.id.tv_comfirm).performClick();
@@ -154,5 +201,18 @@ public class ErrandTest {
         JsonObject courier = store().find("couriers", "courierId", "1");
         assertEquals(125.5, Store.d(courier, "income"), 0.001);
         assertEquals(16, Store.i(courier, "serviceCount"));
+    }
+
+    /** The detail button of a row still shown while the list refreshes opens nothing. */
+    @Test
+    public void detailTappedWhileTheCourierOrdersRefresh() {
+        order();
+        MyErrandsActivity errands = errands();
+        RecyclerView toTake = list(errands, "order_type", 1, 1);
+        View detail = firstRowWhileRefreshing((View) toTake.getParent(), toTake).findViewById(R.id.tv_goto_detail);
+        if (detail != null) {
+            detail.performClick();
+        }
+        list(errands, "order_type", 1, 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalbetia.intelligentarbagecollection;
 
+import static com.jalbetia.intelligentarbagecollection.ErrandTest.firstRowWhileRefreshing;
 import static com.jalbetia.intelligentarbagecollection.ErrandTest.serviceCategories;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.text;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitRows;
@@ -8,6 +9,7 @@ import static com.jalbetia.intelligentarbagecollection.ShopTest.store;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.tapRow;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -96,6 +99,27 @@ public class HomeServiceTest {
         HomeWriteActivity form = AppRun.next(HomeWriteActivity.class);
         assertEquals("1", form.getIntent().getStringExtra("serviceId"));
         assertEquals(80.0, form.getIntent().getDoubleExtra("price", 0), 0);
+    }
+
+    /** A row tapped while the list refreshes opens nothing; the list comes back. */
+    @Test
+    public void rowTappedWhileTheServicesRefresh() {
+        HomeCleanActivity list = cleaning();
+        RecyclerView rv = list.findViewById(R.id.recycle);
+        firstRowWhileRefreshing(list.findViewById(R.id.smartLayout), rv).performClick();
+        waitRows(rv, 1);
+        assertEquals("日常保洁", text(rv, 0, R.id.tv_title));
+    }
+
+    /** The service's details failed to come: the loading ends and the book button books nothing. */
+    @Test
+    public void servicePageWhoseDetailsFailed() {
+        tapRow(cleaning().findViewById(R.id.recycle), 0);
+        AppRun.offline();
+        HomeGoodDetailActivity page = AppRun.next(HomeGoodDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        page.findViewById(R.id.ll_car).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** D5: its comments (from a finished order of it), a share and a favourite. */

@@ -3,6 +3,7 @@ package com.jalbetia.intelligentarbagecollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,17 @@ public class RecyclingDropTest {
         assertEquals("积分:20分", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_total)).getText().toString());
         assertEquals("余额330分", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_my_total)).getText().toString());
         assertEquals("东城社区回收站", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** A refresh of the records that fails shows none of the old rows. */
+    @Test
+    public void recordsRefreshThatFails() {
+        drop("weight_1=2&weight_3=0.5");
+        RecyRecordActivity records = Robolectric.buildActivity(RecyRecordActivity.class).setup().get();
+        RecyclerView rv = records.findViewById(R.id.rv);
+        assertTrue(AppRun.waitFor(() -> rv.getChildCount() == 2, 5000));
+        AppRun.offline();
+        assertNull(ErrandTest.firstRowWhileRefreshing(records.findViewById(R.id.smartLayout), rv).findViewById(R.id.tv_type));
     }
 
     @Test

@@ -107,8 +107,19 @@ public class RecyclingPickupTest {
         assertEquals("东城区示例路1号院3号楼2单元501", Store.s(order, "address"));
     }
 
+    /** The type picker confirmed when the types failed to come picks nothing. */
     @Test
-    public void theFormChecksTypeWeightTimeRemarkAndTheServerTheAddress() {
+    public void typeConfirmedWithoutTheTypes() {
+        AppRun.offline();
+        door = Robolectric.buildActivity(DoorRecyActivity.class).setup().get();
+        AppRun.settle(1000);
+        door.findViewById(R.id.ll_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("", ((TextView) door.findViewById(R.id.tv_recy_type)).getText().toString());
+    }
+
+    @Test
+    public void theFormChecksTypeWeightTimeRemarkAndAddress() {
         synchronized (Backend.running().store()) {
             Backend.running().store().table("addresses").clear();
         }
@@ -128,8 +139,8 @@ public class RecyclingPickupTest {
         assertEquals("请填写备注，说明回收注意事项", commit());
         ((EditText) door.findViewById(R.id.et_remark)).setText("纸箱");
         assertEquals("2/140字", ((TextView) door.findViewById(R.id.tv_count)).getText().toString());
-        door.findViewById(R.id.tv_commit).performClick();
-        assertTrue(AppRun.waitFor(() -> "请先添加服务地址".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("请先添加地址", commit());
+        AppRun.settle(500);
         assertFalse(door.isFinishing());
     }
 }

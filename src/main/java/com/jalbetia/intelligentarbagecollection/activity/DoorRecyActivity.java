@@ -211,6 +211,10 @@ public class DoorRecyActivity extends BaseActivity {
             AppToastMgr.show(activity,getString(R.string.please_write_a_note_describes_considerations_of_recycling));
             return false;
         }
+        if (TextUtils.isEmpty(addrId)){
+            AppToastMgr.show(activity,"请先添加地址");
+            return false;
+        }
         return true;
     }
 
@@ -222,6 +226,9 @@ public class DoorRecyActivity extends BaseActivity {
 
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                if (dustbinList.isEmpty()){
+                    return;
+                }
                 String tx = dustbinList.get(options1).getTypeName();
                 typeId = dustbinList.get(options1).getTypeId();
                 tv_recy_type.setText(tx);

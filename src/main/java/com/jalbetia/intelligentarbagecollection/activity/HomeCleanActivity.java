@@ -142,6 +142,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 actList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestShopTypeList();
             }
         });

@@ -150,6 +150,9 @@ public class HomeGoodDetailActivity extends BaseActivity implements OnBannerList
                 });
                 break;
             case R.id.ll_car:
+                if (infoBean == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("imagePath", infoBean.getImagePath());
                 bundle.putString("serviceId", infoBean.getServiceId());
@@ -246,6 +249,12 @@ public class HomeGoodDetailActivity extends BaseActivity implements OnBannerList
                             hideProgress();
                             AppToastMgr.Toast(activity, stringBean.getMessage());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<GetServiceInfoBean> response) {
+                        super.onError(response);
+                        hideProgress();
                     }
                 });
     }

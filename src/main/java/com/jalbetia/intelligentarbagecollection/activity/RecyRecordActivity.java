@@ -107,6 +107,7 @@ public class RecyRecordActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 recyclingList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetRecyclingOrderList();
             }
         });

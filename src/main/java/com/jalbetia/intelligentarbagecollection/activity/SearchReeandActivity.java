@@ -120,14 +120,15 @@ public class SearchReeandActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 strings.clear();
-                geRun("");
+                emptyWrapper.notifyDataSetChanged();
+                geRun(et_search.getText().toString());
             }
         });
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 pageIndex++;
-                geRun("");
+                geRun(et_search.getText().toString());
             }
         });
 

@@ -76,6 +76,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
         if (getUserVisibleHint() && isfirst) {
             pageIndex = 1;
             orderList.clear();
+            emptyWrapper.notifyDataSetChanged();
             requestGetOrderList();
 
         }
@@ -89,6 +90,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
                 mRefreshLayout.finishRefresh();
                 pageIndex = 1;
                 orderList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetOrderList();
             }
         });
@@ -209,6 +211,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
     public void refresh() {
         pageIndex = 1;
         orderList.clear();
+        emptyWrapper.notifyDataSetChanged();
         requestGetOrderList();
     }
 
