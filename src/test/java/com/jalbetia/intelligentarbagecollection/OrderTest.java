@@ -37,6 +37,7 @@ import com.jalbetia.intelligentarbagecollection.activity.PayOrderActivity;
 import com.jalbetia.intelligentarbagecollection.activity.ReturnRecordActivity;
 import com.jalbetia.intelligentarbagecollection.activity.ReturnSucceedActivity;
 import com.jalbetia.intelligentarbagecollection.fragment.MyFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,6 +188,7 @@ public class OrderTest {
         assertEquals(4, state(o));
     }
 
+    /** An unpaid order's detail counts down; cancelled there, its pay bar goes and the countdown stops. */
     @Test
     public void detailOfAnUnpaidOrderCountsDown() {
         order(1);
@@ -196,6 +198,64 @@ public class OrderTest {
         assertTrue(AppRun.waitFor(() -> left.getText().toString().matches("(29|30):\\d\\d"), 5000));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_bottom).getVisibility());
         assertEquals("¥19.8", ((TextView) detail.findViewById(R.id.tv_all_price)).getText().toString());
+        detail.findViewById(R.id.tv_one_cancel).performClick();
+        confirm();
+        toast("订单已取消");
+        assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.ll_bottom).getVisibility() == View.GONE, 5000));
+        String stopped = left.getText().toString();
+        AppRun.settle(1500);
+        assertEquals(stopped, left.getText().toString());
+    }
+
+    /** A row's holder bound again for another order (as a scrolled list reuses it) shows that order's buttons only. */
+    @Test
+    public void aReusedOrderRowShowsOnlyItsOwnButtons() {
+        order(2); // row 4: no buttons
+        order(1); // row 3: pay and cancel
+        order(4); // row 2: delete and evaluate
+        order(4).addProperty("orderType", 2); // row 1: a finished service
+        order(2).addProperty("orderType", 4); // row 0: a pickup to come
+        myTab().findViewById(R.id.ll_order).performClick();
+        RecyclerView rv = list(AppRun.next(MyOrderActivity.class), "order_type", 0, 5);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(4);
+        rv.getAdapter().bindViewHolder(h, 2);
+        assertEquals("a finished shop order can be evaluated", View.VISIBLE, h.itemView.findViewById(R.id.tv_cancel).getVisibility());
+        for (int other : new int[]{1, 0}) {
+            rv.getAdapter().bindViewHolder(h, 3);
+            rv.getAdapter().bindViewHolder(h, other);
+            assertEquals("no cancel of the unpaid order", View.GONE, h.itemView.findViewById(R.id.tv_cancel).getVisibility());
+        }
+        rv.getAdapter().bindViewHolder(h, 1);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.tv_confirm).getVisibility());
+    }
+
+    /**
+     * A tap on a row while a pull down reloads the list does nothing; with the network away a pull down and a
+     * pull up end; then, back online, a pull up brings page 2 (the 13th row), not page 3.
+     */
+    static void reloads(RecyclerView rv) {
+        SmartRefreshLayout smart = (SmartRefreshLayout) rv.getParent();
+        View first = rv.getChildAt(0);
+        AppRun.pull(smart, true);
+        first.performClick();
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 12 && !empty(rv), 5000));
+        AppRun.offline();
+        AppRun.pull(smart, true);
+        assertTrue("the refresh ends", AppRun.waitFor(() -> smart.getRefreshHeader().getVisibility() == View.GONE, 5000));
+        ShadowToast.reset();
+        AppRun.pull(smart, false);
+        toast("网络请求失败，请稍后重试");
+        AppRun.online();
+        AppRun.pull(smart, false);
+        assertTrue("page 2, not 3", AppRun.waitFor(() -> rows(rv) == 1 && !empty(rv), 5000));
+    }
+
+    @Test
+    public void theOrderListReloadsAndFails() {
+        for (int i = 0; i < 13; i++) {
+            order(1);
+        }
+        reloads(list(orders(0), "order_type", 1, 12));
     }
 
     /** Cancel of an order paid meanwhile, and an unpaid order past its pay time. */
@@ -214,6 +274,16 @@ public class OrderTest {
         assertEquals(2, state(paid));
         assertEquals(0, state(late));
         assertEquals("the late order's points come back", 400, Store.i(store().find("users", "userId", "1"), "point"));
+    }
+
+    @Test
+    public void aFailedOrderInfoEndsTheLoading() {
+        order(1);
+        RecyclerView rv = list(orders(0), "order_type", 1, 1);
+        AppRun.offline();
+        row(rv, 0, R.id.tv_confirm).performClick();
+        AppRun.next(PayOrderActivity.class);
+        assertTrue("the loading dialog goes", AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
     }
 
     @Test
@@ -303,7 +373,7 @@ public class OrderTest {
         return form;
     }
 
-    /** A9, A10: the return with reason and photo, its submitted page, then its record. */
+    /** A9, A10: the return with reason and photos (one deleted after its upload, then nine), its submitted page, then its record. */
     @Test
     public void applyForAReturnAndSeeItsRecord() throws IOException {
         JsonObject o = order(4);
@@ -314,11 +384,19 @@ public class OrderTest {
         child(form.findViewById(R.id.fgv), 0).findViewById(R.id.iv_add).performClick();
         photos(form, photo());
         uploaded();
+        child(form.findViewById(R.id.fgv), 0).findViewById(R.id.iv_del).performClick();
+        child(form.findViewById(R.id.fgv), 0).findViewById(R.id.iv_add).performClick();
+        String[] nine = new String[9];
+        for (int i = 0; i < 9; i++) {
+            nine[i] = photo();
+        }
+        photos(form, nine);
+        uploaded();
         form.findViewById(R.id.btn_commite).performClick();
         toast("提交成功");
         JsonObject a = store().find("afterSales", "orderId", Store.s(o, "orderId"));
         assertEquals("2", Store.s(a, "reasonId"));
-        assertEquals(1, a.getAsJsonArray("imageList").size());
+        assertEquals(9, a.getAsJsonArray("imageList").size());
         ReturnSucceedActivity done = AppRun.next(ReturnSucceedActivity.class);
         done.findViewById(R.id.btn_look).performClick();
         ReturnRecordActivity record = AppRun.next(ReturnRecordActivity.class);
@@ -371,6 +449,17 @@ public class OrderTest {
         AppRun.next(ApplyReturnActivity.class);
         ((ViewPager) after.findViewById(R.id.vp_view)).setCurrentItem(1);
         assertEquals("申请中", ((TextView) row(list(after, "position", 1, 1), 0, R.id.tv_type)).getText().toString());
+    }
+
+    @Test
+    public void theAfterSaleRecordsReloadAndFail() {
+        for (int i = 0; i < 13; i++) {
+            afterSaleFixture();
+        }
+        ((GridView) myTab().findViewById(R.id.fgv)).performItemClick(null, 3, 3);
+        MyAfterSaleActivity after = AppRun.next(MyAfterSaleActivity.class);
+        ((ViewPager) after.findViewById(R.id.vp_view)).setCurrentItem(1);
+        reloads(list(after, "position", 1, 12));
     }
 
     @Test

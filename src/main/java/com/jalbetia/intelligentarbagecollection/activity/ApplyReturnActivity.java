@@ -154,6 +154,7 @@ public class ApplyReturnActivity extends BaseActivity {
                             imgList.remove(position);
                             if (upLoadImgList.size() > position && !TextUtils.isEmpty(upLoadImgList.get(position))) {
                                 upLoadImgList.remove(position);
+                                upPosition--;
                             }
                             if (imgList.size() == 0) {
                                 imgList.add("");
@@ -275,7 +276,7 @@ public class ApplyReturnActivity extends BaseActivity {
     private int upPosition = 0;
 
     private void requestUploadFile() {
-        if (upPosition < imgList.size() - 1) {
+        if (upPosition < imgList.size() && !TextUtils.isEmpty(imgList.get(upPosition))) {
             setProgressMsg("正在上传第" + (upPosition + 1) + "张图片");
             showProgress();
             File file = new File(imgList.get(upPosition));

@@ -237,7 +237,7 @@ public class EvaluationActivity extends BaseActivity {
 
                     upLoadEvaluationBean.setImageList(strings);
                     upLoadEvaluationBeenList.set(photoPosition, upLoadEvaluationBean);
-                    if (imgList.size() < 9) {
+                    if (strings.size() < 9) {
                         upLoadEvaluationBeenList.get(photoPosition).getImageList().add("");
                     }
 

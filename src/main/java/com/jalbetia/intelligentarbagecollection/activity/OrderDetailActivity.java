@@ -266,11 +266,16 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
                             goodsList.addAll(getOrderInfoBean.getData().getGoodsList());
                             flvAdapter.notifyDataSetChanged();
                             // After-sales is hidden first on every load. Only state 3 with order
-                            // type 2, and state 4, show it again.
+                            // type 2, and state 4, show it again. So is the pay bar, and a running
+                            // countdown stops; state 1 shows and starts them again.
                             tv_after_sales.setVisibility(View.GONE);
+                            ll_bottom.setVisibility(View.GONE);
+                            if (myCountUtil != null) {
+                                myCountUtil.cancel();
+                            }
                             // Visibility is set only per branch and never reset before it, apart
-                            // from tv_after_sales. A view shown for one state stays shown if a
-                            // later reload returns a different state.
+                            // from tv_after_sales and ll_bottom. A view shown for one state stays
+                            // shown if a later reload returns a different state.
                             switch (getOrderInfoBean.getData().getState()) {
                                 case 0:
                                     ll_pay_type.setVisibility(View.VISIBLE);

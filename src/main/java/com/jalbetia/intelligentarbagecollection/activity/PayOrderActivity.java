@@ -154,6 +154,12 @@ public class PayOrderActivity extends BaseActivity {
                             payBody = getOrderInfoBean.getData().getPayBody();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GetOrderInfoBean> response) {
+                        super.onError(response);
+                        hideProgress();
+                    }
                 });
     }
 

@@ -148,9 +148,11 @@ public class AfterSaleFragment extends BaseFragment {
                 pageIndex = 1;
                 if (type == 0) {
                     orderList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     requestGetOrderList();
                 } else {
                     afterSaleList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     requestGetAfterSaleList();
                 }
             }
@@ -220,6 +222,16 @@ public class AfterSaleFragment extends BaseFragment {
                             emptyWrapper.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GetAfterSaleListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                    }
                 });
     }
 
@@ -242,6 +254,16 @@ public class AfterSaleFragment extends BaseFragment {
                         if (bean.getCodeState() == 1) {
                             orderList.addAll(bean.getData());
                             emptyWrapper.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<GetOrderListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
                         }
                     }
                 });

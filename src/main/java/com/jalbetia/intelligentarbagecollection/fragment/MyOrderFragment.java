@@ -81,6 +81,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
         if (getUserVisibleHint() && isfirst) {
             pageIndex = 1;
             orderList.clear();
+            emptyWrapper.notifyDataSetChanged();
             requestGetOrderList();
         }
     }
@@ -99,6 +100,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 orderList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetOrderList();
             }
         });
@@ -233,7 +235,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                             holder.setVisible(R.id.tv_cancel, false);
                             holder.setText(R.id.tv_confirm, getString(R.string.confirm_the_replacement));
                         } else if (dataBean.getOrderType() == 4) {
-
+                            holder.setVisible(R.id.tv_cancel, false);
                         }
                         holder.setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
                             @Override
@@ -290,6 +292,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                     case 4:
                         if (dataBean.getOrderType() == 1) {
                             holder.setVisible(R.id.tv_confirm, true);
+                            holder.setVisible(R.id.tv_cancel, true);
                             holder.setBackgroundRes(R.id.tv_confirm, R.drawable.rectangle_solide_c2_stroke_c5_norner_5dp);
                             holder.setTextColor(R.id.tv_confirm, ContextCompat.getColor(baseActivity, R.color.c6));
                             holder.setText(R.id.tv_cancel, getString(R.string.comments_on_the_goods));
@@ -312,6 +315,9 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                                     gotoActivity(EvaluationActivity.class, bundle, COMMENT_CODE);
                                 }
                             });
+                        } else {
+                            holder.setVisible(R.id.tv_confirm, false);
+                            holder.setVisible(R.id.tv_cancel, false);
                         }
                         break;
                 }
@@ -350,11 +356,13 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                 case COMMENT_CODE:
                     pageIndex = 1;
                     orderList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     requestGetOrderList();
                     break;
                 case DETAIL:
                     pageIndex = 1;
                     orderList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     requestGetOrderList();
                     break;
             }
@@ -379,6 +387,16 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                             emptyWrapper.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GetOrderListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                    }
                 });
     }
 
@@ -393,6 +411,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                         if (getOrderListBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
+                            emptyWrapper.notifyDataSetChanged();
                             requestGetOrderList();
                         }
                     }
@@ -411,6 +430,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                         if (orderFinishBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
+                            emptyWrapper.notifyDataSetChanged();
                             requestGetOrderList();
                         }
                     }
@@ -429,6 +449,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                         if (getOrderListBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
+                            emptyWrapper.notifyDataSetChanged();
                             requestGetOrderList();
                         }
                     }
@@ -447,6 +468,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                         if (getOrderListBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
+                            emptyWrapper.notifyDataSetChanged();
                             requestGetOrderList();
                         }
                     }
