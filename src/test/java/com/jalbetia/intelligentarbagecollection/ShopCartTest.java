@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalbetia.intelligentarbagecollection.activity.AddressManageActivity;
@@ -28,6 +30,7 @@ import com.jalbetia.intelligentarbagecollection.activity.PayOrderActivity;
 import com.jalbetia.intelligentarbagecollection.activity.PaySucceedActivity;
 import com.jalbetia.intelligentarbagecollection.activity.ShopCarActivity;
 import com.jalbetia.intelligentarbagecollection.activity.writeActivity;
+import com.jalbetia.intelligentarbagecollection.bean.GetUserAddressListBean;
 import com.jalbetia.intelligentarbagecollection.fragment.TotalFragment;
 
 import org.junit.Before;
@@ -255,6 +258,29 @@ public class ShopCartTest {
         assertEquals("24.8", text(write, R.id.tv_pay_money));
         write.findViewById(R.id.iv_sub).performClick();
         assertEquals("积分抵扣不能小于0", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The shop delivers nothing (closed meanwhile): pick-up, the points come off the goods' price; an address picked offline leaves no choice to make. */
+    @Test
+    public void noDeliveryByTheShop() {
+        user().addProperty("point", 2);
+        cart("1", 2);
+        address("a1", 1);
+        ShopCarActivity car = cartScreen();
+        store().find("shops", "shopId", "1").addProperty("state", 2);
+        shopRow(car).findViewById(R.id.tv_commite_order).performClick();
+        writeActivity write = AppRun.next(writeActivity.class);
+        assertTrue(AppRun.waitFor(() -> text(write, R.id.tv_available_total).length() > 0, 5000));
+        assertEquals("到店自取", text(write, R.id.tv_all_price));
+        assertEquals("19.78", text(write, R.id.tv_pay_money));
+        AppRun.offline();
+        write.findViewById(R.id.ll_goto_add).performClick();
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("address_id", "a1")
+                .putExtra("address_all", new Gson().fromJson("{longitude:'116.418',latitude:'39.917'}", GetUserAddressListBean.DataBean.class)));
+        AppRun.settle(300);
+        write.findViewById(R.id.ll_send_type).performClick();
+        pick(0);
+        assertEquals("到店自取", text(write, R.id.tv_all_price));
     }
 
     @Test

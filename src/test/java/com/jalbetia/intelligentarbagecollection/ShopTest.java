@@ -1,6 +1,7 @@
 package com.jalbetia.intelligentarbagecollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,68 @@ public class ShopTest {
         assertEquals("日用百货", ((TextView) AppRun.next(TotalShoppingActivity.class).findViewById(R.id.tv_business)).getText().toString());
         all.findViewById(R.id.ll_shop).performClick();
         assertTrue("services, the courier first", AppRun.waitFor(() -> rows(recycle) == 3, 5000));
+        layout(recycle);
+        all.findViewById(R.id.ll_service).performClick();
+        recycle.getChildAt(0).performClick();
+        assertNull("a row tapped before the other tab's types came back", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A row tapped while a refresh is pending, before the list is back, opens nothing. */
+    static void tapDuringRefresh(View refreshLayout, RecyclerView rv) {
+        layout(rv);
+        AppRun.pull(refreshLayout, true);
+        rv.getChildAt(0).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void shopTabRowTappedDuringRefresh() {
+        shopTab();
+        RecyclerView rv = tab.findViewById(R.id.rv);
+        tapDuringRefresh(tab.findViewById(R.id.smartLayout), rv);
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 3, 5000));
+    }
+
+    /** The shop list opened offline: its shop-type picker has nothing to pick; then a refresh, and a tap during the next one. */
+    @Test
+    public void shopListPickerWithoutTypesAndTapDuringRefresh() {
+        shopTab();
+        AppRun.offline();
+        tab.findViewById(R.id.tv_search).performClick();
+        TotalShoppingActivity shops = AppRun.next(TotalShoppingActivity.class);
+        AppRun.settle(300);
+        shops.findViewById(R.id.ll_business).performClick();
+        pick(0);
+        AppRun.online();
+        RecyclerView rv = shops.findViewById(R.id.rv);
+        AppRun.pull(shops.findViewById(R.id.smartLayout), true);
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
+        tapDuringRefresh(shops.findViewById(R.id.smartLayout), rv);
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
+    }
+
+    /** A shop's page opened offline: no goods types to pick; then cancel keeps the order, and a tap during a refresh. */
+    @Test
+    public void shopPagePickersAndTapDuringRefresh() {
+        shopTab();
+        AppRun.offline();
+        tapRow(tab.findViewById(R.id.rv), 0);
+        BusinessHomeActivity shop = AppRun.next(BusinessHomeActivity.class);
+        AppRun.settle(300);
+        shop.findViewById(R.id.ll_business).performClick();
+        pick(0);
+        AppRun.online();
+        RecyclerView rv = shop.findViewById(R.id.rv);
+        shop.findViewById(R.id.obscro).computeScroll(); // the scroll view's opening scroll ends, as a drawn frame ends it
+        AppRun.pull(shop.findViewById(R.id.smartLayout), true);
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
+        shop.findViewById(R.id.ll_type).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.optionspicker)).performItemClick(null, 3, 3);
+        dialog.findViewById(R.id.tv_cancle).performClick();
+        assertEquals("综合排序 ▾", ((TextView) shop.findViewById(R.id.tv_type)).getText().toString());
+        tapDuringRefresh(shop.findViewById(R.id.smartLayout), rv);
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
     }
 
     @Test
@@ -271,6 +334,19 @@ public class ShopTest {
         comments.findViewById(R.id.tv_gomore).performClick();
         CommentListActivity all = AppRun.next(CommentListActivity.class);
         assertEquals("the 12 and the seeded one", 13, ((RecyclerView) all.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    /** The goods' detail fails to come back: no loading dialog left, and buy now has nothing to order. */
+    @Test
+    public void goodsThatFailToLoad() {
+        shopTab();
+        AppRun.offline();
+        tapRow(tab.findViewById(R.id.rv), 1);
+        GoodsDetailActivity goods = AppRun.next(GoodsDetailActivity.class);
+        AppRun.settle(300);
+        assertTrue("the loading dialog is gone", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        goods.findViewById(R.id.tv_pay).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

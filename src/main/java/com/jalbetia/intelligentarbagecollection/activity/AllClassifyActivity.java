@@ -145,6 +145,7 @@ public class AllClassifyActivity extends BaseActivity {
                 ll_service_line.setVisibility(View.INVISIBLE);
                 ll_shop_line.setVisibility(View.VISIBLE);
                 typeIdList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestServiceTypeList();
                 break;
             case R.id.ll_service:
@@ -153,6 +154,7 @@ public class AllClassifyActivity extends BaseActivity {
                 ll_service_line.setVisibility(View.VISIBLE);
                 ll_shop_line.setVisibility(View.INVISIBLE);
                 typeIdList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestShopTypeList();
                 break;
         }
@@ -180,6 +182,7 @@ public class AllClassifyActivity extends BaseActivity {
                         ShopTypeListBean stringBean = response.body();
                         if (stringBean.getCodeState() == 1) {
                             orderStatus = 1;
+                            typeIdList.clear();
                             typeIdList.addAll(stringBean.getData());
                             emptyWrapper.notifyDataSetChanged();
                         } else {
@@ -199,6 +202,7 @@ public class AllClassifyActivity extends BaseActivity {
                         ShopTypeListBean stringBean = response.body();
                         if (stringBean.getCodeState() == 1) {
                             orderStatus = 2;
+                            typeIdList.clear();
                             ShopTypeListBean.DataBean dataBean1 = new ShopTypeListBean.DataBean();
                             dataBean1.setTypeName("跑腿师傅");
                             typeIdList.add(dataBean1);

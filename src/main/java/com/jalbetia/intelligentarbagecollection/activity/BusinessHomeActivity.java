@@ -227,6 +227,7 @@ public class BusinessHomeActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 goodsList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGoodsList();
             }
         });
@@ -335,6 +336,9 @@ public class BusinessHomeActivity extends BaseActivity {
         optionsPickerView = new OptionsPickerView.Builder(activity, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                if (pickList.isEmpty()) {
+                    return;
+                }
                 String tx = pickList.get(options1).getName();
                 if (isBusiness) {
                     tv_type.setText(tx);
@@ -342,6 +346,7 @@ public class BusinessHomeActivity extends BaseActivity {
                     orderBy = (options1 + 1) + "";
                     pageIndex = 1;
                     goodsList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     requestGoodsList();
                     obscro.smoothScrollTo(0, ll_top.getMeasuredHeight());
                 } else {
@@ -350,6 +355,7 @@ public class BusinessHomeActivity extends BaseActivity {
                     typeId = typeIdList.get(options1);
                     pageIndex = 1;
                     goodsList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     requestGoodsList();
                     obscro.smoothScrollTo(0, ll_top.getMeasuredHeight());
 
@@ -364,7 +370,6 @@ public class BusinessHomeActivity extends BaseActivity {
                         v.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                optionsPickerView.returnData();
                                 optionsPickerView.dismiss();
                             }
                         });

@@ -295,6 +295,9 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
                 }
                 break;
             case R.id.tv_pay:
+                if (goodsDetai == null) { // the goods' detail has not come back: nothing to order
+                    break;
+                }
                 if ((boolean) AppSharePreferenceMgr.get(activity, "is_Login", false)) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("goodsDetai", goodsDetai);
@@ -391,6 +394,12 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
                             hideProgress();
                             AppToastMgr.Toast(activity, stringBean.getMessage());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<GetGoodsDetailBean> response) {
+                        super.onError(response);
+                        hideProgress();
                     }
                 });
 

@@ -271,6 +271,8 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
             public void onRefresh(RefreshLayout refreshlayout) {
                 shopList.clear();
                 NotList.clear();
+                shopAdapter.notifyDataSetChanged();
+                adapterTwo.notifyDataSetChanged();
                 requestShopInfoList();
             }
         });
@@ -322,6 +324,8 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
                         public void onListener(int code) {
                             shopList.clear();
                             NotList.clear();
+                            shopAdapter.notifyDataSetChanged();
+                            adapterTwo.notifyDataSetChanged();
                             requestShopInfoList();
                             commonPopupWindow.dismiss();
                         }
@@ -517,6 +521,8 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
         if ("order_detail".equals(identifyCode)) {
             shopList.clear();
             NotList.clear();
+            shopAdapter.notifyDataSetChanged();
+            adapterTwo.notifyDataSetChanged();
             requestShopInfoList();
         }
     }

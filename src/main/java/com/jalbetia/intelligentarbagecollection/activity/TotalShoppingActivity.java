@@ -173,6 +173,7 @@ public class TotalShoppingActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 shopList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 pageIndex = 1;
                 requestShopInfoList();
             }
@@ -211,6 +212,7 @@ public class TotalShoppingActivity extends BaseActivity {
                         //关闭键盘
                         AppKeyBoardMgr.closeKeybord(et_search, activity);
                         shopList.clear();
+                        emptyWrapper.notifyDataSetChanged();
                         pageIndex = 1;
                         requestShopInfoList();
                     } else {
@@ -232,17 +234,22 @@ public class TotalShoppingActivity extends BaseActivity {
         optionsPickerView = new OptionsPickerView.Builder(activity, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                if (pickList.isEmpty()) {
+                    return;
+                }
                 String tx = pickList.get(options1).getName();
                 if (isBusiness) {
                     tv_type.setText(tx);
                     orderBy = orderByList.get(options1);
                     shopList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     pageIndex = 1;
                     requestShopInfoList();
                 } else {
                     tv_business.setText(tx);
                     typeId = typeIdList.get(options1);
                     shopList.clear();
+                    emptyWrapper.notifyDataSetChanged();
                     pageIndex = 1;
                     requestShopInfoList();
                 }

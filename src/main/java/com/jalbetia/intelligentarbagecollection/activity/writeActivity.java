@@ -359,6 +359,8 @@ public class writeActivity extends BaseActivity {
                         sendIntegral = 0;
                         expressFee = 0.0;
                         AllIntegral = integral;
+                        AllPayPrice = payPrice;
+                        mPayPrice = payPrice;
                         tv_all_price.setText("到店自取");
                         expressType = 2;
                     }
@@ -470,6 +472,9 @@ public class writeActivity extends BaseActivity {
         optionsPickerView = new OptionsPickerView.Builder(activity, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                if (pickList.isEmpty()) {
+                    return;
+                }
                 String tx = pickList.get(options1).getName();
                 tv_all_price.setText(tx);
                 if (tx.equals("同城快递")) {

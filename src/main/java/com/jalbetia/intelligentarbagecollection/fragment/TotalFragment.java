@@ -205,6 +205,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                 // first page replaces the old items.
                 pageIndex = 1;
                 actList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 getAct();
             }
         });
