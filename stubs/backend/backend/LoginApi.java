@@ -32,9 +32,11 @@ final class LoginApi {
             r.store.useSms(mobile, r.p("smsCode"));
             return ok(Store.publicUser(u), "登录成功");
         });
-        // type 1 WeChat: the account of that third-party id, made on its first sign-in (no mobile yet).
+        // type 1 WeChat: the account of that third-party id, made on its first sign-in (no mobile yet). The real
+        // server checks the access token with the platform; this one can only refuse a sign-in without one.
         b.route("Login/ThirdLogin", r -> {
             String uid = r.need("uid", "授权失败");
+            r.need("access_token", "授权失败");
             JsonObject u = r.store.find("users", "uid", uid);
             if (u == null) {
                 u = r.store.addUser("", "", uid, r.p("nickName"), r.p("userHead"));

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -221,6 +222,18 @@ public class AccountAddressTest {
         row(manage, second).findViewById(R.id.tv_default).performClick();
         assertTrue(AppRun.waitFor(() -> "设为默认".equals(rowText(manage, second, R.id.tv_default)), 5000));
         assertEquals(0, store.table("addresses").stream().mapToInt(a -> a.get("isDefault").getAsInt()).sum());
+    }
+
+    /** Setting the default clears the list for its reload (here failing): the old rows go, so none is left to tap. */
+    @Test
+    public void noOldRowIsLeftWhileTheListReloads() {
+        AddressManageActivity manage = addresses();
+        ShadowToast.reset();
+        row(manage, 0).findViewById(R.id.tv_default).performClick();
+        AppRun.offline();
+        assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        AppRun.settle(300);
+        assertEquals(0, ((RecyclerView) manage.findViewById(R.id.recycler_view)).getChildCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -50,6 +52,7 @@ public class AccountLoginTest {
         System.clearProperty("umeng.openid");
         System.clearProperty("umeng.name");
         System.clearProperty("umeng.iconurl");
+        System.clearProperty("umeng.accesstoken");
     }
 
     // ---- helpers shared by the Account tests
@@ -131,13 +134,20 @@ public class AccountLoginTest {
         assertEquals("1", pref("user_id"));
     }
 
+    /** Also: a sign-in whose request fails lets go of the screen; the platform's access token goes with the id. */
     @Test
     public void weChatLoginThenBindingAMobile() {
         System.setProperty("umeng.openid", "wx-openid-1");
         System.setProperty("umeng.name", "微信用户");
         System.setProperty("umeng.iconurl", "http://127.0.0.1/files/green.png");
+        System.setProperty("umeng.accesstoken", "wx-token-1");
         View my = myTab(main());
         LoginActivity login = openLogin(my);
+        AppRun.offline();
+        tapFor(login, R.id.iv_weixin, "网络请求失败，请稍后重试");
+        assertTrue("the loading dialog is gone", ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        AppRun.online();
         login.findViewById(R.id.iv_weixin).performClick();
         assertTrue(AppRun.waitFor(login::isFinishing, 10000));
         RegistedActivity bind = AppRun.next(RegistedActivity.class);
@@ -274,6 +284,7 @@ public class AccountLoginTest {
         assertFalse(reg.isFinishing());
 
         System.setProperty("umeng.openid", "wx-openid-2");
+        System.setProperty("umeng.accesstoken", "wx-token-2");
         login.findViewById(R.id.iv_weixin).performClick();
         assertTrue(AppRun.waitFor(login::isFinishing, 10000));
         RegistedActivity bind = AppRun.next(RegistedActivity.class);

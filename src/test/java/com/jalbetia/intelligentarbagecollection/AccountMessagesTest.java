@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.jalbetia.intelligentarbagecollection.activity.HomeGoodDetailActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MyCollectionActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MyInviteActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MyMessageActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,8 +78,14 @@ public class AccountMessagesTest {
 
         rv.scrollToPosition(11);
         AppRun.settle(100);
-        AppRun.pull(messages.findViewById(R.id.smartLayout), false);
-        assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 15, 10000));
+        ViewGroup layout = messages.findViewById(R.id.smartLayout);
+        View footer = layout.getChildAt(layout.getChildCount() - 1);
+        AppRun.offline();
+        AppRun.pull(layout, false);
+        assertTrue("a failed load more ends", AppRun.waitFor(() -> footer.getVisibility() == View.GONE, 5000));
+        AppRun.online();
+        AppRun.pull(layout, false);
+        assertTrue("the next asks for page 2 again", AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 15, 10000));
         assertTrue(store.find("users", "userId", "1").get("readTime").getAsString().compareTo("2024-06-13") > 0);
     }
 
@@ -110,21 +118,28 @@ public class AccountMessagesTest {
         assertEquals("日常保洁", rowText(list, 1, R.id.tv_name));
         assertEquals("王师傅", rowText(list, 2, R.id.tv_name));
         assertEquals("跑腿", rowText(list, 2, R.id.tv_type));
+
+        SmartRefreshLayout layout = list.findViewById(R.id.smartLayout);
+        AppRun.offline();
+        AppRun.pull(layout, true);
+        assertTrue("a failed refresh ends", AppRun.waitFor(() -> layout.getRefreshHeader().getVisibility() == View.GONE, 5000));
     }
 
     @Test
     public void removeACollection() {
         collect(1, "1");
-        collect(1, "2");
+        collect(2, "1");
         myTab(main()).findViewById(R.id.tv_collect).performClick();
         MyCollectionActivity list = AppRun.next(MyCollectionActivity.class);
         assertTrue(AppRun.waitFor(() -> rows(list) == 2, 10000));
         ShadowToast.reset();
-        swipeAndTapMenu(list, 0);
+        swipeAndTapMenu(list, 1);
+        assertEquals("the row goes at once", 1, rows(list));
+        assertEquals("环保购物袋", rowText(list, 0, R.id.tv_name));
         assertTrue(AppRun.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppRun.waitFor(() -> rows(list) == 1 && !rowText(list, 0, R.id.tv_name).isEmpty(), 10000));
         assertEquals(1, store.table("collections").size());
-        assertNull("goods stay on the list screen", nextIntent());
+        assertNull("a removed service opens no page", nextIntent());
     }
 
     @Test

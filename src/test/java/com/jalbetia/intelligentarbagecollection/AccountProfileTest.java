@@ -28,9 +28,11 @@ import com.jalbetia.intelligentarbagecollection.activity.ChangeInfoActivity;
 import com.jalbetia.intelligentarbagecollection.activity.ForgetPwdActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MainActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MyInfoActivity;
+import com.jalbetia.intelligentarbagecollection.activity.OrderDetailActivity;
 import com.jalbetia.intelligentarbagecollection.activity.SettingActivity;
 import com.jalbetia.intelligentarbagecollection.dialog.MessageDialog;
 import com.lzy.okgo.OkGo;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.selvenor.util.AppSharePreferenceMgr;
 
 import org.junit.Before;
@@ -46,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import cn.jpush.android.api.JPushInterface;
 import backend.Backend;
@@ -230,10 +233,38 @@ public class AccountProfileTest {
         tapFor(info, R.id.tv_save, "请先选择头像");
         info.findViewById(R.id.ll_head).performClick();
         shadowOf(info).receiveResult(nextIntent(), Activity.RESULT_OK, photo());
-        // The upload's answer can only land once the main thread runs: the save goes out with the local path.
-        tapFor(info, R.id.tv_save, "头像还在上传，请稍后再保存");
+        // The upload's answer can only land once the main thread runs: meanwhile nothing takes the local path.
+        info.findViewById(R.id.ll_my_name).performClick();
+        assertTrue(nextIntent().getStringExtra("head_img").endsWith("/files/grey.png"));
+        tapFor(info, R.id.tv_save, "请先选择头像");
         assertFalse(info.isFinishing());
         assertTrue(store.find("users", "userId", "1").get("headImage").getAsString().endsWith("/files/grey.png"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheMyTabEnds() {
+        View my = myTab(main());
+        idleNet();
+        SmartRefreshLayout layout = my.findViewById(R.id.smartLayout);
+        AppRun.offline();
+        AppRun.pull(layout, true);
+        assertEquals(View.VISIBLE, layout.getRefreshHeader().getVisibility());
+        assertTrue(AppRun.waitFor(() -> layout.getRefreshHeader().getVisibility() == View.GONE, 5000));
+    }
+
+    /** The pay countdown of an unpaid order (MyCountUtil) in a zone half an hour off the hour. */
+    @Test
+    public void anUnpaidOrderCountsDownInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Intent detail = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                    .putExtra("order_id", OrderTest.order(1).get("orderId").getAsString());
+            TextView left = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get().findViewById(R.id.tv_time_going);
+            assertTrue(AppRun.waitFor(() -> left.getText().toString().matches("(29|30):\\d\\d"), 5000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -199,6 +199,7 @@ public class AddressManageActivity extends BaseActivity {
                         StringBean stringBean= response.body();
                         if (stringBean.getCodeState() == 1){
                             adressList.clear();
+                            commonAdapter.notifyDataSetChanged();
                             requestGetUserAddress();
                         }
                     }
@@ -217,6 +218,7 @@ public class AddressManageActivity extends BaseActivity {
                         AppToastMgr.show(activity,stringBean.getMessage());
                         if (stringBean.getCodeState() == 1){
                             adressList.clear();
+                            commonAdapter.notifyDataSetChanged();
                             requestGetUserAddress();
                         }
                     }
@@ -228,6 +230,7 @@ public class AddressManageActivity extends BaseActivity {
         super.onCommonBroadcastReceive(intent, identifyCode);
         if (identifyCode.equals("address_success")){
             adressList.clear();
+            commonAdapter.notifyDataSetChanged();
             requestGetUserAddress();
         }
     }

@@ -301,6 +301,7 @@ public class LoginActivity extends BaseActivity {
                 .params("nickName", nickName)
                 .params("userHead", userHead)
                 .params("uid", uid)
+                .params("access_token", access_token)
                 .params("type", type)
                 .execute(new JsonCallback<UserLoginBean>() {
                     @Override
@@ -320,6 +321,12 @@ public class LoginActivity extends BaseActivity {
                             AppToastMgr.show(activity, userLoginBean.getMessage());
                         }
 
+                    }
+
+                    @Override
+                    public void onError(Response<UserLoginBean> response) {
+                        super.onError(response);
+                        hideProgress();
                     }
                 });
     }

@@ -116,6 +116,7 @@ public class MyCollectionActivity extends BaseActivity {
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 collectList.clear();
+                commonAdapter.notifyDataSetChanged();
                 requestGetCollectList();
             }
         });
@@ -155,12 +156,8 @@ public class MyCollectionActivity extends BaseActivity {
             closeable.smoothCloseMenu();
             if (menuPosition == 0) {/*右侧菜单*/
                 requestDelGoodsCollect(collectList.get(adapterPosition).getProductType(), collectList.get(adapterPosition).getGoodsId());
+                collectList.remove(adapterPosition);
                 commonAdapter.notifyItemRemoved(adapterPosition);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("serviceId", collectList.get(adapterPosition).getGoodsId());
-                if (collectList.get(adapterPosition).getProductType() != 1) {//其它
-                    gotoActivity(HomeGoodDetailActivity.class, false, bundle);
-                }
             }
         }
     };
@@ -193,6 +190,16 @@ public class MyCollectionActivity extends BaseActivity {
                             commonAdapter.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GetCollectListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishLoadmore();
+                        mRefreshLayout.finishRefresh();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                    }
                 });
     }
 
@@ -209,6 +216,7 @@ public class MyCollectionActivity extends BaseActivity {
                         if (stringBean.getCodeState() == 1) {
                             pageIndex = 1;
                             collectList.clear();
+                            commonAdapter.notifyDataSetChanged();
                             requestGetCollectList();
                         }
 

@@ -123,10 +123,9 @@ public class MyInfoActivity extends BaseActivity {
             case 10086:
                 if (data != null) {
                     List<String> paths = (List<String>) data.getExtras().getSerializable("photos");
-                    headUrl = paths.get(0);
-                    requestUploadFile();
+                    requestUploadFile(paths.get(0));
                     GlideUtil.setFileHead(activity, paths.get(0), iv_head);
-                    isPhoto = true;
+                    isPhoto = false;//上传成功后才可保存
                 }
                 break;
         }
@@ -199,8 +198,8 @@ public class MyInfoActivity extends BaseActivity {
                 });
     }
 
-    private void requestUploadFile() {
-        File file = new File(headUrl);
+    private void requestUploadFile(String path) {
+        File file = new File(path);
         OkGo.<StringListBean>post("https://api.app.example/api/Index/UploadFile")
                 .params("file", file)
                 .execute(new JsonCallback<StringListBean>() {
@@ -211,7 +210,10 @@ public class MyInfoActivity extends BaseActivity {
                         if (body.getCodeState() == 1) {
                             if (body.getData().size() > 0) {
                                 headUrl = body.getData().get(0);
+                                isPhoto = true;
                             }
+                        } else {
+                            AppToastMgr.show(activity, body.getMessage());
                         }
                     }
                 });

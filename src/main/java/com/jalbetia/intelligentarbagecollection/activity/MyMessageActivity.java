@@ -95,6 +95,7 @@ public class MyMessageActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 messageList.clear();
+                emptyWrapper.notifyDataSetChanged();
                 requestGetMessageList();
             }
         });
@@ -128,6 +129,16 @@ public class MyMessageActivity extends BaseActivity {
                         if (bean.getCodeState() == 1) {
                             messageList.addAll(bean.getData());
                             emptyWrapper.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<GetSysMessageListBean> response) {
+                        super.onError(response);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
                         }
                     }
                 });

@@ -414,6 +414,13 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
                     }
                 }
             }
+
+            @Override
+            public void onError(Response<GetUserIndexBean> response) {
+                super.onError(response);
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
+            }
         });
 
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Countdown that writes the remaining time as mm:ss into tv on each tick, and hides both tv and
@@ -39,6 +40,7 @@ public class MyCountUtil extends CountDownTimer {
         // Only minutes and seconds are printed, so whole hours drop out. For example, 3,725,000 ms
         // shows as 02:05.
         SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+        sf.setTimeZone(TimeZone.getTimeZone("GMT"));// a duration, so no zone offset
         return sf.format(d);
     }
 }

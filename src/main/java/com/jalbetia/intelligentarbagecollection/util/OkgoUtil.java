@@ -339,13 +339,14 @@ public class OkgoUtil {
     }
 
     /**
-     * Form POST of params, with the body parsed as CommenBean<T>. Result handling matches
-     * postUtil.
+     * Form POST of params, plus listKey repeated once for each entry in strings (as in
+     * getListUtil), with the body parsed as CommenBean<T>. Result handling matches postUtil.
      */
     public static <T> void postListUtil(final Context context, String url, HttpParams params, String listKey, List<String> strings, @Nullable final RefreshLayout refreshLayout, final OnOkgoListener onOkgoListener) {
         OkGo.<CommenBean<T>>post(url)
                 .tag(context)
                 .params(params)
+                .addUrlParams(listKey, strings)
                 .execute(new JsonCallback<CommenBean<T>>() {
                     @Override
                     public void onSuccess(Response<CommenBean<T>> response) {
@@ -376,13 +377,14 @@ public class OkgoUtil {
 
 
     /**
-     * Form POST of params, with the body parsed as CommenListBean<T>. Result handling matches
-     * postUtil.
+     * Form POST of params, plus listKey repeated once for each entry in strings (as in
+     * getListUtil), with the body parsed as CommenListBean<T>. Result handling matches postUtil.
      */
     public static <T> void postListUtilToList(final Context context, String url, HttpParams params, String listKey, List<String> strings, @Nullable final RefreshLayout refreshLayout, final OnOkgoListenerToList onOkgoListener) {
         OkGo.<CommenListBean<T>>post(url)
                 .tag(context)
                 .params(params)
+                .addUrlParams(listKey, strings)
                 .execute(new JsonCallback<CommenListBean<T>>() {
                     @Override
                     public void onSuccess(Response<CommenListBean<T>> response) {
