@@ -448,6 +448,9 @@ public class BusinessHomeActivity extends BaseActivity {
                             mRefreshLayout.finishRefresh();
                             mRefreshLayout.finishLoadmore();
                         }
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }

@@ -223,6 +223,9 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
                             mRefreshLayout.finishRefresh();
                             mRefreshLayout.finishLoadmore();
                         }
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }

@@ -150,6 +150,9 @@ public class RecyRecordActivity extends BaseActivity {
                         super.onError(response);
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }

@@ -199,6 +199,9 @@ public class SearchReeandActivity extends BaseActivity {
                         super.onError(response);
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadmore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }

@@ -344,6 +344,9 @@ public class TotalShoppingActivity extends BaseActivity {
                             mRefreshLayout.finishRefresh();
                             mRefreshLayout.finishLoadmore();
                         }
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }

@@ -181,6 +181,14 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
                     emptyWrapper.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void onError(Response<GetCourierOrderBean> response) {
+                super.onError(response);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+            }
         });
     }
 

@@ -467,7 +467,9 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                             mRefreshLayout.finishRefresh();
                             mRefreshLayout.finishLoadmore();
                         }
-
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }
