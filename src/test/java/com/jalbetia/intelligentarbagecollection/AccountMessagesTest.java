@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -76,15 +75,7 @@ public class AccountMessagesTest {
         AppRun.settle(100);
         assertEquals("消息13", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
 
-        rv.scrollToPosition(11);
-        AppRun.settle(100);
-        ViewGroup layout = messages.findViewById(R.id.smartLayout);
-        View footer = layout.getChildAt(layout.getChildCount() - 1);
-        AppRun.offline();
-        AppRun.pull(layout, false);
-        assertTrue("a failed load more ends", AppRun.waitFor(() -> footer.getVisibility() == View.GONE, 5000));
-        AppRun.online();
-        AppRun.pull(layout, false);
+        AppRun.loadMoreFailsThenAgain(messages.findViewById(R.id.smartLayout));
         assertTrue("the next asks for page 2 again", AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 15, 10000));
         assertTrue(store.find("users", "userId", "1").get("readTime").getAsString().compareTo("2024-06-13") > 0);
     }

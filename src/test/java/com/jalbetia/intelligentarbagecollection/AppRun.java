@@ -2,6 +2,7 @@ package com.jalbetia.intelligentarbagecollection;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,10 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.selvenor.util.AppSharePreferenceMgr;
 
 import org.robolectric.Robolectric;
@@ -121,6 +124,41 @@ public final class AppRun {
             MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + sign * step[1], 0);
             layout.dispatchTouchEvent(e);
             e.recycle();
+        }
+    }
+
+    /**
+     * A load more with the network away, which must end and fail, then one back online (the caller checks what it
+     * brought).
+     */
+    public static void loadMoreFailsThenAgain(ViewGroup refreshLayout) {
+        View footer = refreshLayout.getChildAt(refreshLayout.getChildCount() - 1);
+        offline();
+        pullUpAtTheEnd(refreshLayout);
+        assertTrue("a failed load more ends", waitFor(() -> footer.getVisibility() == View.GONE
+                && OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000));
+        settle(0);
+        online();
+        pullUpAtTheEnd(refreshLayout);
+    }
+
+    /**
+     * Lays the refresh layout out, scrolls its content and every view in it to the end (the stand-in loads more only
+     * when none can scroll further down, and Robolectric's CJK lines overflow some text views), and pulls up.
+     */
+    private static void pullUpAtTheEnd(ViewGroup refreshLayout) {
+        refreshLayout.requestLayout();
+        settle(100);
+        scrollToEnd(refreshLayout.getChildAt(1));
+        pull(refreshLayout, false);
+    }
+
+    private static void scrollToEnd(View v) {
+        for (int n = 0; n < 500 && v.canScrollVertically(1); n++) {
+            v.scrollBy(0, 20);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            scrollToEnd(((ViewGroup) v).getChildAt(i));
         }
     }
 

@@ -6,6 +6,7 @@ import static com.jalbetia.intelligentarbagecollection.OrderTest.list;
 import static com.jalbetia.intelligentarbagecollection.OrderTest.row;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.text;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.layout;
+import static com.jalbetia.intelligentarbagecollection.ShopTest.loadMoreAfterAFailedOne;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.rows;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitRows;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitText;
@@ -115,7 +116,10 @@ public class ErrandTest {
         return rv.getChildAt(0);
     }
 
-    /** The searched name holds for a pull down and a pull up; a row tapped while the refresh is pending opens nothing. */
+    /**
+     * The searched name holds for a pull down and a pull up; a row tapped while the refresh is pending opens nothing;
+     * without the name, a failed load more and the next bring all 12.
+     */
     @Test
     public void searchedNameHoldsOnRefreshAndLoadMore() {
         SearchReeandActivity s = runners();
@@ -134,6 +138,10 @@ public class ErrandTest {
         AppRun.pull(s.findViewById(R.id.smartLayout), false);
         AppRun.settle(1500);
         assertEquals(1, rows(rv));
+        ((EditText) s.findViewById(R.id.et_search)).setText("");
+        AppRun.pull(s.findViewById(R.id.smartLayout), true);
+        waitRows(rv, 10);
+        loadMoreAfterAFailedOne(s.findViewById(R.id.smartLayout), rv, 12);
     }
 
     @Test
@@ -203,16 +211,19 @@ public class ErrandTest {
         assertEquals(16, Store.i(courier, "serviceCount"));
     }
 
-    /** The detail button of a row still shown while the list refreshes opens nothing. */
+    /** The detail button of a row still shown while the list refreshes opens nothing; a failed load more, then all 13. */
     @Test
     public void detailTappedWhileTheCourierOrdersRefresh() {
-        order();
+        for (int i = 0; i < 13; i++) {
+            order();
+        }
         MyErrandsActivity errands = errands();
-        RecyclerView toTake = list(errands, "order_type", 1, 1);
+        RecyclerView toTake = list(errands, "order_type", 1, 12);
         View detail = firstRowWhileRefreshing((View) toTake.getParent(), toTake).findViewById(R.id.tv_goto_detail);
         if (detail != null) {
             detail.performClick();
         }
-        list(errands, "order_type", 1, 1);
+        list(errands, "order_type", 1, 12);
+        loadMoreAfterAFailedOne((View) toTake.getParent(), toTake, 13);
     }
 }

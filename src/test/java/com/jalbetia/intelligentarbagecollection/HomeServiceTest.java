@@ -5,6 +5,8 @@ import static com.jalbetia.intelligentarbagecollection.ErrandTest.serviceCategor
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.text;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitRows;
 import static com.jalbetia.intelligentarbagecollection.SecondHandTest.waitText;
+import static com.jalbetia.intelligentarbagecollection.ShopTest.copies;
+import static com.jalbetia.intelligentarbagecollection.ShopTest.loadMoreAfterAFailedOne;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.store;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.tapRow;
 import static com.jalbetia.intelligentarbagecollection.ShopTest.toast;
@@ -101,14 +103,16 @@ public class HomeServiceTest {
         assertEquals(80.0, form.getIntent().getDoubleExtra("price", 0), 0);
     }
 
-    /** A row tapped while the list refreshes opens nothing; the list comes back. */
+    /** A row tapped while the list refreshes opens nothing; the list comes back; a failed load more, then all 11. */
     @Test
     public void rowTappedWhileTheServicesRefresh() {
         HomeCleanActivity list = cleaning();
         RecyclerView rv = list.findViewById(R.id.recycle);
+        copies("services", 10);
         firstRowWhileRefreshing(list.findViewById(R.id.smartLayout), rv).performClick();
-        waitRows(rv, 1);
+        waitRows(rv, 10);
         assertEquals("日常保洁", text(rv, 0, R.id.tv_title));
+        loadMoreAfterAFailedOne(list.findViewById(R.id.smartLayout), rv, 11);
     }
 
     /** The service's details failed to come: the loading ends and the book button books nothing. */

@@ -243,10 +243,8 @@ public class OrderTest {
         AppRun.pull(smart, true);
         assertTrue("the refresh ends", AppRun.waitFor(() -> smart.getRefreshHeader().getVisibility() == View.GONE, 5000));
         ShadowToast.reset();
-        AppRun.pull(smart, false);
+        AppRun.loadMoreFailsThenAgain(smart);
         toast("网络请求失败，请稍后重试");
-        AppRun.online();
-        AppRun.pull(smart, false);
         assertTrue("page 2, not 3", AppRun.waitFor(() -> rows(rv) == 1 && !empty(rv), 5000));
     }
 

@@ -191,6 +191,17 @@ public class RecyclingDropTest {
         assertNull(ErrandTest.firstRowWhileRefreshing(records.findViewById(R.id.smartLayout), rv).findViewById(R.id.tv_type));
     }
 
+    /** A failed load more of the records, then one back online, brings page 2. */
+    @Test
+    public void recordsLoadMoreAfterAFailedOne() {
+        drop("weight_1=2&weight_3=0.5");
+        ShopTest.copies("recyclings", 6);
+        RecyRecordActivity records = Robolectric.buildActivity(RecyRecordActivity.class).setup().get();
+        RecyclerView rv = records.findViewById(R.id.rv);
+        assertTrue(AppRun.waitFor(() -> ShopTest.rows(rv) == 12, 5000));
+        ShopTest.loadMoreAfterAFailedOne(records.findViewById(R.id.smartLayout), rv, 14);
+    }
+
     @Test
     public void theLeaderboardRanksByPoints() {
         drop("weight_1=2");

@@ -251,13 +251,8 @@ public class SecondHandTest {
         AppRun.pull(layout, true);
         tapRow(rv, 0);
         waitRows(rv, 12);
-        rv.scrollToPosition(11);
-        AppRun.settle(100);
-        AppRun.offline();
-        AppRun.pull(layout, false);
+        AppRun.loadMoreFailsThenAgain(layout);
         toast("网络请求失败，请稍后重试");
-        AppRun.online();
-        AppRun.pull(layout, false);
         waitRows(rv, 13);
     }
 

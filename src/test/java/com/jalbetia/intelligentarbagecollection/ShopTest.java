@@ -103,6 +103,20 @@ public class ShopTest {
         return Backend.running().store();
     }
 
+    /** n more copies of the table's first row (with the seeded ones, more than a page). */
+    static void copies(String table, int n) {
+        List<JsonObject> rows = store().table(table);
+        for (int k = 0; k < n; k++) {
+            rows.add(rows.get(0).deepCopy());
+        }
+    }
+
+    /** A failed load more, then one back online, brings the rows after the first page (its page asked again). */
+    static void loadMoreAfterAFailedOne(View refreshLayout, RecyclerView rv, int all) {
+        AppRun.loadMoreFailsThenAgain((ViewGroup) refreshLayout);
+        assertTrue("rows: " + rows(rv), AppRun.waitFor(() -> rows(rv) == all, 5000));
+    }
+
     static int rows(RecyclerView rv) {
         return rv.getAdapter().getItemCount();
     }
@@ -206,12 +220,14 @@ public class ShopTest {
     @Test
     public void shopTabRowTappedDuringRefresh() {
         shopTab();
+        copies("activities", 8);
         RecyclerView rv = tab.findViewById(R.id.rv);
         tapDuringRefresh(tab.findViewById(R.id.smartLayout), rv);
-        assertTrue(AppRun.waitFor(() -> rows(rv) == 3, 5000));
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 10, 5000));
+        loadMoreAfterAFailedOne(tab.findViewById(R.id.smartLayout), rv, 11);
     }
 
-    /** The shop list opened offline: its shop-type picker has nothing to pick; then a refresh, and a tap during the next one. */
+    /** The shop list opened offline: its shop-type picker has nothing to pick; then a refresh, a tap during the next one, a failed load more. */
     @Test
     public void shopListPickerWithoutTypesAndTapDuringRefresh() {
         shopTab();
@@ -225,11 +241,13 @@ public class ShopTest {
         RecyclerView rv = shops.findViewById(R.id.rv);
         AppRun.pull(shops.findViewById(R.id.smartLayout), true);
         assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
+        copies("shops", 9);
         tapDuringRefresh(shops.findViewById(R.id.smartLayout), rv);
-        assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 10, 5000));
+        loadMoreAfterAFailedOne(shops.findViewById(R.id.smartLayout), rv, 11);
     }
 
-    /** A shop's page opened offline: no goods types to pick; then cancel keeps the order, and a tap during a refresh. */
+    /** A shop's page opened offline: no goods types to pick; then cancel keeps the order, a tap during a refresh, a failed load more. */
     @Test
     public void shopPagePickersAndTapDuringRefresh() {
         shopTab();
@@ -249,8 +267,10 @@ public class ShopTest {
         ((ListView) dialog.findViewById(R.id.optionspicker)).performItemClick(null, 3, 3);
         dialog.findViewById(R.id.tv_cancle).performClick();
         assertEquals("综合排序 ▾", ((TextView) shop.findViewById(R.id.tv_type)).getText().toString());
+        copies("goods", 9);
         tapDuringRefresh(shop.findViewById(R.id.smartLayout), rv);
-        assertTrue(AppRun.waitFor(() -> rows(rv) == 2, 5000));
+        assertTrue(AppRun.waitFor(() -> rows(rv) == 10, 5000));
+        loadMoreAfterAFailedOne(shop.findViewById(R.id.smartLayout), rv, 11);
     }
 
     @Test
