@@ -172,13 +172,21 @@ public class SecondHandTest {
         return rv.getChildCount() == 1 && rv.getChildViewHolder(rv.getChildAt(0)).getItemViewType() == Integer.MAX_VALUE - 1;
     }
 
-    /** Pulls down while offline: the refresh fails, its header goes and the list shows no stale rows. */
-    private static void failedRefresh(SmartRefreshLayout layout, RecyclerView rv) {
+    /**
+     * A pull down drops the old rows at once and brings the rows back; one while offline fails, its header goes and
+     * the list shows no stale rows; a later one works.
+     */
+    private static void refreshes(SmartRefreshLayout layout, RecyclerView rv, int rows) {
+        AppRun.pull(layout, true);
+        assertTrue(showsEmpty(rv));
+        waitRows(rv, rows);
         AppRun.offline();
         AppRun.pull(layout, true);
         assertTrue("header ends", AppRun.waitFor(() -> layout.getRefreshHeader().getVisibility() == View.GONE, 5000));
         assertTrue(showsEmpty(rv));
         AppRun.online();
+        AppRun.pull(layout, true);
+        waitRows(rv, rows);
     }
 
     /** A swap order of the signed-in user for item 2, in that state (the item follows it). */
@@ -221,12 +229,7 @@ public class SecondHandTest {
         View tab = handTab(2);
         SmartRefreshLayout layout = tab.findViewById(R.id.smartLayout);
         RecyclerView rv = tab.findViewById(R.id.rv);
-        AppRun.pull(layout, true);
-        assertTrue(showsEmpty(rv));
-        waitRows(rv, 2);
-        failedRefresh(layout, rv);
-        AppRun.pull(layout, true);
-        waitRows(rv, 2);
+        refreshes(layout, rv, 2);
     }
 
     @Test
@@ -425,12 +428,7 @@ public class SecondHandTest {
         MyHandActivity mine = myItems();
         SmartRefreshLayout layout = mine.findViewById(R.id.smartLayout);
         RecyclerView rv = mine.findViewById(R.id.rv);
-        AppRun.pull(layout, true);
-        assertTrue(showsEmpty(rv));
-        waitRows(rv, 1);
-        failedRefresh(layout, rv);
-        AppRun.pull(layout, true);
-        waitRows(rv, 1);
+        refreshes(layout, rv, 1);
     }
 
     @Test
