@@ -27,6 +27,7 @@ import com.jalbetia.intelligentarbagecollection.activity.AddressMapActivity;
 import com.jalbetia.intelligentarbagecollection.activity.DoorRecyActivity;
 import com.jalbetia.intelligentarbagecollection.activity.ServiceAddressActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class AccountAddressTest {
     public void setUp() {
         store = AppRun.backend().store();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     private AddressManageActivity addresses() {

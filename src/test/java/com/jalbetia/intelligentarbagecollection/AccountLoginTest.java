@@ -49,6 +49,7 @@ public class AccountLoginTest {
 
     @After
     public void tearDown() {
+        AppRun.awaitRequests();
         System.clearProperty("umeng.openid");
         System.clearProperty("umeng.name");
         System.clearProperty("umeng.iconurl");

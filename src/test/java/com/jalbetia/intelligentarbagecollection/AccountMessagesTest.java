@@ -27,6 +27,7 @@ import com.jalbetia.intelligentarbagecollection.activity.MyInviteActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MyMessageActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AccountMessagesTest {
     public void setUp() {
         store = AppRun.backend().store();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     private void collect(int type, String id) {

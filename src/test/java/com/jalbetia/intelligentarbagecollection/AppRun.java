@@ -97,6 +97,15 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Waits until none of the app's requests is queued or running, so that none answers after its test: Robolectric
+     * runs the main looper in the next test's set-up before that test's application exists.
+     */
+    public static void awaitRequests() {
+        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount()
+                + OkGo.getOkHttpClient().dispatcher().queuedCallsCount() == 0, 10000);
+    }
+
     /** Lets the app's requests come back for about ms milliseconds. */
     public static void settle(long ms) {
         waitFor(() -> false, ms);

@@ -37,6 +37,7 @@ import com.jalbetia.intelligentarbagecollection.fragment.MyFragment;
 import com.jalbetia.intelligentarbagecollection.fragment.TotalFragment;
 import com.selvenor.util.AppSharePreferenceMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class ErrandTest {
     public void setUp() {
         AppRun.backend();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     /** The service categories of the shop tab (cell 0: the errand runners, then the home-service types). */

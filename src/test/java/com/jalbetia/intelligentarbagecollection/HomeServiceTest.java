@@ -31,6 +31,7 @@ import com.jalbetia.intelligentarbagecollection.activity.PayOrderActivity;
 import com.jalbetia.intelligentarbagecollection.activity.PaySucceedActivity;
 import com.jalbetia.intelligentarbagecollection.fragment.HomeCleanCommenFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class HomeServiceTest {
     public void setUp() {
         AppRun.backend();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     /** The services of category 1 (家庭保洁), from the shop tab. */

@@ -39,6 +39,7 @@ import com.jalbetia.intelligentarbagecollection.activity.ReturnSucceedActivity;
 import com.jalbetia.intelligentarbagecollection.fragment.MyFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class OrderTest {
     @Before
     public void setUp() {
         ShopTest.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     /** A shop order of the signed-in user (2 bags, delivery 5.0, 100 points used) in that state. */

@@ -20,6 +20,7 @@ import com.jalbetia.intelligentarbagecollection.activity.LeagueTableActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MainActivity;
 import com.jalbetia.intelligentarbagecollection.activity.RecyRecordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class RecyclingDropTest {
     public void setUp() {
         AppRun.backend();
         user = AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     private void start(String points) {

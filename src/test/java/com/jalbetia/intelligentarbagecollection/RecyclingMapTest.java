@@ -21,6 +21,7 @@ import com.jalbetia.intelligentarbagecollection.activity.MainActivity;
 import com.jalbetia.intelligentarbagecollection.activity.RecyDetailActivity;
 import com.selvenor.util.AppSharePreferenceMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class RecyclingMapTest {
     public void setUp() {
         AppRun.backend();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     private void start() {

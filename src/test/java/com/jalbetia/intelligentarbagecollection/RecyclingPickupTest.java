@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.jalbetia.intelligentarbagecollection.activity.DoorRecyActivity;
 import com.jalbetia.intelligentarbagecollection.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RecyclingPickupTest {
     public void setUp() {
         AppRun.backend();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     /** Opens the pickup form from a tab of MainActivity. */

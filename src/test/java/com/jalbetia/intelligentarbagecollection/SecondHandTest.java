@@ -40,6 +40,7 @@ import com.jalbetia.intelligentarbagecollection.fragment.MyFragment;
 import com.jalbetia.intelligentarbagecollection.fragment.handFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class SecondHandTest {
     public void setUp() {
         AppRun.backend();
         AppRun.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     private View tab(Class<? extends Fragment> cls, int radio) {

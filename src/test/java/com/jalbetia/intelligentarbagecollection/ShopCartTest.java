@@ -33,6 +33,7 @@ import com.jalbetia.intelligentarbagecollection.activity.writeActivity;
 import com.jalbetia.intelligentarbagecollection.bean.GetUserAddressListBean;
 import com.jalbetia.intelligentarbagecollection.fragment.TotalFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ShopCartTest {
     public void setUp() {
         ShopTest.fresh();
         store().table("addresses").clear();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     /** The next screen, once the app has started it. */

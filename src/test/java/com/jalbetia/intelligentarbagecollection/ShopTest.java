@@ -35,6 +35,7 @@ import com.jalbetia.intelligentarbagecollection.fragment.PersonevaluateFragment;
 import com.jalbetia.intelligentarbagecollection.fragment.TotalFragment;
 import com.selvenor.util.AppSharePreferenceMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class ShopTest {
     @Before
     public void setUp() {
         ShopTest.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     /** A fresh backend and the seeded user signed in. */

@@ -12,6 +12,7 @@ import com.jalbetia.intelligentarbagecollection.activity.MainActivity;
 import com.jalbetia.intelligentarbagecollection.activity.WelComeActivity;
 import com.selvenor.util.AppSharePreferenceMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class StartTest {
     @Before
     public void setUp() {
         AppRun.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.awaitRequests();
     }
 
     @Test
