@@ -31,7 +31,6 @@ import com.jalbetia.intelligentarbagecollection.activity.MyInfoActivity;
 import com.jalbetia.intelligentarbagecollection.activity.OrderDetailActivity;
 import com.jalbetia.intelligentarbagecollection.activity.SettingActivity;
 import com.jalbetia.intelligentarbagecollection.dialog.MessageDialog;
-import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.selvenor.util.AppSharePreferenceMgr;
 
@@ -74,7 +73,7 @@ public class AccountProfileTest {
 
     /** Lets every request in flight come back and its callback run. */
     static void idleNet() {
-        assertTrue(AppRun.waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0, 10000));
+        assertTrue(AppRun.awaitRequests());
         AppRun.settle(50);
     }
 

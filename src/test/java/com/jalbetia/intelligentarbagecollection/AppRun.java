@@ -99,10 +99,10 @@ public final class AppRun {
 
     /**
      * Waits until none of the app's requests is queued or running, so that none answers after its test: Robolectric
-     * runs the main looper in the next test's set-up before that test's application exists.
+     * runs the main looper in the next test's set-up before that test's application exists. False if some still run.
      */
-    public static void awaitRequests() {
-        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount()
+    public static boolean awaitRequests() {
+        return waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount()
                 + OkGo.getOkHttpClient().dispatcher().queuedCallsCount() == 0, 10000);
     }
 
