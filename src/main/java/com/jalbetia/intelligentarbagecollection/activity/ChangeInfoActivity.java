@@ -33,7 +33,7 @@ public class ChangeInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle("修改昵称");
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {
@@ -42,8 +42,8 @@ public class ChangeInfoActivity extends BaseActivity {
                 finish();
             }
         });
-        et_name = (EditText) findViewById(R.id.et_name);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        et_name = findViewById(R.id.et_name);
+        tv_save = findViewById(R.id.tv_save);
     }
 
     @Override

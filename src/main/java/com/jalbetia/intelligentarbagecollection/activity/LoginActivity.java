@@ -66,22 +66,22 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_normal = (TextView) findViewById(R.id.tv_normal);
-        tv_quick = (TextView) findViewById(R.id.tv_quick);
-        ll_normal_login = (LinearLayout) findViewById(R.id.ll_normal_login);
-        ll_quick_login = (LinearLayout) findViewById(R.id.ll_quick_login);
-        et_account = (EditText) findViewById(R.id.et_account);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
-        iv_look = (ImageView) findViewById(R.id.iv_look);
-        et_tell = (EditText) findViewById(R.id.et_tell);
-        et_code = (EditText) findViewById(R.id.et_code);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        tv_regist = (TextView) findViewById(R.id.tv_regist);
-        tv_forget_pwd = (TextView) findViewById(R.id.tv_forget_pwd);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        iv_qq = (ImageView) findViewById(R.id.iv_qq);
-        iv_weixin = (ImageView) findViewById(R.id.iv_weixin);
+        iv_back = findViewById(R.id.iv_back);
+        tv_normal = findViewById(R.id.tv_normal);
+        tv_quick = findViewById(R.id.tv_quick);
+        ll_normal_login = findViewById(R.id.ll_normal_login);
+        ll_quick_login = findViewById(R.id.ll_quick_login);
+        et_account = findViewById(R.id.et_account);
+        et_pwd = findViewById(R.id.et_pwd);
+        iv_look = findViewById(R.id.iv_look);
+        et_tell = findViewById(R.id.et_tell);
+        et_code = findViewById(R.id.et_code);
+        tv_code = findViewById(R.id.tv_code);
+        tv_regist = findViewById(R.id.tv_regist);
+        tv_forget_pwd = findViewById(R.id.tv_forget_pwd);
+        tv_login = findViewById(R.id.tv_login);
+        iv_qq = findViewById(R.id.iv_qq);
+        iv_weixin = findViewById(R.id.iv_weixin);
 
         tv_normal.setSelected(true);
 

@@ -75,7 +75,7 @@ public class MyCollectionActivity extends BaseActivity {
             }
         });
 
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         //随机设置计时时间
         Random rand = new Random();
         int deta = rand.nextInt(604800000);
@@ -83,7 +83,7 @@ public class MyCollectionActivity extends BaseActivity {
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        ll_empty = findViewById(R.id.ll_empty);
         mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);

@@ -44,7 +44,7 @@ public class MyInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.the_personal_data));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -56,15 +56,15 @@ public class MyInfoActivity extends BaseActivity {
             }
         });
 
-        ll_head = (LinearLayout) findViewById(R.id.ll_head);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        tv_nick_name = (TextView) findViewById(R.id.tv_nick_name);
-        tv_change_pwd = (TextView) findViewById(R.id.tv_change_pwd);
-        ll_tell = (LinearLayout) findViewById(R.id.ll_tell);
-        tv_tell = (TextView) findViewById(R.id.tv_tell);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        ll_head = findViewById(R.id.ll_head);
+        iv_head = findViewById(R.id.iv_head);
+        tv_nick_name = findViewById(R.id.tv_nick_name);
+        tv_change_pwd = findViewById(R.id.tv_change_pwd);
+        ll_tell = findViewById(R.id.ll_tell);
+        tv_tell = findViewById(R.id.tv_tell);
+        tv_save = findViewById(R.id.tv_save);
         //我的名片
-        ll_my_name = (LinearLayout) findViewById(R.id.ll_my_name);
+        ll_my_name = findViewById(R.id.ll_my_name);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class MyInviteActivity extends BaseActivity implements CommonPopupWindow.
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        activity_my_inite = (LinearLayout) findViewById(R.id.activity_my_inite);
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        activity_my_inite = findViewById(R.id.activity_my_inite);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.my_invitation));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class MyInviteActivity extends BaseActivity implements CommonPopupWindow.
                 initTotalPop();
             }
         });
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);// 设置使用够执行JS脚本
         web.getSettings().setDefaultTextEncodingName("utf-8");// 设置编码格式
         web.setBackgroundColor(0); // 设置背景色

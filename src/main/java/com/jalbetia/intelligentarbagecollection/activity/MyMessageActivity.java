@@ -49,7 +49,7 @@ public class MyMessageActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.my_news));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class MyMessageActivity extends BaseActivity {
             }
         });
 
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         //设置上次更新时间
         int deta = new Random().nextInt(7 * 24 * 60 * 60 * 1000);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
@@ -69,7 +69,7 @@ public class MyMessageActivity extends BaseActivity {
         //设置自定义时间格式
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         commonAdapter = new CommonAdapter<GetSysMessageListBean.DataBean>(activity, R.layout.adapter_my_message, messageList) {
             @Override

@@ -54,7 +54,7 @@ public class RegistedActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        title = (TitleBar) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setTitle(getString(R.string.registered));
         title.setTitleColor(ContextCompat.getColor(activity, R.color.c1));
         title.setTitleSize(18);
@@ -65,14 +65,14 @@ public class RegistedActivity extends BaseActivity {
                 finish();
             }
         });
-        et_tell = (EditText) findViewById(R.id.et_tell);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        et_code = (EditText) findViewById(R.id.et_code);
-        iv_look = (ImageView) findViewById(R.id.iv_look);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
-        tv_registed = (TextView) findViewById(R.id.tv_registed);
-        tv = (TextView) findViewById(R.id.tv);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        et_tell = findViewById(R.id.et_tell);
+        tv_code = findViewById(R.id.tv_code);
+        et_code = findViewById(R.id.et_code);
+        iv_look = findViewById(R.id.iv_look);
+        et_pwd = findViewById(R.id.et_pwd);
+        tv_registed = findViewById(R.id.tv_registed);
+        tv = findViewById(R.id.tv);
+        rl = findViewById(R.id.rl);
         timeCountUtil = new TimeCountUtil(60000, 1000, tv_code, getString(R.string.get_verification_code), new TimeCountUtil.setOnTimeFinishListener() {
             @Override
             public void onTimeFinishListener() {

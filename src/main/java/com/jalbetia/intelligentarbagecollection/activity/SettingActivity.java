@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity implements CommonPopupWindow.V
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.setting));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -56,15 +56,15 @@ public class SettingActivity extends BaseActivity implements CommonPopupWindow.V
                 finish();
             }
         });
-        activity_setting = (LinearLayout) findViewById(R.id.activity_setting);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        ll_my_info = (LinearLayout) findViewById(R.id.ll_my_info);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        sbtn = (SwitchButton) findViewById(R.id.sbtn);
-        tv_clean = (TextView) findViewById(R.id.tv_clean);
-        tv_about_us = (TextView) findViewById(R.id.tv_about_us);
-        tv_exit = (TextView) findViewById(R.id.tv_exit);
+        activity_setting = findViewById(R.id.activity_setting);
+        iv_head = findViewById(R.id.iv_head);
+        tv_name = findViewById(R.id.tv_name);
+        ll_my_info = findViewById(R.id.ll_my_info);
+        tv_location = findViewById(R.id.tv_location);
+        sbtn = findViewById(R.id.sbtn);
+        tv_clean = findViewById(R.id.tv_clean);
+        tv_about_us = findViewById(R.id.tv_about_us);
+        tv_exit = findViewById(R.id.tv_exit);
 
 
     }

@@ -198,7 +198,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        mRefreshLayout = (RefreshLayout) view.findViewById(R.id.smartLayout);
+        mRefreshLayout = view.findViewById(R.id.smartLayout);
         Random ran = new Random();
         int deta = ran.nextInt(1000 * 60 * 60 * 24 * 7);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
@@ -227,7 +227,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
             protected void convert(ViewHolder viewHolder, String item, int position) {
                 viewHolder.setImageResource(R.id.iv, orderImgList[position]);
                 viewHolder.setText(R.id.tv, item);
-                TextView tv_count = (TextView) viewHolder.getView(R.id.tv_count);
+                TextView tv_count = viewHolder.getView(R.id.tv_count);
                 switch (position) {
                     case 0:
                         if (waitForPayCount == 0) {
