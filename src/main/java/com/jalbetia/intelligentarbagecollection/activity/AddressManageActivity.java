@@ -30,7 +30,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AddressManageActivity extends BaseActivity {
@@ -91,7 +90,7 @@ public class AddressManageActivity extends BaseActivity {
             @Override
             public void onEditor(int position) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("user_address", (Serializable) adressList.get(position));
+                bundle.putSerializable("user_address", adressList.get(position));
                 gotoActivity(ServiceAddressActivity.class,false,bundle);
             }
         });
@@ -111,7 +110,7 @@ public class AddressManageActivity extends BaseActivity {
                     intent.putExtra("longitude",adressList.get(position).getLongitude());  //添加数据
                     intent.putExtra("latitude",adressList.get(position).getLatitude());
                     intent.putExtra("address_location",adressList.get(position).getAddress());
-                    intent.putExtra("address_all",(Serializable) adressList.get(position));
+                    intent.putExtra("address_all",adressList.get(position));
                     intent.putExtra("address_id",adressList.get(position).getAddrId());
                     intent.putExtra("address_name",adressList.get(position).getContacts());
                     intent.putExtra("address_tell",adressList.get(position).getTell());
