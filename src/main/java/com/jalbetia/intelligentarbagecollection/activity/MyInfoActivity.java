@@ -120,7 +120,7 @@ public class MyInfoActivity extends BaseActivity {
                     requstGetUserInfo();
                 }
                 break;
-            case 10086:
+            case REQUEST_SELECT_PHOTO:
                 if (data != null) {
                     List<String> paths = (List<String>) data.getExtras().getSerializable("photos");
                     requestUploadFile(paths.get(0));
