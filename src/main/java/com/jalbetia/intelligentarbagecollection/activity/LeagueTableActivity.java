@@ -59,7 +59,7 @@ public class LeagueTableActivity extends BaseActivity {
         tv_ranking = findViewById(R.id.tv_ranking);
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new MyDecoration(activity, 1));
+        rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         commonAdapter = new CommonAdapter<GetIntegralRankingBean.DataBean.UserListBean>(activity, R.layout.adapter_league_table, integralRankingList) {
             @Override
             protected void convert(ViewHolder holder, GetIntegralRankingBean.DataBean.UserListBean dataBean, int position) {

@@ -88,7 +88,7 @@ public class MyCollectionActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new MyDecoration(activity, 1));
+        mRecyclerView.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         commonAdapter = new MyCollectionAdapter(activity, collectList);
         mRecyclerView.setAdapter(commonAdapter);
     }
