@@ -1,5 +1,6 @@
 package com.jalbetia.intelligentarbagecollection.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class MyInviteActivity extends BaseActivity implements CommonPopupWindow.
         web = findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);// 设置使用够执行JS脚本
         web.getSettings().setDefaultTextEncodingName("utf-8");// 设置编码格式
-        web.setBackgroundColor(0); // 设置背景色
+        web.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
     }
 
     @Override
