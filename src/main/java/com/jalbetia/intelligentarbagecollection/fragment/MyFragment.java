@@ -290,9 +290,8 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
                     gotoActivity(AddressManageActivity.class);
                     break;
                 case R.id.tv_name:
-                    Class<MyInfoActivity> c = MyInfoActivity.class;
                     Bundle bundle = new Bundle();
-                    gotoActivity(c,bundle, CHANGE_INFO);
+                    gotoActivity(MyInfoActivity.class,bundle, CHANGE_INFO);
 
                     break;
 
@@ -304,9 +303,8 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
                     break;
 
                 case R.id.iv_head:
-                    Class<MyInfoActivity> c1 = MyInfoActivity.class;
                     Bundle bundle1 = new Bundle();
-                    gotoActivity(c1,bundle1,CHANGE_INFO);
+                    gotoActivity(MyInfoActivity.class,bundle1,CHANGE_INFO);
 
                     break;
                 case R.id.tv_comfirm:
