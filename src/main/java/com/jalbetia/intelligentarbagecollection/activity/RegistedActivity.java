@@ -140,7 +140,7 @@ public class RegistedActivity extends BaseActivity {
     }
 
     private boolean isRegisted() {
-        boolean is = false;
+        boolean isValid = false;
         if (TextUtils.isEmpty(et_tell.getText().toString())) {
             AppToastMgr.show(activity, getString(R.string.please_enter_the_11_digit_mobile_phone_number));
         } else if (!AppValidationMgr.isPhone(et_tell.getText().toString())) {
@@ -154,9 +154,9 @@ public class RegistedActivity extends BaseActivity {
         } else if (!(et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20)) {
             AppToastMgr.show(activity, getString(R.string.please_set_6_20_numbers_and_letters_or_symbols));
         } else {
-            is = true;
+            isValid = true;
         }
-        return is;
+        return isValid;
     }
 
     private void requestRegister() {
