@@ -97,9 +97,9 @@ public class SettingActivity extends BaseActivity implements CommonPopupWindow.V
         sbtn.setChecked(jpush_isOpen);
         sbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSharePreferenceMgr.put(activity, "jpush", b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppSharePreferenceMgr.put(activity, "jpush", isChecked);
+                if (isChecked) {
                     JPushInterface.resumePush(getApplicationContext());
 
                     AppToastMgr.show(activity, getString(R.string.successful_push));
