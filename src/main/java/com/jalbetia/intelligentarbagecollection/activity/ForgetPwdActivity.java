@@ -225,8 +225,8 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
         userPostRequest.execute(new JsonCallback<StringBean>() {
             @Override
             public void onSuccess(Response<StringBean> response) {
-                StringBean userLoginBean = response.body();
-                AppToastMgr.show(activity, userLoginBean.getMessage());
+                StringBean stringBean = response.body();
+                AppToastMgr.show(activity, stringBean.getMessage());
             }
 
             @Override

@@ -443,8 +443,8 @@ public class LoginActivity extends BaseActivity {
                 .execute(new JsonCallback<StringBean>() {
                     @Override
                     public void onSuccess(Response<StringBean> response) {
-                        StringBean userLoginBean = response.body();
-                        AppToastMgr.show(activity, userLoginBean.getMessage());
+                        StringBean stringBean = response.body();
+                        AppToastMgr.show(activity, stringBean.getMessage());
                     }
 
                     @Override

@@ -167,12 +167,12 @@ public class RegistedActivity extends BaseActivity {
                 .execute(new JsonCallback<UserRegisterBean>() {
                     @Override
                     public void onSuccess(Response<UserRegisterBean> response) {
-                        UserRegisterBean userLoginBean = response.body();
-                        if (userLoginBean.getCodeState() == 1) {
+                        UserRegisterBean userRegisterBean = response.body();
+                        if (userRegisterBean.getCodeState() == 1) {
                             AppToastMgr.show(activity, "注册成功");
                             finish();
                         } else {
-                            AppToastMgr.show(activity, userLoginBean.getMessage());
+                            AppToastMgr.show(activity, userRegisterBean.getMessage());
                         }
                     }
 
@@ -241,8 +241,8 @@ public class RegistedActivity extends BaseActivity {
                 .execute(new JsonCallback<StringBean>() {
                     @Override
                     public void onSuccess(Response<StringBean> response) {
-                        StringBean userLoginBean = response.body();
-                        AppToastMgr.show(activity, userLoginBean.getMessage());
+                        StringBean stringBean = response.body();
+                        AppToastMgr.show(activity, stringBean.getMessage());
                     }
 
                     @Override
