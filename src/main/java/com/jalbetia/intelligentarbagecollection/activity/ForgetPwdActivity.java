@@ -117,7 +117,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
                 isPwdVisType = !isPwdVisType;
                 break;
             case R.id.tv_sure:
-                if (isRegisted()) {
+                if (isInputValid()) {
                     requestForgetPassword();
                 }
                 break;
@@ -156,7 +156,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
         }
     }
 
-    private boolean isRegisted() {
+    private boolean isInputValid() {
         if (TextUtils.isEmpty(et_tell.getText().toString())) {
             AppToastMgr.show(activity, getString(R.string.please_enter_the_11_digit_mobile_phone_number));
         } else if (!AppValidationMgr.isPhone(et_tell.getText().toString())) {
