@@ -80,7 +80,7 @@ public class LeagueTableActivity extends BaseActivity {
                     tv.setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv, "" + (position + 1));
                 }
-                GlideUtil.setHead(activity, dataBean.getUserHead(), (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.setHead(activity, dataBean.getUserHead(), holder.getView(R.id.iv_head));
                 if (TextUtils.isEmpty(dataBean.getNickName())) {
                     holder.setText(R.id.tv_name, "" + formatTel(dataBean.getUserName()));
                 } else {
