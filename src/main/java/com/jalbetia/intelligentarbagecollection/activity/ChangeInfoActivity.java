@@ -51,8 +51,7 @@ public class ChangeInfoActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         String head = extras == null ? null : extras.getString("head_img");
         headUrl = head == null ? "" : head;
-        String name = (String) AppSharePreferenceMgr.get(activity, "user_name", "");
-        et_name.setText(name);
+        et_name.setText((String) AppSharePreferenceMgr.get(activity, "user_name", ""));
         et_name.setSelection(et_name.getText().length());
     }
 
