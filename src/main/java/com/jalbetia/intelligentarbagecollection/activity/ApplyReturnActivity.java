@@ -56,13 +56,13 @@ public class ApplyReturnActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        btn_commite = (Button) findViewById(R.id.btn_commite);
-        ll_feedback = (LinearLayout) findViewById(R.id.ll_feedback);
-        tv_feed = (TextView) findViewById(R.id.tv_feed);
-        tv_jishu = (TextView) findViewById(R.id.tv_jishu);
-        et_feed = (EditText) findViewById(R.id.et_feed);
-        et_lianxi = (EditText) findViewById(R.id.et_lianxi);
-        et_phone = (EditText) findViewById(R.id.et_phone);
+        btn_commite = findViewById(R.id.btn_commite);
+        ll_feedback = findViewById(R.id.ll_feedback);
+        tv_feed = findViewById(R.id.tv_feed);
+        tv_jishu = findViewById(R.id.tv_jishu);
+        et_feed = findViewById(R.id.et_feed);
+        et_lianxi = findViewById(R.id.et_lianxi);
+        et_phone = findViewById(R.id.et_phone);
 
         et_feed.addTextChangedListener(new TextWatcher() {
             @Override
@@ -119,7 +119,7 @@ public class ApplyReturnActivity extends BaseActivity {
     @Override
     protected void initData() {
         orderId = getIntent().getStringExtra("order_id");
-        FullGridView fgv = (FullGridView) findViewById(R.id.fgv);
+        FullGridView fgv = findViewById(R.id.fgv);
         imgList.add("");
         commonAdapter = new CommonAdapter<String>(activity, R.layout.adapter_sleect_photo, imgList) {
             @Override
@@ -191,7 +191,7 @@ public class ApplyReturnActivity extends BaseActivity {
     }
 
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(R.string.to_apply_for_a_refund);
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

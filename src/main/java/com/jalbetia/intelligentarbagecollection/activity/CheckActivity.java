@@ -40,7 +40,7 @@ public class CheckActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle("审核进度");
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {
@@ -49,12 +49,12 @@ public class CheckActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_service_no = (TextView) findViewById(R.id.tv_service_no);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_result = (TextView) findViewById(R.id.tv_result);
-        tv_finish_time = (TextView) findViewById(R.id.tv_finish_time);
-        ll_check = (LinearLayout) findViewById(R.id.ll_check);
+        tv_service_no = findViewById(R.id.tv_service_no);
+        tv_state = findViewById(R.id.tv_state);
+        tv_content = findViewById(R.id.tv_content);
+        tv_result = findViewById(R.id.tv_result);
+        tv_finish_time = findViewById(R.id.tv_finish_time);
+        ll_check = findViewById(R.id.ll_check);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class CheckActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (int i = 0; i < steps.length; i++) {
             View row = inflater.inflate(R.layout.adapter_check, ll_check, false);
-            TextView tv_step = (TextView) row.findViewById(R.id.tv_step);
-            TextView tv_time = (TextView) row.findViewById(R.id.tv_time);
+            TextView tv_step = row.findViewById(R.id.tv_step);
+            TextView tv_time = row.findViewById(R.id.tv_time);
             View v_dot = row.findViewById(R.id.v_dot);
             int color;
             if (state == 5 && i == 1) {

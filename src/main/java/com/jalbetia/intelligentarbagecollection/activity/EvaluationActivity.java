@@ -112,7 +112,7 @@ public class EvaluationActivity extends BaseActivity {
             protected void convert(ViewHolder viewHolder, GetOrderListBean.DataBean.GoodsListBean item, final int position) {
                 GlideUtil.setImg(activity, item.getGoodsImage(), (ImageView) viewHolder.getView(R.id.iv_shop));
                 viewHolder.setText(R.id.tv_shop_name, item.getGoodsName());
-                final EditText et_evaluation = (EditText) viewHolder.getView(R.id.et_evaluation);
+                final EditText et_evaluation = viewHolder.getView(R.id.et_evaluation);
                 et_evaluation.setTag(position);
                 et_evaluation.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -140,11 +140,11 @@ public class EvaluationActivity extends BaseActivity {
                     }
                 });
 
-                FullGridView flv_img = (FullGridView) viewHolder.getView(R.id.fgv);
+                FullGridView flv_img = viewHolder.getView(R.id.fgv);
                 CommonAdapter<String> imgAdapter = new CommonAdapter<String>(activity, R.layout.adapter_sleect_photo, upLoadEvaluationBeenList.get(position).getImageList()) {
                     @Override
                     protected void convert(ViewHolder viewHolder, final String item, final int position1) {
-                        ImageView iv = (ImageView) viewHolder.getView(R.id.iv);
+                        ImageView iv = viewHolder.getView(R.id.iv);
                         if (TextUtils.isEmpty(item)) {
                             viewHolder.setVisible(R.id.iv_del, false);
                             viewHolder.setVisible(R.id.iv_add, true);

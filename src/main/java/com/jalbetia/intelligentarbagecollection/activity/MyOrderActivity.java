@@ -36,7 +36,7 @@ public class MyOrderActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.my_order));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -45,8 +45,8 @@ public class MyOrderActivity extends BaseActivity {
                 finish();
             }
         });
-        tab_view = (XTabLayout) findViewById(R.id.tab_view);
-        vp = (ViewPager) findViewById(R.id.vp);
+        tab_view = findViewById(R.id.tab_view);
+        vp = findViewById(R.id.vp);
     }
 
     @Override

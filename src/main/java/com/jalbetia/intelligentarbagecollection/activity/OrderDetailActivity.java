@@ -83,8 +83,8 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
         // The starting Intent must carry extras with "order_id". If the extras Bundle is null,
         // this line throws.
         orderId = getIntent().getExtras().getString("order_id");
-        activity_order_detail = (LinearLayout) findViewById(R.id.activity_order_detail);
-        FullListView flv = (FullListView) findViewById(R.id.flv);
+        activity_order_detail = findViewById(R.id.activity_order_detail);
+        FullListView flv = findViewById(R.id.flv);
         flvAdapter = new CommonAdapter<GetOrderInfoBean.DataBean.GoodsListBean>(activity, R.layout.adapter_flv_order_item, goodsList) {
             @Override
             protected void convert(ViewHolder viewHolder, GetOrderInfoBean.DataBean.GoodsListBean item, int position) {
@@ -106,36 +106,36 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
             }
         };
         flv.setAdapter(flvAdapter);
-        ll_pay_type = (LinearLayout) findViewById(R.id.ll_pay_type);
-        tv_user_info = (TextView) findViewById(R.id.tv_user_info);
-        tv_after_sales = (TextView) findViewById(R.id.tv_after_sales);
-        tv_ss = (TextView) findViewById(R.id.tv_ss);
-        tv_time_going = (TextView) findViewById(R.id.tv_time_going);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_all_price = (TextView) findViewById(R.id.tv_all_price);
-        tv_move_fee = (TextView) findViewById(R.id.tv_move_fee);
-        tv_coupon_fee = (TextView) findViewById(R.id.tv_coupon_fee);
-        tv_super = (TextView) findViewById(R.id.tv_super);
-        tv_act_fee = (TextView) findViewById(R.id.tv_act_fee);
-        tv_orderid = (TextView) findViewById(R.id.tv_orderid);
-        tv_creat_time = (TextView) findViewById(R.id.tv_creat_time);
-        tv_pay_type = (TextView) findViewById(R.id.tv_pay_type);
-        tv_pay_fee = (TextView) findViewById(R.id.tv_pay_fee);
-        tv_one_cancel = (TextView) findViewById(R.id.tv_one_cancel);
-        tv_goto_pay = (TextView) findViewById(R.id.tv_goto_pay);
-        tv_send_time = (TextView) findViewById(R.id.tv_send_time);
-        tv_send_info = (TextView) findViewById(R.id.tv_send_info);
-        tv_real_price = (TextView) findViewById(R.id.tv_real_price);
-        tv_pay_time = (TextView) findViewById(R.id.tv_pay_time);
-        tv_sure = (TextView) findViewById(R.id.tv_sure);
-        tv_del_order = (TextView) findViewById(R.id.tv_del_order);
-        tv_com_order = (TextView) findViewById(R.id.tv_com_order);
-        tv_order_type = (TextView) findViewById(R.id.tv_order_type);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        ll_bottom_two = (LinearLayout) findViewById(R.id.ll_bottom_two);
-        ll_bottom_three = (LinearLayout) findViewById(R.id.ll_bottom_three);
-        ll_send_info = (LinearLayout) findViewById(R.id.ll_send_info);
-        iv_order_type = (ImageView) findViewById(R.id.iv_order_type);
+        ll_pay_type = findViewById(R.id.ll_pay_type);
+        tv_user_info = findViewById(R.id.tv_user_info);
+        tv_after_sales = findViewById(R.id.tv_after_sales);
+        tv_ss = findViewById(R.id.tv_ss);
+        tv_time_going = findViewById(R.id.tv_time_going);
+        tv_address = findViewById(R.id.tv_address);
+        tv_all_price = findViewById(R.id.tv_all_price);
+        tv_move_fee = findViewById(R.id.tv_move_fee);
+        tv_coupon_fee = findViewById(R.id.tv_coupon_fee);
+        tv_super = findViewById(R.id.tv_super);
+        tv_act_fee = findViewById(R.id.tv_act_fee);
+        tv_orderid = findViewById(R.id.tv_orderid);
+        tv_creat_time = findViewById(R.id.tv_creat_time);
+        tv_pay_type = findViewById(R.id.tv_pay_type);
+        tv_pay_fee = findViewById(R.id.tv_pay_fee);
+        tv_one_cancel = findViewById(R.id.tv_one_cancel);
+        tv_goto_pay = findViewById(R.id.tv_goto_pay);
+        tv_send_time = findViewById(R.id.tv_send_time);
+        tv_send_info = findViewById(R.id.tv_send_info);
+        tv_real_price = findViewById(R.id.tv_real_price);
+        tv_pay_time = findViewById(R.id.tv_pay_time);
+        tv_sure = findViewById(R.id.tv_sure);
+        tv_del_order = findViewById(R.id.tv_del_order);
+        tv_com_order = findViewById(R.id.tv_com_order);
+        tv_order_type = findViewById(R.id.tv_order_type);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        ll_bottom_two = findViewById(R.id.ll_bottom_two);
+        ll_bottom_three = findViewById(R.id.ll_bottom_three);
+        ll_send_info = findViewById(R.id.ll_send_info);
+        iv_order_type = findViewById(R.id.iv_order_type);
 
     }
 
@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
     }
 
     public void initTitle() {
-        final TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        final TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(R.string.order_detail);
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class PayOrderActivity extends BaseActivity {
     }
 
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) this.findViewById(R.id.titlebar);
+        TitleBar titlebar = this.findViewById(R.id.titlebar);
         titlebar.setTitle(R.string.payment_order);
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

@@ -58,20 +58,20 @@ public class ReturnRecordActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initTitle();
-        tv_back_id = (TextView) findViewById(R.id.tv_back_id);
-        tv_creat_time = (TextView) findViewById(R.id.tv_creat_time);
-        tv_schedule = (TextView) findViewById(R.id.tv_schedule);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_return = (TextView) findViewById(R.id.tv_return);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        ll_schedule = (LinearLayout) findViewById(R.id.ll_schedule);
-        ll_return = (LinearLayout) findViewById(R.id.ll_return);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
-        iv_state = (ImageView) findViewById(R.id.iv_state);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        rv = (RecyclerView) findViewById(R.id.rv);
+        tv_back_id = findViewById(R.id.tv_back_id);
+        tv_creat_time = findViewById(R.id.tv_creat_time);
+        tv_schedule = findViewById(R.id.tv_schedule);
+        tv_content = findViewById(R.id.tv_content);
+        tv_return = findViewById(R.id.tv_return);
+        tv_name = findViewById(R.id.tv_name);
+        ll_schedule = findViewById(R.id.ll_schedule);
+        ll_return = findViewById(R.id.ll_return);
+        tv_start_time = findViewById(R.id.tv_start_time);
+        tv_state = findViewById(R.id.tv_state);
+        tv_end_time = findViewById(R.id.tv_end_time);
+        iv_state = findViewById(R.id.iv_state);
+        rl = findViewById(R.id.rl);
+        rv = findViewById(R.id.rv);
 
         list = Arrays.asList(getResources().getStringArray(R.array.return_record));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
@@ -161,7 +161,7 @@ public class ReturnRecordActivity extends BaseActivity {
     }
 
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle("记录详情");
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

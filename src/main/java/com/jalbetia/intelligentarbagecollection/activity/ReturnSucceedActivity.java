@@ -20,8 +20,8 @@ public class ReturnSucceedActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        btn_back_home = (Button) findViewById(R.id.btn_back_home);
-        btn_look = (Button) findViewById(R.id.btn_look);
+        btn_back_home = findViewById(R.id.btn_back_home);
+        btn_look = findViewById(R.id.btn_look);
 
     }
 
@@ -54,7 +54,7 @@ public class ReturnSucceedActivity extends BaseActivity {
 
     public  void initTitle(){
 
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle("提交成功");
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

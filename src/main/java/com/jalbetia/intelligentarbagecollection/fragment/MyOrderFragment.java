@@ -136,14 +136,14 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        ll = (LinearLayout) view.findViewById(R.id.ll);
-        mRefreshLayout = (RefreshLayout) view.findViewById(R.id.smartLayout);
+        ll = view.findViewById(R.id.ll);
+        mRefreshLayout = view.findViewById(R.id.smartLayout);
         int deta = new Random().nextInt(60 * 60 * 24 * 7 * 1000);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(baseActivity));
         commonAdapter = new CommonAdapter<GetOrderListBean.DataBean>(baseActivity, R.layout.adapter_my_order, orderList) {
             @Override
@@ -151,7 +151,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                 holder.setText(R.id.tv_type, "" + dataBean.getStateName());
                 holder.setText(R.id.tv_total, "订单金额:" + dataBean.getTotal());
 
-                FullListView flv = (FullListView) holder.getView(R.id.flv);
+                FullListView flv = holder.getView(R.id.flv);
                 com.zhy.adapter.abslistview.CommonAdapter<GetOrderListBean.DataBean.GoodsListBean> goodsAdapter = new com.zhy.adapter.abslistview.CommonAdapter<GetOrderListBean.DataBean.GoodsListBean>(baseActivity, R.layout.adapter_flv_order_item, dataBean.getGoodsList()) {
                     @Override
                     protected void convert(com.zhy.adapter.abslistview.ViewHolder viewHolder, GetOrderListBean.DataBean.GoodsListBean item, int position) {
