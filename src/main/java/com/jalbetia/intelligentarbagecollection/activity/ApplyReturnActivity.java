@@ -205,7 +205,7 @@ public class ApplyReturnActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10086:
+            case REQUEST_SELECT_PHOTO:
                 if (data != null) {
                     for (int i = 0; i < imgList.size(); i++) {
                         if (TextUtils.isEmpty(imgList.get(i))) {

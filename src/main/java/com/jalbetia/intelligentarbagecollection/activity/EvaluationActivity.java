@@ -216,7 +216,7 @@ public class EvaluationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10086:
+            case REQUEST_SELECT_PHOTO:
                 if (data != null) {
 
                     ArrayList<String> paths = (ArrayList<String>) data.getExtras().getSerializable("photos");
