@@ -62,11 +62,11 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
     private String endTime = "";
 
     /**
-     * These are the action codes passed to initClosePop; their names do not match the requests
-     * they trigger, as the confirm handler shows.
+     * These are the action codes passed to initClosePop, one for each request the confirm handler
+     * sends.
      */
-    private int CANCEL = 1;
-    private int DELETE = 2;
+    private int DELETE = 1;
+    private int CANCEL = 2;
     private int SURE = 3;
     private MyCountUtil myCountUtil;
     private ArrayList<GetOrderInfoBean.DataBean.GoodsListBean> goodsList = new ArrayList<>();
@@ -185,14 +185,14 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
                 gotoActivity(PayOrderActivity.class, false, bundle);
                 break;
             case R.id.tv_one_cancel:
-                // tv_one_cancel passes DELETE, and the confirm handler maps DELETE to
+                // tv_one_cancel passes CANCEL, and the confirm handler maps CANCEL to
                 // requestOderCancel.
-                initClosePop("确认取消订单?", DELETE);
+                initClosePop("确认取消订单?", CANCEL);
                 break;
             case R.id.tv_del_order:
-                // tv_del_order passes CANCEL, and the confirm handler maps CANCEL to
+                // tv_del_order passes DELETE, and the confirm handler maps DELETE to
                 // requestOrderDel.
-                initClosePop("确认删除订单?", CANCEL);
+                initClosePop("确认删除订单?", DELETE);
                 break;
             case R.id.tv_after_sales:
                 Bundle bundle1 = new Bundle();
@@ -548,11 +548,11 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
         view.findViewById(R.id.tv_comfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Keep this mapping in step with onClick: CANCEL deletes, DELETE cancels, SURE
+                // Keep this mapping in step with onClick: DELETE deletes, CANCEL cancels, SURE
                 // finishes.
-                if (outo == CANCEL) {
+                if (outo == DELETE) {
                     requestOrderDel();
-                } else if (outo == DELETE) {
+                } else if (outo == CANCEL) {
                     requestOderCancel();
                 } else if (outo == SURE) {
                     requestOrderFinish(orderId);
