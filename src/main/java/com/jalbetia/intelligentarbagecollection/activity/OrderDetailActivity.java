@@ -523,10 +523,10 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
 
 
     /**
-     * A new popup is built on every call. outo selects the request the confirm button sends and
+     * A new popup is built on every call. action selects the request the confirm button sends and
      * must be CANCEL, DELETE or SURE; any other value only dismisses.
      */
-    private void initClosePop(String content, int outo) {
+    private void initClosePop(String content, int action) {
         final CommonPopupWindow commonPopupWindow = new CommonPopupWindow.Builder(activity)
                 .setView(R.layout.pw_commen)
                 .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -550,11 +550,11 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
             public void onClick(View view) {
                 // Keep this mapping in step with onClick: DELETE deletes, CANCEL cancels, SURE
                 // finishes.
-                if (outo == DELETE) {
+                if (action == DELETE) {
                     requestOrderDel();
-                } else if (outo == CANCEL) {
+                } else if (action == CANCEL) {
                     requestOderCancel();
-                } else if (outo == SURE) {
+                } else if (action == SURE) {
                     requestOrderFinish(orderId);
                 }
 
