@@ -318,23 +318,23 @@ public class EvaluationActivity extends BaseActivity {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < upLoadEvaluationBeenList.size(); i++) {
 
-                JSONObject object11 = new JSONObject();
-                object11.put("goodsId", upLoadEvaluationBeenList.get(i).getGoodsId());
-                object11.put("type", upLoadEvaluationBeenList.get(i).getType());
-                object11.put("courierId", upLoadEvaluationBeenList.get(i).getCourierId());
-                object11.put("content", upLoadEvaluationBeenList.get(i).getContent());
+                JSONObject goodsComment = new JSONObject();
+                goodsComment.put("goodsId", upLoadEvaluationBeenList.get(i).getGoodsId());
+                goodsComment.put("type", upLoadEvaluationBeenList.get(i).getType());
+                goodsComment.put("courierId", upLoadEvaluationBeenList.get(i).getCourierId());
+                goodsComment.put("content", upLoadEvaluationBeenList.get(i).getContent());
 
-                JSONArray jsonArray1 = new JSONArray();
+                JSONArray goodsImages = new JSONArray();
                 for (int j = 0; j < upLoadEvaluationBeenList.get(i).getImageList().size(); j++) {
 
                     if (!TextUtils.isEmpty(upLoadEvaluationBeenList.get(i).getImageList().get(j)) && upLoadEvaluationBeenList.get(i).getImageList().get(j).contains("http://")) {
-                        jsonArray1.put(upLoadEvaluationBeenList.get(i).getImageList().get(j));
+                        goodsImages.put(upLoadEvaluationBeenList.get(i).getImageList().get(j));
                     }
 
                 }
-                object11.put("imageList", jsonArray1);
+                goodsComment.put("imageList", goodsImages);
 
-                jsonArray.put(object11);
+                jsonArray.put(goodsComment);
 
             }
             if (ll_errands.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(et_errands.getText().toString())) {
