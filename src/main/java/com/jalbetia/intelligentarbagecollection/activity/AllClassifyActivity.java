@@ -22,7 +22,6 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,20 +58,20 @@ public class AllClassifyActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        ll_shop = (LinearLayout) findViewById(R.id.ll_shop);
-        tv_shop = (TextView) findViewById(R.id.tv_shop);
-        ll_shop_line = (LinearLayout) findViewById(R.id.ll_shop_line);
-        ll_service = (LinearLayout) findViewById(R.id.ll_service);
-        tv_service = (TextView) findViewById(R.id.tv_service);
-        ll_service_line = (LinearLayout) findViewById(R.id.ll_service_line);
-        recycle = (RecyclerView) findViewById(R.id.recycle);
+        ll_shop = findViewById(R.id.ll_shop);
+        tv_shop = findViewById(R.id.tv_shop);
+        ll_shop_line = findViewById(R.id.ll_shop_line);
+        ll_service = findViewById(R.id.ll_service);
+        tv_service = findViewById(R.id.tv_service);
+        ll_service_line = findViewById(R.id.ll_service_line);
+        recycle = findViewById(R.id.recycle);
 
         GridLayoutManager mgr = new GridLayoutManager(activity, 4);
         recycle.setLayoutManager(mgr);
         commonAdapter = new CommonAdapter<ShopTypeListBean.DataBean>(activity, R.layout.adapter_total_classfiy, typeIdList) {
             @Override
             protected void convert(ViewHolder holder, ShopTypeListBean.DataBean dataBean, int position) {
-                ImageView iv = (ImageView) holder.getView(R.id.iv);
+                ImageView iv = holder.getView(R.id.iv);
                 if (orderStatus == 2 && position == 0) {
                     iv.setImageResource(R.drawable.icon_run);
                     holder.setText(R.id.tv, "跑腿师傅");
@@ -89,7 +88,7 @@ public class AllClassifyActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("type", (Serializable) typeIdList.get(position));
+                bundle.putSerializable("type", typeIdList.get(position));
                 if (orderStatus == 1) {
                     gotoActivity(TotalShoppingActivity.class, false, bundle);
                 } else if (orderStatus == 2) {
@@ -161,7 +160,7 @@ public class AllClassifyActivity extends BaseActivity {
     }
 
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(R.string.all_categories);
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {
