@@ -36,7 +36,7 @@ public class AllClassifyActivity extends BaseActivity {
     private RecyclerView recycle;
     private CommonAdapter commonAdapter;
     private EmptyWrapper emptyWrapper;
-    private int orderStatus;
+    private int listType;
     private int[] imgList = {
             R.drawable.icon_slide_1,
             R.drawable.icon_slide_2,
@@ -72,7 +72,7 @@ public class AllClassifyActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder holder, ShopTypeListBean.DataBean dataBean, int position) {
                 ImageView iv = holder.getView(R.id.iv);
-                if (orderStatus == 2 && position == 0) {
+                if (listType == 2 && position == 0) {
                     iv.setImageResource(R.drawable.icon_run);
                     holder.setText(R.id.tv, "跑腿师傅");
                 } else {
@@ -89,9 +89,9 @@ public class AllClassifyActivity extends BaseActivity {
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("type", typeIdList.get(position));
-                if (orderStatus == 1) {
+                if (listType == 1) {
                     gotoActivity(TotalShoppingActivity.class, false, bundle);
-                } else if (orderStatus == 2) {
+                } else if (listType == 2) {
                     if (position == 0) {
                         gotoActivity(SearchReeandActivity.class);
                     } else {
@@ -180,7 +180,7 @@ public class AllClassifyActivity extends BaseActivity {
                     public void onSuccess(Response<ShopTypeListBean> response) {
                         ShopTypeListBean stringBean = response.body();
                         if (stringBean.getCodeState() == 1) {
-                            orderStatus = 1;
+                            listType = 1;
                             typeIdList.clear();
                             typeIdList.addAll(stringBean.getData());
                             emptyWrapper.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class AllClassifyActivity extends BaseActivity {
                     public void onSuccess(Response<ShopTypeListBean> response) {
                         ShopTypeListBean stringBean = response.body();
                         if (stringBean.getCodeState() == 1) {
-                            orderStatus = 2;
+                            listType = 2;
                             typeIdList.clear();
                             ShopTypeListBean.DataBean dataBean1 = new ShopTypeListBean.DataBean();
                             dataBean1.setTypeName("跑腿师傅");
