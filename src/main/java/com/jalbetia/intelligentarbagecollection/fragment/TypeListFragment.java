@@ -22,7 +22,6 @@ import com.jalbetia.intelligentarbagecollection.util.GlideUtil;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class TypeListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int positions, long l) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("type", (Serializable) typeIdList.get(positions));
+                bundle.putSerializable("type", typeIdList.get(positions));
                 if (orderStatus == 2) {//商城
                     if (positions == 7 && typeIdList.size() > 8) {//更多
                         bundle.putInt("type_flag", orderStatus);//商城服务
