@@ -29,14 +29,14 @@ public class TypeListFragment extends BaseFragment {
     private TextView tv_tvtvt;
     private CommonAdapter commonAdapter;
     private List<ShopTypeListBean.DataBean> typeIdList = new ArrayList<>();
-    private int orderStatus;
+    private int listType;
 
     @Override
     protected void initData() {
-        orderStatus = getArguments().getInt("position") + 1;
-        if (orderStatus == 1) {
+        listType = getArguments().getInt("position") + 1;
+        if (listType == 1) {
             requestServiceTypeList();
-        } else if (orderStatus == 2) {
+        } else if (listType == 2) {
             requestShopTypeList();
         }
     }
@@ -57,7 +57,7 @@ public class TypeListFragment extends BaseFragment {
                 viewHolder.setText(R.id.tv, item.getTypeName());
 
                 if (typeIdList.size() > 8) {//分类超过8个
-                    if (orderStatus == 1 && position == 0) {
+                    if (listType == 1 && position == 0) {
                         iv.setImageResource(R.drawable.icon_run);
                     } else if (position == 7) {
                         iv.setImageResource(R.drawable.icon_all_clissfy);
@@ -66,7 +66,7 @@ public class TypeListFragment extends BaseFragment {
                         GlideUtil.setImg(baseActivity, item.getImagePath(), iv);
                     }
                 } else {
-                    if (orderStatus == 1 && position == 0) {
+                    if (listType == 1 && position == 0) {
                         iv.setImageResource(R.drawable.icon_run);
                     } else {
                         GlideUtil.setImg(baseActivity, item.getImagePath(), iv);
@@ -87,17 +87,17 @@ public class TypeListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, final int positions, long l) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("type", typeIdList.get(positions));
-                if (orderStatus == 2) {//商城
+                if (listType == 2) {//商城
                     if (positions == 7 && typeIdList.size() > 8) {//更多
-                        bundle.putInt("type_flag", orderStatus);//商城服务
+                        bundle.putInt("type_flag", listType);//商城服务
                         gotoActivity(AllClassifyActivity.class, false, bundle);
                     } else {//商城
                         gotoActivity(TotalShoppingActivity.class, false, bundle);
                     }
 
-                } else if (orderStatus == 1) {//服务
+                } else if (listType == 1) {//服务
                     if (positions == 7 && typeIdList.size() > 8) {//更多
-                        bundle.putInt("type_flag", orderStatus);//商城服务
+                        bundle.putInt("type_flag", listType);//商城服务
                         gotoActivity(AllClassifyActivity.class, false, bundle);
                     } else if (positions == 0) {//跑腿
                         gotoActivity(SearchReeandActivity.class);
