@@ -208,12 +208,12 @@ public class BusinessHomeActivity extends BaseActivity {
         iv_car.setOnClickListener(this);
         obscro.setScrollListener(new ObserveScrollView.ScrollListener() {
             @Override
-            public void scrollOritention(int i, int i1, int i2, int i3) {
+            public void scrollOritention(int l, int t, int oldl, int oldt) {
                 if (top_height == 0) {
                     top_height = ll_top.getMeasuredHeight();
                 }
                 // show the pinned filter bar once the shop header is scrolled past
-                if (i1 >= top_height) {
+                if (t >= top_height) {
                     ll.setVisibility(View.VISIBLE);
 
 
