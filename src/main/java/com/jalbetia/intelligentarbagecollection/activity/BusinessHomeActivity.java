@@ -74,7 +74,7 @@ public class BusinessHomeActivity extends BaseActivity {
     private ArrayList<Data> businessList = new ArrayList<>();
     private ArrayList<Data> typeList = new ArrayList<>();
     private List<String> typeIdList = new ArrayList<>();
-    private boolean isBusiness;
+    private boolean isOrderByPick;
     private String orderBy = "1";
     private String typeId = "";
     private OptionsPickerView optionsPickerView;
@@ -258,7 +258,7 @@ public class BusinessHomeActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_business:
-                isBusiness = false;
+                isOrderByPick = false;
                 tv_business1.setTextColor(ContextCompat.getColor(activity, R.color.c3));
                 tv_type1.setTextColor(ContextCompat.getColor(activity, R.color.c6));
                 tv_business1.setSelected(true);
@@ -270,7 +270,7 @@ public class BusinessHomeActivity extends BaseActivity {
                 initPick(businessList);
                 break;
             case R.id.ll_type:
-                isBusiness = true;
+                isOrderByPick = true;
                 tv_business1.setTextColor(ContextCompat.getColor(activity, R.color.c6));
                 tv_type1.setTextColor(ContextCompat.getColor(activity, R.color.c3));
                 tv_business1.setSelected(false);
@@ -282,7 +282,7 @@ public class BusinessHomeActivity extends BaseActivity {
                 initPick(typeList);
                 break;
             case R.id.ll_business1:
-                isBusiness = false;
+                isOrderByPick = false;
                 tv_business1.setTextColor(ContextCompat.getColor(activity, R.color.c3));
                 tv_type1.setTextColor(ContextCompat.getColor(activity, R.color.c6));
                 tv_business1.setSelected(true);
@@ -294,7 +294,7 @@ public class BusinessHomeActivity extends BaseActivity {
                 initPick(businessList);
                 break;
             case R.id.ll_type1:
-                isBusiness = true;
+                isOrderByPick = true;
                 tv_business1.setTextColor(ContextCompat.getColor(activity, R.color.c6));
                 tv_type1.setTextColor(ContextCompat.getColor(activity, R.color.c3));
                 tv_business1.setSelected(false);
@@ -340,7 +340,7 @@ public class BusinessHomeActivity extends BaseActivity {
                     return;
                 }
                 String tx = pickList.get(options1).getName();
-                if (isBusiness) {
+                if (isOrderByPick) {
                     tv_type.setText(tx);
                     tv_type1.setText(tx);
                     orderBy = (options1 + 1) + "";
