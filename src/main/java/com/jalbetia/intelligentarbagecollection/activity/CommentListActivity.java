@@ -39,7 +39,7 @@ public class CommentListActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new MyDecoration(activity, 1));
+        rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         rv.setFocusable(false);
         CommonAdapter commonAdapter = new CommonAdapter<GetGoodsDetailBean.DataBean.CommentListBean>(activity, R.layout.adapter_person_evaluate, commentList) {
             @Override

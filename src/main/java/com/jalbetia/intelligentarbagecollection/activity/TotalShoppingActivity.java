@@ -109,7 +109,7 @@ public class TotalShoppingActivity extends BaseActivity {
         //设置列表
         rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new MyDecoration(activity, 1));
+        rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         commonAdapter = new CommonAdapter<GetShopListBean.DataBean>(activity, R.layout.adapter_total_shop, shopList) {
             @Override
             protected void convert(ViewHolder holder, final GetShopListBean.DataBean dataBean, int i) {
