@@ -96,29 +96,29 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        banner = (Banner) findViewById(R.id.banner);
-        tab_view = (XTabLayout) findViewById(R.id.tab_view);
-        vp = (FillViewpager) findViewById(R.id.vp);
-        activity_goods_detail = (RelativeLayout) findViewById(R.id.activity_goods_detail);
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
-        iv_goto_car = (ImageView) findViewById(R.id.iv_goto_car);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        tv_add_car = (TextView) findViewById(R.id.tv_add_car);
-        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
-        shop_num = (TextView) findViewById(R.id.shop_num);
-        tv_back = (TextView) findViewById(R.id.tv_back);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        ov_collect = (ImageView) findViewById(R.id.ov_collect);
-        rv = (RecyclerView) findViewById(R.id.rv);
+        banner = findViewById(R.id.banner);
+        tab_view = findViewById(R.id.tab_view);
+        vp = findViewById(R.id.vp);
+        activity_goods_detail = findViewById(R.id.activity_goods_detail);
+        tv_pay = findViewById(R.id.tv_pay);
+        iv_goto_car = findViewById(R.id.iv_goto_car);
+        tv_title = findViewById(R.id.tv_title);
+        tv_price = findViewById(R.id.tv_price);
+        tv_num = findViewById(R.id.tv_num);
+        tv_add_car = findViewById(R.id.tv_add_car);
+        tv_shop_name = findViewById(R.id.tv_shop_name);
+        shop_num = findViewById(R.id.shop_num);
+        tv_back = findViewById(R.id.tv_back);
+        tv_count = findViewById(R.id.tv_count);
+        iv_back = findViewById(R.id.iv_back);
+        iv_share = findViewById(R.id.iv_share);
+        ov_collect = findViewById(R.id.ov_collect);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new FullyLinearLayoutManager(activity));
         commonAdapter = new CommonAdapter<GetGoodsDetailBean.DataBean.GoodsListBean>(activity, R.layout.adapter_business_home, goodsList) {
             @Override
             protected void convert(ViewHolder holder, final GetGoodsDetailBean.DataBean.GoodsListBean item, int position) {
-                ImageView iv_left = (ImageView) holder.getView(R.id.iv_left);
+                ImageView iv_left = holder.getView(R.id.iv_left);
                 GlideUtil.setImg(activity, item.getImagePath(), iv_left);
                 holder.setText(R.id.tv_title, item.getName());
                 holder.setText(R.id.tv_detail, "¥" + item.getSalePrice() + "/" + item.getGoodsSpec());
