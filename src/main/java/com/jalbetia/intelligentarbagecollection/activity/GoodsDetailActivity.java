@@ -162,8 +162,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
 
             @Override
             public int getItemCount() {
-                int size = goodsList.size() <= 5 ? goodsList.size() : 5;
-                return size;
+                return goodsList.size() <= 5 ? goodsList.size() : 5;
             }
         };
         rv.setFocusable(false);
