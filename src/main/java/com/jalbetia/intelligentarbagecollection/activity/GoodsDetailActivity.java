@@ -176,7 +176,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
         titleList = Arrays.asList(getResources().getStringArray(R.array.goods_detail));
         shopInfo = (GetShopInfoBean.DataBean) getIntent().getSerializableExtra("shopInfo");
         goodsId = getIntent().getStringExtra("goodsId");
-        requestGoodsList();
+        requestGoodsInfo();
         for (int i = 0; i < titleList.size(); i++) {
             tab_view.addTab(tab_view.newTab().setText(titleList.get(i)));
         }
@@ -364,7 +364,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnBannerListene
     }
 
     //请求商品详情
-    private void requestGoodsList() {
+    private void requestGoodsInfo() {
         showProgress();
         OkGo.<GetGoodsDetailBean>post("https://api.shop.example/api/SHOP/GetGoodsInfo")
                 .params("id", goodsId)
