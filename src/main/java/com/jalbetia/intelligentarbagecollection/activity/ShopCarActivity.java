@@ -78,7 +78,7 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         int deta = new Random().nextInt(604800000);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
@@ -86,20 +86,20 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
         //自定义下拉时间显示格式
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ll_recycle = (LinearLayout) findViewById(R.id.ll_recycle);
-        ll_failure = (LinearLayout) findViewById(R.id.ll_failure);
-        flv_car1 = (FullListView) findViewById(R.id.flv_car1);
-        flv_car2 = (FullListView) findViewById(R.id.flv_car2);
-        flv_car3 = (FullListView) findViewById(R.id.flv_car3);
-        tv_eidt = (TextView) findViewById(R.id.tv_eidt);
-        tv_noint = (TextView) findViewById(R.id.tv_noint);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
-        tv_clear_failure = (TextView) findViewById(R.id.tv_clear_failure);
-        tv_failure = (TextView) findViewById(R.id.tv_failure);
-        rl_delete = (RelativeLayout) findViewById(R.id.rl_delete);
-        ll = (LinearLayout) findViewById(R.id.ll);
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        iv_back = findViewById(R.id.iv_back);
+        ll_recycle = findViewById(R.id.ll_recycle);
+        ll_failure = findViewById(R.id.ll_failure);
+        flv_car1 = findViewById(R.id.flv_car1);
+        flv_car2 = findViewById(R.id.flv_car2);
+        flv_car3 = findViewById(R.id.flv_car3);
+        tv_eidt = findViewById(R.id.tv_eidt);
+        tv_noint = findViewById(R.id.tv_noint);
+        tv_delete = findViewById(R.id.tv_delete);
+        tv_clear_failure = findViewById(R.id.tv_clear_failure);
+        tv_failure = findViewById(R.id.tv_failure);
+        rl_delete = findViewById(R.id.rl_delete);
+        ll = findViewById(R.id.ll);
+        ll_empty = findViewById(R.id.ll_empty);
         shopAdapter = new CommonAdapter<GetUserCartBean.DataBean.ShopListBean>(activity, R.layout.adapter_car_one, shopList) {
             @Override
             protected void convert(ViewHolder viewHolder, GetUserCartBean.DataBean.ShopListBean item, int position) {
@@ -110,9 +110,9 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
                     viewHolder.setText(R.id.tv_send_money, "配送费" + item.getExpressFee()+"元");
                 }
                 double allPrice = 0;
-                TextView tv_all_price = (TextView) viewHolder.getView(R.id.tv_all_price);
-                ImageView iv_select = (ImageView) viewHolder.getView(R.id.iv_select);
-                LinearLayout ll_select = (LinearLayout) viewHolder.getView(R.id.ll_select);
+                TextView tv_all_price = viewHolder.getView(R.id.tv_all_price);
+                ImageView iv_select = viewHolder.getView(R.id.iv_select);
+                LinearLayout ll_select = viewHolder.getView(R.id.ll_select);
                 iv_select.setSelected(item.isAll());
                 ll_select.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,19 +133,19 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
                         }
                     }
                 });
-                FullListView flv_item = (FullListView) viewHolder.getView(R.id.flv_item);
+                FullListView flv_item = viewHolder.getView(R.id.flv_item);
                 CommonAdapter<GetUserCartBean.DataBean.ShopListBean.GoodsListBean> commonAdapter = new CommonAdapter<GetUserCartBean.DataBean.ShopListBean.GoodsListBean>(activity, R.layout.car_flv_item, item.getGoodsList()) {
                     @Override
                     protected void convert(ViewHolder viewHolder, GetUserCartBean.DataBean.ShopListBean.GoodsListBean item, int position2) {
-                        ImageView iv_left = (ImageView) viewHolder.getView(R.id.iv_left);
+                        ImageView iv_left = viewHolder.getView(R.id.iv_left);
                         GlideUtil.setImg(activity, item.getImagePath(), iv_left);
                         viewHolder.setText(R.id.tv_title, item.getName());
                         viewHolder.setText(R.id.tv_item_price, "¥" + item.getSalePrice());
                         viewHolder.setText(R.id.tv_num, item.getCount() + "");
-                        TextView view = (TextView) viewHolder.getView(R.id.tv_num);
+                        TextView view = viewHolder.getView(R.id.tv_num);
 
-                        ImageView iv_select = (ImageView) viewHolder.getView(R.id.iv_select1);
-                        LinearLayout ll_select = (LinearLayout) viewHolder.getView(R.id.ll_select);
+                        ImageView iv_select = viewHolder.getView(R.id.iv_select1);
+                        LinearLayout ll_select = viewHolder.getView(R.id.ll_select);
                         iv_select.setSelected(item.isSelect());
 
                         ll_select.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
         adapterTwo = new CommonAdapter<GetUserCartBean.DataBean.InvalidGoodsListBean>(activity, R.layout.car_flv_item, NotList) {
             @Override
             protected void convert(ViewHolder viewHolder, GetUserCartBean.DataBean.InvalidGoodsListBean item, int position) {
-                ImageView iv_left = (ImageView) viewHolder.getView(R.id.iv_left);
+                ImageView iv_left = viewHolder.getView(R.id.iv_left);
                 GlideUtil.setImg(activity, item.getImagePath(), iv_left);
                 viewHolder.setText(R.id.tv_title, item.getName());
                 viewHolder.setText(R.id.tv_num, item.getCount() + "");
@@ -498,7 +498,7 @@ public class ShopCarActivity extends BaseActivity implements CommonPopupWindow.V
                     .setBackGroundLevel(0.5f)
                     .setOutsideTouchable(true)
                     .create();
-            TextView tv_content = (TextView) commonPopupWindow.getContentView().findViewById(R.id.tv_content);
+            TextView tv_content = commonPopupWindow.getContentView().findViewById(R.id.tv_content);
             tv_content.setText(getString(R.string.confirm_the_deletion));
             commonPopupWindow.showAtLocation(ll, Gravity.CENTER, 0, 0);
         }
