@@ -89,7 +89,7 @@ public class TotalShoppingActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         //设置刷新时间
         int deta = new Random().nextInt(604800000);
         // 启用创建时间,"更新于 MM-dd HH:mm
@@ -99,15 +99,15 @@ public class TotalShoppingActivity extends BaseActivity {
         // 启用动态创建时间,"更新于 x秒前" 之类
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
 
-        ll_business = (LinearLayout) findViewById(R.id.ll_business);
-        ll_type = (LinearLayout) findViewById(R.id.ll_type);
-        tv_business = (TextView) findViewById(R.id.tv_business);
-        tv_type = (TextView) findViewById(R.id.tv_type);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        et_search = (EditText) findViewById(R.id.et_search);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        ll_business = findViewById(R.id.ll_business);
+        ll_type = findViewById(R.id.ll_type);
+        tv_business = findViewById(R.id.tv_business);
+        tv_type = findViewById(R.id.tv_type);
+        tv_search = findViewById(R.id.tv_search);
+        et_search = findViewById(R.id.et_search);
+        iv_back = findViewById(R.id.iv_back);
         //设置列表
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         commonAdapter = new CommonAdapter<GetShopListBean.DataBean>(activity, R.layout.adapter_total_shop, shopList) {
