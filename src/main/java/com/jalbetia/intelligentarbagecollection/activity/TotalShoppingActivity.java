@@ -63,7 +63,7 @@ public class TotalShoppingActivity extends BaseActivity {
     private RecyclerView rv;
     private ArrayList<String> strings = new ArrayList<>();
     //布尔值判断
-    private boolean isBusiness;
+    private boolean isOrderByPick;
     private OptionsPickerView optionsPickerView;
     private ArrayList<Data> businessList = new ArrayList<>();
     private ArrayList<Data> typeList = new ArrayList<>();
@@ -238,7 +238,7 @@ public class TotalShoppingActivity extends BaseActivity {
                     return;
                 }
                 String tx = pickList.get(options1).getName();
-                if (isBusiness) {
+                if (isOrderByPick) {
                     tv_type.setText(tx);
                     orderBy = orderByList.get(options1);
                     shopList.clear();
@@ -281,7 +281,7 @@ public class TotalShoppingActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_business:
-                isBusiness = false;
+                isOrderByPick = false;
                 //修改左右颜色
                 tv_business.setSelected(true);
                 tv_type.setSelected(false);
@@ -290,7 +290,7 @@ public class TotalShoppingActivity extends BaseActivity {
                 initPick(businessList);
                 break;
             case R.id.ll_type:
-                isBusiness = true;
+                isOrderByPick = true;
                 //修改左右颜色
                 tv_business.setSelected(false);
                 tv_type.setSelected(true);
