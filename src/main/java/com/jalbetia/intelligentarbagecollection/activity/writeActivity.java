@@ -96,23 +96,23 @@ public class writeActivity extends BaseActivity {
 
     @Override
     protected void initViews( Bundle savedInstanceState) {
-        tv_user_info = (TextView) findViewById(R.id.tv_user_info);
-        tv_commite = (TextView) findViewById(R.id.tv_commite);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_coupon_num = (TextView) findViewById(R.id.tv_coupon_num);
-        tv_all_price = (TextView) findViewById(R.id.tv_all_price);
-        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
-        tv_pay_money = (TextView) findViewById(R.id.tv_pay_money);
-        ll_send_type = (LinearLayout) findViewById(R.id.ll_send_type);
-        ll_goto_add = (LinearLayout) findViewById(R.id.ll_goto_add);
-        ll_select_add = (LinearLayout) findViewById(R.id.ll_select_add);
-        tv_available_total = (TextView) findViewById(R.id.tv_available_total);
-        tv_send_fee = (TextView) findViewById(R.id.tv_send_fee);
-        ll_add_address = (LinearLayout) findViewById(R.id.ll_add_address);
-        iv_sub = (ImageView) findViewById(R.id.iv_sub);
-        tv_coupon_fee = (TextView) findViewById(R.id.tv_coupon_fee);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        tv_user_info = findViewById(R.id.tv_user_info);
+        tv_commite = findViewById(R.id.tv_commite);
+        tv_address = findViewById(R.id.tv_address);
+        tv_coupon_num = findViewById(R.id.tv_coupon_num);
+        tv_all_price = findViewById(R.id.tv_all_price);
+        tv_shop_name = findViewById(R.id.tv_shop_name);
+        tv_pay_money = findViewById(R.id.tv_pay_money);
+        ll_send_type = findViewById(R.id.ll_send_type);
+        ll_goto_add = findViewById(R.id.ll_goto_add);
+        ll_select_add = findViewById(R.id.ll_select_add);
+        tv_available_total = findViewById(R.id.tv_available_total);
+        tv_send_fee = findViewById(R.id.tv_send_fee);
+        ll_add_address = findViewById(R.id.ll_add_address);
+        iv_sub = findViewById(R.id.iv_sub);
+        tv_coupon_fee = findViewById(R.id.tv_coupon_fee);
+        iv_add = findViewById(R.id.iv_add);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.fill_in_the_order));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class writeActivity extends BaseActivity {
             }
         });
 
-        flv_item = (FullListView) findViewById(R.id.flv_item);
+        flv_item = findViewById(R.id.flv_item);
         commonAdapter = new CommonAdapter<GetUserCartBean.DataBean.ShopListBean.GoodsListBean>(activity, R.layout.adapter_flv_order_item, goodList) {
             @Override
             protected void convert( ViewHolder viewHolder,  GetUserCartBean.DataBean.ShopListBean.GoodsListBean item, int position) {
