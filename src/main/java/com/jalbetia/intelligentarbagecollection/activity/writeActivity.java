@@ -333,8 +333,8 @@ public class writeActivity extends BaseActivity {
         }
     }
 
-    private void getSendMsg(String lan, String lon) {
-        PostRequest<GetExpressInfoBean> post = OkGo.<GetExpressInfoBean>post("https://api.shop.example/api/Order/GetExpressInfo").params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0")).params("longitude", lan).params("latitude", lon).params("shopId", shopId);
+    private void getSendMsg(String longitude, String latitude) {
+        PostRequest<GetExpressInfoBean> post = OkGo.<GetExpressInfoBean>post("https://api.shop.example/api/Order/GetExpressInfo").params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0")).params("longitude", longitude).params("latitude", latitude).params("shopId", shopId);
         post.execute(new JsonCallback<GetExpressInfoBean>() {
             @Override
             public void onSuccess(Response<GetExpressInfoBean> response) {
