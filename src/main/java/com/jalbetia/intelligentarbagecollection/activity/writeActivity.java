@@ -19,7 +19,6 @@ import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.jalbetia.intelligentarbagecollection.R;
 import com.jalbetia.intelligentarbagecollection.bean.Data;
 import com.jalbetia.intelligentarbagecollection.bean.GetExpressInfoBean;
@@ -277,8 +276,7 @@ public class writeActivity extends BaseActivity {
     }
 
     private void requstGetUserInfo() {
-        PostRequest<GetUserInfoBean> post = OkGo.<GetUserInfoBean>post("https://api.shop.example/api/User/GetUserInfo").params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", ""));
-        post.execute(new JsonCallback<GetUserInfoBean>() {
+        OkGo.<GetUserInfoBean>post("https://api.shop.example/api/User/GetUserInfo").params("id", (String) AppSharePreferenceMgr.get(activity, "user_id", "")).execute(new JsonCallback<GetUserInfoBean>() {
             @Override
             public void onSuccess(Response<GetUserInfoBean> response) {
                 hideProgress();
@@ -334,8 +332,7 @@ public class writeActivity extends BaseActivity {
     }
 
     private void getSendMsg(String longitude, String latitude) {
-        PostRequest<GetExpressInfoBean> post = OkGo.<GetExpressInfoBean>post("https://api.shop.example/api/Order/GetExpressInfo").params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0")).params("longitude", longitude).params("latitude", latitude).params("shopId", shopId);
-        post.execute(new JsonCallback<GetExpressInfoBean>() {
+        OkGo.<GetExpressInfoBean>post("https://api.shop.example/api/Order/GetExpressInfo").params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0")).params("longitude", longitude).params("latitude", latitude).params("shopId", shopId).execute(new JsonCallback<GetExpressInfoBean>() {
             @Override
             public void onSuccess(Response<GetExpressInfoBean> response) {
                 GetExpressInfoBean body = response.body();
@@ -435,8 +432,7 @@ public class writeActivity extends BaseActivity {
                 jsonObject.put("nonce",jsonHead.get("nonce"));
                 jsonObject.put("sign",jsonHead.get("sign"));
                 jsonObject.put("appId",jsonHead.get("appId"));
-                PostRequest<OrderAddBean> post = OkGo.<OrderAddBean>post("https://api.shop.example/api/Order/OrderAdd").upJson(jsonObject);
-                post.execute(new JsonCallback<OrderAddBean>() {
+                OkGo.<OrderAddBean>post("https://api.shop.example/api/Order/OrderAdd").upJson(jsonObject).execute(new JsonCallback<OrderAddBean>() {
                     @Override
                     public void onSuccess(Response<OrderAddBean> response) {
                         OrderAddBean body = response.body();
