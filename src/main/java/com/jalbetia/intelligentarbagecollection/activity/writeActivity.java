@@ -261,9 +261,7 @@ public class writeActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_goto_add:
-                Class<AddressManageActivity> c = AddressManageActivity.class;
-                Bundle b = new Bundle();
-                gotoActivity(c, b, 1);
+                gotoActivity(AddressManageActivity.class, new Bundle(), 1);
                 break;
             case R.id.tv_commite:
                 addOrder();
