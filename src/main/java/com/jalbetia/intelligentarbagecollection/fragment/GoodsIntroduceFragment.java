@@ -30,7 +30,7 @@ public class GoodsIntroduceFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        web = (WebView) view.findViewById(R.id.web);
+        web = view.findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);// 支持JS
         web.getSettings().setDefaultTextEncodingName("utf-8"); // 设置webview的文本为utf-8
         web.setBackgroundColor(0); // 透明背景
