@@ -1,5 +1,6 @@
 package com.jalbetia.intelligentarbagecollection.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -33,7 +34,7 @@ public class GoodsIntroduceFragment extends BaseFragment {
         web = view.findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);// 支持JS
         web.getSettings().setDefaultTextEncodingName("utf-8"); // 设置webview的文本为utf-8
-        web.setBackgroundColor(0); // 透明背景
+        web.setBackgroundColor(Color.TRANSPARENT); // 透明背景
         web.setFocusable(false);
     }
 
