@@ -280,23 +280,23 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        tv_search = (TextView) view.findViewById(R.id.tv_search);
-        tv_count = (TextView) view.findViewById(R.id.tv_count);
-        tv_city = (TextView) view.findViewById(R.id.tv_city);
-        iv_shop_car = (ImageView) view.findViewById(R.id.iv_shop_car);
-        iv_one = (ImageView) view.findViewById(R.id.iv_one);
-        iv_two = (ImageView) view.findViewById(R.id.iv_two);
-        ll_top = (LinearLayout) view.findViewById(R.id.ll_top);
-        ll_city = (LinearLayout) view.findViewById(R.id.ll_city);
-        line = (View) view.findViewById(R.id.line);
+        tv_search = view.findViewById(R.id.tv_search);
+        tv_count = view.findViewById(R.id.tv_count);
+        tv_city = view.findViewById(R.id.tv_city);
+        iv_shop_car = view.findViewById(R.id.iv_shop_car);
+        iv_one = view.findViewById(R.id.iv_one);
+        iv_two = view.findViewById(R.id.iv_two);
+        ll_top = view.findViewById(R.id.ll_top);
+        ll_city = view.findViewById(R.id.ll_city);
+        line = view.findViewById(R.id.line);
         iv_one.setSelected(true);
-        banner = (Banner) view.findViewById(R.id.banner);
-        vp = (FillViewpager) view.findViewById(R.id.vp);
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        banner = view.findViewById(R.id.banner);
+        vp = view.findViewById(R.id.vp);
+        rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new FullyLinearLayoutManager(baseActivity));
         rv.setFocusable(false);
         //刷新、加载更多
-        mRefreshLayout = (RefreshLayout) view.findViewById(R.id.smartLayout);
+        mRefreshLayout = view.findViewById(R.id.smartLayout);
         Random random = new Random();
         // One week in milliseconds is 24*60*60*1000*7 = 604,800,000, which fits in an int (max
         // about 2.147e9). The offset falls in [0, one week).
@@ -516,9 +516,9 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
         View view = commonPopupWindow.getContentView();
 
 
-        GridView gv = (GridView) view.findViewById(R.id.gv);
-        RelativeLayout rl_dismiss = (RelativeLayout) view.findViewById(R.id.rl_dismiss);
-        RelativeLayout rl_dismiss_two = (RelativeLayout) view.findViewById(R.id.rl_dismiss_two);
+        GridView gv = view.findViewById(R.id.gv);
+        RelativeLayout rl_dismiss = view.findViewById(R.id.rl_dismiss);
+        RelativeLayout rl_dismiss_two = view.findViewById(R.id.rl_dismiss_two);
 
         final CommonPopupWindow finalCommonPopupWindow = commonPopupWindow;
 
