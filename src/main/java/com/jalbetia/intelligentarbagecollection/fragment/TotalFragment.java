@@ -442,18 +442,18 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                     @Override
                     public void onSuccess(Response<GetActivityListBean> response) {
 
-                        GetActivityListBean bannerBean = response.body();
+                        GetActivityListBean body = response.body();
                         hideProgress();
                         // The same callback serves refresh, load-more and the first load, so both
                         // indicators are finished whichever one is active.
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadmore();
 
-                        if (bannerBean.getCodeState() == 1) {
-                            actList.addAll(bannerBean.getData());
+                        if (body.getCodeState() == 1) {
+                            actList.addAll(body.getData());
                             emptyWrapper.notifyDataSetChanged();
                         } else {
-                            AppToastMgr.Toast(baseActivity, bannerBean.getMessage());
+                            AppToastMgr.Toast(baseActivity, body.getMessage());
                         }
                     }
 
