@@ -99,7 +99,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
     private EmptyWrapper emptyWrapper;
     private RefreshLayout mRefreshLayout;
     private ClassicsHeader mClassicsHeader;
-    private List<GetOpenCityListBean.DataBean> storeList = new ArrayList<>();
+    private List<GetOpenCityListBean.DataBean> cityList = new ArrayList<>();
     private CarouselBean bannerBean;
 
     @Override
@@ -500,7 +500,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
 
 
     /**
-     * Shows a full-screen grid of the open cities in storeList. The grid is empty until
+     * Shows a full-screen grid of the open cities in cityList. The grid is empty until
      * requstGetOpenCityList has succeeded.
      */
     private void initDataNamePopuwindows() {
@@ -523,7 +523,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
         final CommonPopupWindow finalCommonPopupWindow = commonPopupWindow;
 
 
-        com.zhy.adapter.abslistview.CommonAdapter<GetOpenCityListBean.DataBean> commonAdapter = new com.zhy.adapter.abslistview.CommonAdapter<GetOpenCityListBean.DataBean>(baseActivity, R.layout.pw_tv_stroke_c3, storeList) {
+        com.zhy.adapter.abslistview.CommonAdapter<GetOpenCityListBean.DataBean> commonAdapter = new com.zhy.adapter.abslistview.CommonAdapter<GetOpenCityListBean.DataBean>(baseActivity, R.layout.pw_tv_stroke_c3, cityList) {
 
 
             @Override
@@ -541,11 +541,11 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                tv_city.setText(storeList.get(position).getCityName());
+                tv_city.setText(cityList.get(position).getCityName());
 
                 // getAct reads the stored city_id, so the chosen city applies to the next activity
                 // fetch.
-                AppSharePreferenceMgr.put(baseActivity, "city_id", "" + storeList.get(position).getCityId());
+                AppSharePreferenceMgr.put(baseActivity, "city_id", "" + cityList.get(position).getCityId());
 
                 finalCommonPopupWindow.dismiss();
             }
@@ -597,17 +597,17 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
 
                         if (body.getCodeState() == 1) {
 
-                            // Cities are appended to storeList, which is the same list the city
+                            // Cities are appended to cityList, which is the same list the city
                             // picker grid shows.
-                            storeList.addAll(body.getData());
+                            cityList.addAll(body.getData());
 
 
-                            for (int i = 0; i < storeList.size(); i++) {
+                            for (int i = 0; i < cityList.size(); i++) {
                                 // A name match shows the located city, stores its id and hides the
                                 // city picker entry, then stops the loop.
-                                if (storeList.get(i).getCityName().equals(aMapLocation.getCity())) {
+                                if (cityList.get(i).getCityName().equals(aMapLocation.getCity())) {
                                     tv_city.setText(aMapLocation.getCity());
-                                    AppSharePreferenceMgr.put(baseActivity, "city_id", "" + storeList.get(i).getCityId());
+                                    AppSharePreferenceMgr.put(baseActivity, "city_id", "" + cityList.get(i).getCityId());
                                     ll_city.setVisibility(View.GONE);
 
                                     break;
