@@ -338,7 +338,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                 gotoActivity(TotalShoppingActivity.class);
                 break;
             case R.id.tv_city:
-                initDataNamePopuwindows();
+                initCityPopuwindows();
                 break;
             case R.id.iv_shop_car:
                 // Opening the cart requires the is_Login flag. Without it the user is sent to
@@ -350,7 +350,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                 }
                 break;
             case R.id.ll_city:
-                initDataNamePopuwindows();
+                initCityPopuwindows();
                 break;
         }
     }
@@ -503,7 +503,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
      * Shows a full-screen grid of the open cities in cityList. The grid is empty until
      * requstGetOpenCityList has succeeded.
      */
-    private void initDataNamePopuwindows() {
+    private void initCityPopuwindows() {
 
         CommonPopupWindow commonPopupWindow = null;
 
