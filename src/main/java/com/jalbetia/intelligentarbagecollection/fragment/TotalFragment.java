@@ -505,9 +505,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
      */
     private void initCityPopuwindows() {
 
-        CommonPopupWindow commonPopupWindow = null;
-
-        commonPopupWindow = new CommonPopupWindow.Builder(baseActivity).setView(R.layout.pw_gridview_home)
+        final CommonPopupWindow commonPopupWindow = new CommonPopupWindow.Builder(baseActivity).setView(R.layout.pw_gridview_home)
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
                 .setOutsideTouchable(true)
@@ -519,9 +517,6 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
         GridView gv = view.findViewById(R.id.gv);
         RelativeLayout rl_dismiss = view.findViewById(R.id.rl_dismiss);
         RelativeLayout rl_dismiss_two = view.findViewById(R.id.rl_dismiss_two);
-
-        final CommonPopupWindow finalCommonPopupWindow = commonPopupWindow;
-
 
         com.zhy.adapter.abslistview.CommonAdapter<GetOpenCityListBean.DataBean> commonAdapter = new com.zhy.adapter.abslistview.CommonAdapter<GetOpenCityListBean.DataBean>(baseActivity, R.layout.pw_tv_stroke_c3, cityList) {
 
@@ -547,7 +542,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
                 // fetch.
                 AppSharePreferenceMgr.put(baseActivity, "city_id", "" + cityList.get(position).getCityId());
 
-                finalCommonPopupWindow.dismiss();
+                commonPopupWindow.dismiss();
             }
         });
 
@@ -555,7 +550,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
             @Override
             public void onClick(View v) {
 
-                finalCommonPopupWindow.dismiss();
+                commonPopupWindow.dismiss();
             }
         });
 
@@ -563,7 +558,7 @@ public class TotalFragment extends BaseFragment implements OnBannerListener, AMa
             @Override
             public void onClick(View v) {
 
-                finalCommonPopupWindow.dismiss();
+                commonPopupWindow.dismiss();
             }
         });
         // Below API 24 the popup is anchored to ll_top. From 24 on it is anchored to the divider
