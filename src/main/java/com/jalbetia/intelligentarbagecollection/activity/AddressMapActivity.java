@@ -49,7 +49,7 @@ public class AddressMapActivity extends BaseActivity implements AMapLocationList
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle("选择地址");
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {
@@ -58,9 +58,9 @@ public class AddressMapActivity extends BaseActivity implements AMapLocationList
                 finish();
             }
         });
-        tv_place = (TextView) findViewById(R.id.tv_place);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
-        mapView = (MapView) findViewById(R.id.map);
+        tv_place = findViewById(R.id.tv_place);
+        tv_confirm = findViewById(R.id.tv_confirm);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
     }

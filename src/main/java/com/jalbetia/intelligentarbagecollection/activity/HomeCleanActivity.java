@@ -65,15 +65,15 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         //找到smartrefreshLayout组件，给头布局设置时间
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         int deta = new Random().nextInt(7 * 24 * 60 * 60 * 1000);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
 
-        banner = (Banner) findViewById(R.id.banner);
-        recycle = (RecyclerView) findViewById(R.id.recycle);
+        banner = findViewById(R.id.banner);
+        recycle = findViewById(R.id.recycle);
         recycle.setFocusable(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -181,7 +181,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
 
     //	initTitle标题
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(type.getTypeName());
         titlebar.setLeftImageResource(R.drawable.icon_back);//设置背景图片
         titlebar.setLeftClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class HomeCommentListActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.addItemDecoration(new MyDecoration(activity, 1));
         rv.setFocusable(false);
@@ -58,7 +58,7 @@ public class HomeCommentListActivity extends BaseActivity {
 
                     @Override
                     protected void convert(com.zhy.adapter.abslistview.ViewHolder viewHolder, String item, int position) {
-                        ImageView iv = (ImageView) viewHolder.getView(R.id.iv);
+                        ImageView iv = viewHolder.getView(R.id.iv);
                         GlideUtil.setImg(activity, item, iv);
                     }
                 };
@@ -97,7 +97,7 @@ public class HomeCommentListActivity extends BaseActivity {
     }
 
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(R.string.comment_on_the_list);
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

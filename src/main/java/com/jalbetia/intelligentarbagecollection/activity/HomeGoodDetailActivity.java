@@ -72,18 +72,18 @@ public class HomeGoodDetailActivity extends BaseActivity implements OnBannerList
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        banner = (Banner) findViewById(R.id.banner);
-        ll_car = (LinearLayout) findViewById(R.id.ll_car);
-        activity_home_good_detail = (RelativeLayout) findViewById(R.id.activity_home_good_detail);
-        tab_view = (XTabLayout) findViewById(R.id.tab_view);
-        vp = (FillViewpager) findViewById(R.id.vp);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        fgv = (FullGridView) findViewById(R.id.fgv);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        ov_collect = (ImageView) findViewById(R.id.ov_collect);
+        banner = findViewById(R.id.banner);
+        ll_car = findViewById(R.id.ll_car);
+        activity_home_good_detail = findViewById(R.id.activity_home_good_detail);
+        tab_view = findViewById(R.id.tab_view);
+        vp = findViewById(R.id.vp);
+        tv_title = findViewById(R.id.tv_title);
+        tv_price = findViewById(R.id.tv_price);
+        tv_num = findViewById(R.id.tv_num);
+        fgv = findViewById(R.id.fgv);
+        iv_back = findViewById(R.id.iv_back);
+        iv_share = findViewById(R.id.iv_share);
+        ov_collect = findViewById(R.id.ov_collect);
         commonAdapter = new CommonAdapter<String>(activity, R.layout.home_goods_item, nameList) {
             @Override
             protected void convert(ViewHolder viewHolder, String item, int position) {

@@ -196,7 +196,7 @@ public class HomeWriteActivity extends BaseActivity {
     }
 
     public void initTitle() {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(R.string.fill_in_the_order);
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {

@@ -56,10 +56,10 @@ public class MyErrandsActivity extends BaseActivity {
             }
         });
 
-        activity_my_reeand = (LinearLayout) findViewById(R.id.activity_my_reeand);
-        tab_view = (XTabLayout) findViewById(R.id.tab_view);
-        vp = (ViewPager) findViewById(R.id.vp);
-        tv_income = (TextView) findViewById(R.id.tv_income);
+        activity_my_reeand = findViewById(R.id.activity_my_reeand);
+        tab_view = findViewById(R.id.tab_view);
+        vp = findViewById(R.id.vp);
+        tv_income = findViewById(R.id.tv_income);
         tv_income.setText(SpannableStringUtils.getBuilder()
                 .append("我的收入:")
                 .append("￥" + "0.00元").setForegroundColor(ContextCompat.getColor(activity, R.color.pay))

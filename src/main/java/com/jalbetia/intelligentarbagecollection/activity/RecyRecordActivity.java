@@ -59,7 +59,7 @@ public class RecyRecordActivity extends BaseActivity {
         });
 
 
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         int deta = new Random().nextInt(7 * 24 * 60 * 60 * 1000);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
@@ -67,7 +67,7 @@ public class RecyRecordActivity extends BaseActivity {
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         commonAdapter = new CommonAdapter<GetRecyclingIrderListBean.DataBean>(activity, R.layout.adapter_recyc_record, recyclingList) {
             @Override

@@ -57,7 +57,7 @@ public class ReeandHomeActivity extends BaseActivity implements OnBannerListener
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         banner = findViewById(R.id.banner);
         tv_name = findViewById(R.id.tv_name);
         tv_long = findViewById(R.id.tv_long);

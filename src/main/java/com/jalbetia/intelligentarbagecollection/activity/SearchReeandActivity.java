@@ -56,20 +56,20 @@ public class SearchReeandActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
 
         int deta = new Random().nextInt(7 * 24 * 60 * 60 * 1000);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - deta));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         View tv_search = findViewById(R.id.tv_search);
         tv_search.setVisibility(View.GONE);
         //搜索
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.setVisibility(View.VISIBLE);
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
 
@@ -87,7 +87,7 @@ public class SearchReeandActivity extends BaseActivity {
                 }
 
                 holder.setText(R.id.tv_long, item.getDistance() + "m");
-                ImageView iv_head = ((ImageView) holder.getView(R.id.iv_head));
+                ImageView iv_head = holder.getView(R.id.iv_head);
                 GlideUtil.setHead(activity, item.getImagePath(), iv_head, R.drawable.icon_small_normal);
                 holder.setOnClickListener(R.id.iv_head, new View.OnClickListener() {
                     @Override

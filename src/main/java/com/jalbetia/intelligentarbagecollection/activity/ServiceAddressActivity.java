@@ -56,7 +56,7 @@ public class ServiceAddressActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        title = (TitleBar) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setTitle(getString(R.string.service_address));
         title.setTitleSize(18);
         title.setLeftImageResource(R.drawable.icon_back);
@@ -66,14 +66,14 @@ public class ServiceAddressActivity extends BaseActivity {
                 finish();
             }
         });
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_tell = (EditText) findViewById(R.id.et_tell);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_detail = (TextView) findViewById(R.id.tv_detail);
-        tv_save_address = (TextView) findViewById(R.id.tv_save_address);
-        et_stress = (EditText) findViewById(R.id.et_stress);
-        checkbox_one = (CheckBox)findViewById(R.id.checkbox_one);
-        ll_goto_seletc= (LinearLayout) findViewById(R.id.ll_goto_seletc);
+        et_name = findViewById(R.id.et_name);
+        et_tell = findViewById(R.id.et_tell);
+        tv_address = findViewById(R.id.tv_address);
+        tv_detail = findViewById(R.id.tv_detail);
+        tv_save_address = findViewById(R.id.tv_save_address);
+        et_stress = findViewById(R.id.et_stress);
+        checkbox_one = findViewById(R.id.checkbox_one);
+        ll_goto_seletc= findViewById(R.id.ll_goto_seletc);
     }
 
     @Override
