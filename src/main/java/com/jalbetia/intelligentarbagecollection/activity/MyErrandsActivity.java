@@ -114,7 +114,7 @@ public class MyErrandsActivity extends BaseActivity {
                         if (getUserCourierInfoBean.getCodeState() == 1) {
                             tv_income.setText(SpannableStringUtils.getBuilder()
                                     .append("我的收入:")
-                                    .append("\u00a5" + (double) getUserCourierInfoBean.getData().getIncome() + "元").setForegroundColor(ContextCompat.getColor(activity, R.color.pay))
+                                    .append("\u00a5" + getUserCourierInfoBean.getData().getIncome() + "元").setForegroundColor(ContextCompat.getColor(activity, R.color.pay))
                                     .create());
                         }
                     }
