@@ -97,8 +97,7 @@ public class MyErrandsActivity extends BaseActivity {
      */
     public void setFraRefresh() {
         for (int i = 0; i < fragmentList.size(); i++) {
-            MyErrandsFragment emptyFragment = (MyErrandsFragment) fragmentList.get(i);
-            emptyFragment.refresh();
+            ((MyErrandsFragment) fragmentList.get(i)).refresh();
         }
     }
 
