@@ -143,7 +143,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
                         Bundle bundle = new Bundle();
                         bundle.putString("order_id", orderList.get(position).getOrderId());
                         bundle.putInt("order_type", orderList.get(position).getState());
-                        gotoActivity(OrderDetailActivity.class, bundle, 3);
+                        gotoActivity(OrderDetailActivity.class, bundle, DETAIL);
                     }
                 });
             }
