@@ -160,7 +160,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
                 commonPopupWindow.dismiss();
                 break;
             case R.id.tv_comfirm:
-                orderO(OrderId);
+                confirmOrder(OrderId);
                 commonPopupWindow.dismiss();
                 break;
         }
@@ -197,7 +197,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
      *
      * @param orderId
      */
-    private void orderO(String orderId) {
+    private void confirmOrder(String orderId) {
         OkGo.<OrderConfirmByBean>post("https://api.service.example/api/Order/OrderConfirmbyCourier")
                 .params("orderId", orderId)
                 .params("courierId",(String) AppSharePreferenceMgr.get(baseActivity,"courier_id",""))
