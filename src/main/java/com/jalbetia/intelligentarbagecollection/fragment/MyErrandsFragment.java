@@ -207,8 +207,7 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
 
                         OrderConfirmByBean getOrderListBean = response.body();
                         if(getOrderListBean.getCodeState()==1){
-                            MyErrandsActivity activity= (MyErrandsActivity) baseActivity;
-                            activity.setFraRefresh();
+                            ((MyErrandsActivity) baseActivity).setFraRefresh();
                         }
 
                     }
