@@ -213,7 +213,7 @@ public class ServiceAddressActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -4) {
+        if (resultCode == AddressMapActivity.RESULT_MAP_SELECT) {
             poiItem = data.getParcelableExtra("map_select");
             tv_address.setText(poiItem.getCityName());
             tv_detail.setText(poiItem.getTitle());
