@@ -78,7 +78,6 @@ public class ServiceAddressActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        Bundle bundle = getIntent().getExtras();
         if(getIntent().getExtras()!=null) {
             dataBean = (GetUserAddressListBean.DataBean) getIntent().getExtras().getSerializable("user_address");
             cityName = dataBean.getCityName();
