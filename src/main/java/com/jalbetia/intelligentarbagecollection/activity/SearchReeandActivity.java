@@ -46,7 +46,7 @@ public class SearchReeandActivity extends BaseActivity {
     private ClassicsHeader mClassicsHeader;
     private RefreshLayout mRefreshLayout;
     private int pageIndex = 1;
-    private ArrayList<GetCourierListBean.DataBean> strings = new ArrayList<>();
+    private ArrayList<GetCourierListBean.DataBean> courierList = new ArrayList<>();
     private EmptyWrapper emptyWrapper;
     private CommonAdapter commonAdapter;
     @Override
@@ -73,7 +73,7 @@ public class SearchReeandActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
 
-        commonAdapter = new CommonAdapter<GetCourierListBean.DataBean>(activity, R.layout.adapter_reeand, strings) {
+        commonAdapter = new CommonAdapter<GetCourierListBean.DataBean>(activity, R.layout.adapter_reeand, courierList) {
 
             @Override
             protected void convert(ViewHolder holder, final GetCourierListBean.DataBean item, int position) {
@@ -119,7 +119,7 @@ public class SearchReeandActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
-                strings.clear();
+                courierList.clear();
                 emptyWrapper.notifyDataSetChanged();
                 geRun(et_search.getText().toString());
             }
@@ -151,7 +151,7 @@ public class SearchReeandActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putString("courierId", strings.get(position).getCourierId());
+                bundle.putString("courierId", courierList.get(position).getCourierId());
                 gotoActivity(ReeandHomeActivity.class, false, bundle);
             }
 
@@ -187,7 +187,7 @@ public class SearchReeandActivity extends BaseActivity {
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadmore();
                         if (body.getCodeState() == 1) {
-                            strings.addAll(body.getData());
+                            courierList.addAll(body.getData());
                             emptyWrapper.notifyDataSetChanged();
                         } else {
                             AppToastMgr.show(activity, body.getMessage());
@@ -222,8 +222,8 @@ public class SearchReeandActivity extends BaseActivity {
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadmore();
                         if (body.getCodeState() == 1) {
-                            strings.clear();
-                            strings.addAll(body.getData());
+                            courierList.clear();
+                            courierList.addAll(body.getData());
                             emptyWrapper.notifyDataSetChanged();
                         } else {
                             AppToastMgr.show(activity, body.getMessage());
