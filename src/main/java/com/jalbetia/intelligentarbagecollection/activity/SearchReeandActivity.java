@@ -138,7 +138,7 @@ public class SearchReeandActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(et_search.getText().toString())) {
                     AppKeyBoardMgr.closeKeybord(et_search, activity);
                     pageIndex = 1;
-                    geRun1(et_search.getText().toString());
+                    searchRun(et_search.getText().toString());
                 } else {
                     AppToastMgr.show(activity, getString(R.string.please_enter_the_name_of_the_master_running_errands));
                 }
@@ -206,7 +206,7 @@ public class SearchReeandActivity extends BaseActivity {
                 });
     }
 
-    public void geRun1(final String key) {
+    public void searchRun(final String key) {
         OkGo.<GetCourierListBean>post("https://api.service.example/api/User/GetCourierList")
 
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0"))
