@@ -54,7 +54,7 @@ public class HomeWriteActivity extends BaseActivity {
     private TextView tv_price;//支付
     private TextView tv_coupon_num;
     private String addrId = "";
-    private String cartId = "";
+    private String serviceId = "";
     private TextView tv_coupon_fee;
     private int total = 0;
     private int integral;//最多可以使用的积分数量
@@ -100,7 +100,7 @@ public class HomeWriteActivity extends BaseActivity {
         requestGetInfoConfig();
         String imagePath = getIntent().getStringExtra("imagePath");
         GlideUtil.setImg(activity, imagePath, iv_left);
-        cartId = getIntent().getStringExtra("serviceId");
+        serviceId = getIntent().getStringExtra("serviceId");
         String name = getIntent().getStringExtra("name");
         tv_title.setText(name);
 
@@ -304,7 +304,7 @@ public class HomeWriteActivity extends BaseActivity {
                 jsonObject.put("token", (String) AppSharePreferenceMgr.get(activity, "token", ""));
                 jsonObject.put("shopId", "");
                 jsonObject.put("orderType", 2);
-                jsonObject.put("linkId", cartId);
+                jsonObject.put("linkId", serviceId);
                 jsonObject.put("goodsList", jsonArray);
                 jsonObject.put("integral", total);
                 jsonObject.put("payType", payType);
