@@ -17,7 +17,6 @@ import com.selvenor.util.AppBigDecimal;
 import com.selvenor.util.AppSharePreferenceMgr;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.jalbetia.intelligentarbagecollection.R;
 import com.jalbetia.intelligentarbagecollection.bean.GetInfoConfigBean;
 import com.jalbetia.intelligentarbagecollection.bean.GetUserAddressListBean;
@@ -320,8 +319,7 @@ public class HomeWriteActivity extends BaseActivity {
                 jsonObject.put("nonce", jsonHead.get("nonce"));
                 jsonObject.put("sign", jsonHead.get("sign"));
                 jsonObject.put("appId", jsonHead.get("appId"));
-                PostRequest<OrderAddBean> orderAddBeanPostRequest = OkGo.<OrderAddBean>post("https://api.recycling.example/api/Order/OrderAdd");
-                orderAddBeanPostRequest.upJson(jsonObject).execute(new JsonCallback<OrderAddBean>() {
+                OkGo.<OrderAddBean>post("https://api.recycling.example/api/Order/OrderAdd").upJson(jsonObject).execute(new JsonCallback<OrderAddBean>() {
                     @Override
                     public void onSuccess(Response<OrderAddBean> response) {
                         OrderAddBean body = response.body();
