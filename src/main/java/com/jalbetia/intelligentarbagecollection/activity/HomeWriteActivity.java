@@ -289,65 +289,61 @@ public class HomeWriteActivity extends BaseActivity {
             return;
         }
         try {
-            try {
-                JSONObject jsonObject = new JSONObject();
-                JSONArray jsonArray = new JSONArray();
-                for (int i = 0; i < 0; i++) {
-                    JSONObject arryObject = new JSONObject();
-                    arryObject.put("cartId", "");
-                    arryObject.put("goodsId", "");
-                    arryObject.put("count", 0);
-                    jsonArray.put(arryObject);
-                }
-                jsonObject.put("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""));
-                jsonObject.put("token", (String) AppSharePreferenceMgr.get(activity, "token", ""));
-                jsonObject.put("shopId", "");
-                jsonObject.put("orderType", 2);
-                jsonObject.put("linkId", serviceId);
-                jsonObject.put("goodsList", jsonArray);
-                jsonObject.put("integral", total);
-                jsonObject.put("payType", payType);
-                jsonObject.put("expressType", 1);
-                jsonObject.put("courierId", "");
-                jsonObject.put("addrId", addrId);
-                jsonObject.put("remark", "");
-                jsonObject.put("recyclingType", "");
-                jsonObject.put("presetTime", presetTime);
-                jsonObject.put("weight", 0);
-                JSONObject jsonHead = setJsonUtil.getJson();
-                jsonObject.put("timeStamp", jsonHead.get("timeStamp"));
-                jsonObject.put("nonce", jsonHead.get("nonce"));
-                jsonObject.put("sign", jsonHead.get("sign"));
-                jsonObject.put("appId", jsonHead.get("appId"));
-                OkGo.<OrderAddBean>post("https://api.recycling.example/api/Order/OrderAdd").upJson(jsonObject).execute(new JsonCallback<OrderAddBean>() {
-                    @Override
-                    public void onSuccess(Response<OrderAddBean> response) {
-                        OrderAddBean body = response.body();
-                        if (body.getCodeState() == 1) {
-                            if (payMoney == 0) {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("type", "积分支付");
-                                bundle.putString("payPrice", tv_price.getText().toString());
-                                gotoActivity(PaySucceedActivity.class, true, bundle);
-                                sendCommonBroadcast("order_detail");
-                            } else {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("order_price", "" + body.getData().getMoney());
-                                bundle.putString("order_id", "" + body.getData().getOrderId());
-                                bundle.putString("order_pay_body", "" + body.getData().getPayBody());
-                                gotoActivity(PayOrderActivity.class, false, bundle);
-                            }
-
-                        } else {
-                            AppToastMgr.show(activity, body.getMessage());
-                        }
-                    }
-                });
-            } catch (Exception e) {
-                e.printStackTrace();
+            JSONObject jsonObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
+            for (int i = 0; i < 0; i++) {
+                JSONObject arryObject = new JSONObject();
+                arryObject.put("cartId", "");
+                arryObject.put("goodsId", "");
+                arryObject.put("count", 0);
+                jsonArray.put(arryObject);
             }
-        } catch (Throwable throwable) {
-            throw throwable;
+            jsonObject.put("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""));
+            jsonObject.put("token", (String) AppSharePreferenceMgr.get(activity, "token", ""));
+            jsonObject.put("shopId", "");
+            jsonObject.put("orderType", 2);
+            jsonObject.put("linkId", serviceId);
+            jsonObject.put("goodsList", jsonArray);
+            jsonObject.put("integral", total);
+            jsonObject.put("payType", payType);
+            jsonObject.put("expressType", 1);
+            jsonObject.put("courierId", "");
+            jsonObject.put("addrId", addrId);
+            jsonObject.put("remark", "");
+            jsonObject.put("recyclingType", "");
+            jsonObject.put("presetTime", presetTime);
+            jsonObject.put("weight", 0);
+            JSONObject jsonHead = setJsonUtil.getJson();
+            jsonObject.put("timeStamp", jsonHead.get("timeStamp"));
+            jsonObject.put("nonce", jsonHead.get("nonce"));
+            jsonObject.put("sign", jsonHead.get("sign"));
+            jsonObject.put("appId", jsonHead.get("appId"));
+            OkGo.<OrderAddBean>post("https://api.recycling.example/api/Order/OrderAdd").upJson(jsonObject).execute(new JsonCallback<OrderAddBean>() {
+                @Override
+                public void onSuccess(Response<OrderAddBean> response) {
+                    OrderAddBean body = response.body();
+                    if (body.getCodeState() == 1) {
+                        if (payMoney == 0) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("type", "积分支付");
+                            bundle.putString("payPrice", tv_price.getText().toString());
+                            gotoActivity(PaySucceedActivity.class, true, bundle);
+                            sendCommonBroadcast("order_detail");
+                        } else {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("order_price", "" + body.getData().getMoney());
+                            bundle.putString("order_id", "" + body.getData().getOrderId());
+                            bundle.putString("order_pay_body", "" + body.getData().getPayBody());
+                            gotoActivity(PayOrderActivity.class, false, bundle);
+                        }
+
+                    } else {
+                        AppToastMgr.show(activity, body.getMessage());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
