@@ -237,9 +237,9 @@ public class DoorRecyActivity extends BaseActivity {
 
             @Override
             public void customLayout(View v) {
-                final View tvSubmit = v.findViewById(R.id.tv_cancle);
+                final View tvCancel = v.findViewById(R.id.tv_cancle);
                 View tv_confirm = v.findViewById(R.id.tv_confirm);
-                tvSubmit.setOnClickListener(new View.OnClickListener() {
+                tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         recyTypePickerView.dismiss();
