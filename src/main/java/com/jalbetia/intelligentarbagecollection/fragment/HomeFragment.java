@@ -666,7 +666,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                                     .append("&dname=").append(stationList.get(options1).getAddress())
                                     .append("&dev=").append(0)
                                     .append("&t=").append(0);
-                            Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(stringBuffer.toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
                             intent.setPackage("com.autonavi.minimap");
                             startActivity(intent);
                         }
