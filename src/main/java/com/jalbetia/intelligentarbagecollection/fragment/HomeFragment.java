@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                     requstGetUserInfo();
                     requestGetRecyclingStat();
                     if (isLocationSuccess) {
-                        requstGetStaticList();
+                        requestGetStationList();
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                         AppToastMgr.show(baseActivity, getString(R.string.search_content_cannot_be_empty));
                     } else {
                         key = et_search.getText().toString();
-                        requstGetStaticList();
+                        requestGetStationList();
                         rv_search.setVisibility(View.VISIBLE);
                     }
                     return true;
@@ -787,7 +787,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                 });
     }
 
-    private void requstGetStaticList() {
+    private void requestGetStationList() {
         OkGo.<GetStationListBean>post("https://api.recycle-service.example/api/Dustbin/GetStationList")
                 .params("cityId", "0")
                 .params("key", key)
@@ -834,7 +834,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                                 if (body.getData().get(i).getCityName().equals(currentCity)) {
                                     cityKey = body.getData().get(i).getCityId();
                                     AppSharePreferenceMgr.put(baseActivity, "city_id", "" + cityKey);
-                                    requstGetStaticList();
+                                    requestGetStationList();
                                     return;
                                 } else {
                                     cityKey = body.getData().get(0).getCityId();
