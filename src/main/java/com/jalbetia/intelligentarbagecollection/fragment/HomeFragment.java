@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
     private Handler handler = new Handler();
     private String recyStartTime;
     private Handler recyHandler;
-    private int recyPosition = 0;
+    private int recyPollCount = 0;
     private AMapLocation amapLocation;
     private boolean isLocationSuccess;//定位成功
 
@@ -352,14 +352,14 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                         recyHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (recyPosition > 10) {
+                                if (recyPollCount > 10) {
                                     recyHandler.removeCallbacksAndMessages(null);
                                     recyHandler = null;
-                                    recyPosition = 0;
+                                    recyPollCount = 0;
                                 } else {
                                     requestGetRecyclingOrder();
                                     recyHandler.postDelayed(this, 5000);
-                                    recyPosition++;
+                                    recyPollCount++;
                                 }
                             }
                         }, 50);
@@ -571,7 +571,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                     if (recyHandler != null) {
                         recyHandler.removeCallbacksAndMessages(null);
                     }
-                    recyPosition = 0;
+                    recyPollCount = 0;
                 }
             });
             timeCountDownUtil.start();
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
             @Override
             public void onClick(View v) {
                 commonPopupWindow.dismiss();
-                recyPosition = 0;
+                recyPollCount = 0;
                 if (recyHandler != null) {
                     recyHandler.removeCallbacksAndMessages(null);
                     recyHandler = null;
@@ -742,7 +742,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
                                     recyHandler.removeCallbacksAndMessages(null);
                                     recyHandler = null;
                                 }
-                                recyPosition = 0;
+                                recyPollCount = 0;
                             } else {
                                 AppToastMgr.show(baseActivity, "" + body.getData().getRemark());
                             }
