@@ -128,7 +128,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
         getBannar();
         type = (ShopTypeListBean.DataBean) getIntent().getSerializableExtra("type");
         initTitle();
-        requestShopTypeList();
+        requestServiceList();
         banner.setImages(new ArrayList())
                 .setImageLoader(new GlideImageLoader())
                 .setOnBannerListener(this)
@@ -143,14 +143,14 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
                 pageIndex = 1;
                 actList.clear();
                 emptyWrapper.notifyDataSetChanged();
-                requestShopTypeList();
+                requestServiceList();
             }
         });
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 pageIndex++;
-                requestShopTypeList();
+                requestServiceList();
             }
         });
     }
@@ -194,7 +194,7 @@ public class HomeCleanActivity extends BaseActivity implements OnBannerListener 
     }
 
     //获取分类下的服务列表
-    private void requestShopTypeList() {
+    private void requestServiceList() {
         OkGo.<GetServiceListBean>post("https://api.recycling-app.example/api/Service/GetServiceList")
                 .params("cityId", (String) AppSharePreferenceMgr.get(activity, "city_id", "0"))
                 .params("typeId", type.getTypeId())
