@@ -17,7 +17,6 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,8 +79,7 @@ public class HomeCommentListActivity extends BaseActivity {
     @Override
     protected void initData() {
         initTitle();
-        Serializable serializableExtra = getIntent().getSerializableExtra("commentList");
-        GetServiceInfoBean comment = (GetServiceInfoBean) serializableExtra;
+        GetServiceInfoBean comment = (GetServiceInfoBean) getIntent().getSerializableExtra("commentList");
         commentList.addAll(comment.getData().getCommentList());
         emptyWrapper.notifyDataSetChanged();
     }
