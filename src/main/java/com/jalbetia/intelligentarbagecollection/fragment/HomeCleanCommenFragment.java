@@ -78,8 +78,7 @@ public class HomeCleanCommenFragment extends BaseFragment {
 
             @Override
             public int getItemCount() {
-                int count = commentList == null ? 0 : 10 >= commentList.size() ? commentList.size() : 10;
-                return count;
+                return commentList == null ? 0 : 10 >= commentList.size() ? commentList.size() : 10;
             }
         };
         emptyWrapper=new EmptyWrapper<>(commonAdapter);
