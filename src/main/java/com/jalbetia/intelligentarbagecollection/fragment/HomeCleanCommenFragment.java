@@ -28,7 +28,7 @@ public class HomeCleanCommenFragment extends BaseFragment {
     private CommonAdapter commonAdapter;
     private ArrayList<Integer> imgList = new ArrayList<>();
     private List<GetServiceInfoBean.DataBean.CommentListBean> commentList = new ArrayList<>();
-    private GetServiceInfoBean stringBean;
+    private GetServiceInfoBean serviceInfo;
     private EmptyWrapper emptyWrapper;
 
     @Override
@@ -96,14 +96,14 @@ public class HomeCleanCommenFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.tv_gomore:
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("commentList", stringBean);
+                bundle.putSerializable("commentList", serviceInfo);
                 gotoActivity(HomeCommentListActivity.class, false, bundle);
                 break;
         }
     }
 
 
-    public void setAda(List<GetServiceInfoBean.DataBean.CommentListBean> list, GetServiceInfoBean stringBean) {
+    public void setAda(List<GetServiceInfoBean.DataBean.CommentListBean> list, GetServiceInfoBean serviceInfo) {
         if (list.size()>9) {
             tv_gomore.setVisibility(View.VISIBLE);
         } else {
@@ -111,6 +111,6 @@ public class HomeCleanCommenFragment extends BaseFragment {
         }
         commentList.addAll(list);
         emptyWrapper.notifyDataSetChanged();
-        this.stringBean = stringBean;
+        this.serviceInfo = serviceInfo;
     }
 }
