@@ -51,7 +51,7 @@ public class DoorRecyActivity extends BaseActivity {
     private EditText et_remark;
     private TextView tv_count;
     private TextView tv_commit;
-    private int linkId=1;
+    private int intentionType=1;
     private int weight=0;
     private String addrId;//地址id
     private ArrayList<GetDustbinTypeListBean.DataBean> dustbinList = new ArrayList<>();
@@ -148,14 +148,14 @@ public class DoorRecyActivity extends BaseActivity {
                 gotoActivity(AddressManageActivity.class,new Bundle(),CITY);
                 break;
             case R.id.tv_intention1:
-                linkId = 1;
+                intentionType = 1;
                 tv_intention1.setSelected(true);
                 tv_intention1.setTextColor(ContextCompat.getColor(activity,R.color.c2));
                 tv_intention2.setSelected(false);
                 tv_intention2.setTextColor(ContextCompat.getColor(activity,R.color.c6));
                 break;
             case R.id.tv_intention2:
-                linkId = 2;
+                intentionType = 2;
                 tv_intention2.setSelected(true);
                 tv_intention2.setTextColor(ContextCompat.getColor(activity,R.color.c2));
                 tv_intention1.setSelected(false);
@@ -260,7 +260,7 @@ public class DoorRecyActivity extends BaseActivity {
     private void addOrder() {
         OkGo.<GetUserDefaultAddressBean>post("https://api.garbage-service.example/api/Order/RecyclingOrderAdd")
                 .params("userId", (String)AppSharePreferenceMgr.get(activity,"user_id",""))
-                .params("type",linkId)
+                .params("type",intentionType)
                 .params("addrId",addrId)
                 .params("remark",et_remark.getText().toString())
                 .params("recyclingType",typeId)
