@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvenor.mvp.BaseActivity;
@@ -43,7 +42,7 @@ public class HandDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        title = (TitleBar) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setTitle(getString(R.string.second_hand_transactions));
         title.setTitleSize(18);
         title.setLeftImageResource(R.drawable.icon_back);
@@ -53,20 +52,20 @@ public class HandDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_tel = (TextView) findViewById(R.id.tv_tel);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        rv = (RecyclerView) findViewById(R.id.rv);
+        tv_name = findViewById(R.id.tv_name);
+        tv_tel = findViewById(R.id.tv_tel);
+        tv_title = findViewById(R.id.tv_title);
+        tv_time = findViewById(R.id.tv_time);
+        tv_content = findViewById(R.id.tv_content);
+        tv_address = findViewById(R.id.tv_address);
+        tv_total = findViewById(R.id.tv_total);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.setFocusable(false);
         commonAdapter = new CommonAdapter<String>(activity, R.layout.adapter_iv_high_350dp_width_math, imgList) {
             @Override
             protected void convert(ViewHolder holder, String s, int position) {
-                GlideUtil.setImg(activity, s, (ImageView) holder.getView(R.id.iv));
+                GlideUtil.setImg(activity, s, holder.getView(R.id.iv));
                 holder.setOnClickListener(R.id.iv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -80,7 +79,7 @@ public class HandDetailActivity extends BaseActivity {
             }
         };
         rv.setAdapter(commonAdapter);
-        tv_sure = (TextView) findViewById(R.id.tv_sure);
+        tv_sure = findViewById(R.id.tv_sure);
     }
 
     @Override

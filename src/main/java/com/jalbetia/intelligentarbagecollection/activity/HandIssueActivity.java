@@ -61,7 +61,7 @@ public class HandIssueActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.release_of_second_hand_goods));
         title.setTitleSize(18);
         title.setLeftImageResource(R.drawable.icon_back);
@@ -85,7 +85,7 @@ public class HandIssueActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<String>(activity, R.layout.adapter_sleect_photo, imgList) {
             @Override
             protected void convert(ViewHolder viewHolder, String item, int position) {
-                ImageView iv = (ImageView) viewHolder.getView(R.id.iv);
+                ImageView iv = viewHolder.getView(R.id.iv);
                 // An empty entry is the "add photo" placeholder
                 if (TextUtils.isEmpty(item)) {
                     viewHolder.setVisible(R.id.iv_del, false);

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.selvenor.decoration.MyDecoration;
 import com.selvenor.mvp.BaseActivity;
@@ -54,7 +53,7 @@ public class HandListActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title= (TitleBar) findViewById(R.id.title);
+        TitleBar title= findViewById(R.id.title);
         title.setTitle(getString(R.string.second_hand_transactions));
         title.setTitleSize(18);
         title.setLeftImageResource(R.drawable.icon_back);
@@ -64,20 +63,20 @@ public class HandListActivity extends BaseActivity {
                 finish();
             }
         });
-        mRefreshLayout =  (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
         int deta=new Random().nextInt(7*24*60*60*1000);
         mClassicsHeader= (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis()-deta));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat( new DynamicTimeFormat("更新于 %s"));
-        rv= (RecyclerView) findViewById(R.id.rv);
+        rv= findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.addItemDecoration(new MyDecoration(activity, 1));
         commonAdapter=new CommonAdapter<GetSecondHandGoodsListBean.DataBean>(activity,R.layout.adapter_hand_list,secondList) {
             @Override
             protected void convert(ViewHolder holder, GetSecondHandGoodsListBean.DataBean dataBean, int position) {
                 if (dataBean.getImageList().size()>0){
-                    GlideUtil.setImg(activity,dataBean.getImageList().get(0),(ImageView)holder.getView(R.id.iv_head));
+                    GlideUtil.setImg(activity,dataBean.getImageList().get(0),holder.getView(R.id.iv_head));
                 }
                 holder.setText(R.id.tv_title,""+dataBean.getName());
                 holder.setText(R.id.tv_total,dataBean.getIntegral()+"积分");

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class HandOrderDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title= (TitleBar) findViewById(R.id.title);
+        TitleBar title= findViewById(R.id.title);
         title.setTitle("置换详情页");
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -65,20 +64,20 @@ public class HandOrderDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_name=(TextView)findViewById(R.id.tv_name);
-        tv_location=(TextView)findViewById(R.id.tv_location);
-        flv=(FullListView)findViewById(R.id.flv);
-        tv_total=(TextView)findViewById(R.id.tv_total);
-        tv_integral=(TextView)findViewById(R.id.tv_integral);
-        tv_time=(TextView)findViewById(R.id.tv_time);
-        tv_order_id=(TextView)findViewById(R.id.tv_order_id);
-        ll_type=(LinearLayout)findViewById(R.id.ll_type);
-        tv_cancel=(TextView)findViewById(R.id.tv_cancel);
-        tv_goto_pay=(TextView)findViewById(R.id.tv_goto_pay);
+        tv_name=findViewById(R.id.tv_name);
+        tv_location=findViewById(R.id.tv_location);
+        flv=findViewById(R.id.flv);
+        tv_total=findViewById(R.id.tv_total);
+        tv_integral=findViewById(R.id.tv_integral);
+        tv_time=findViewById(R.id.tv_time);
+        tv_order_id=findViewById(R.id.tv_order_id);
+        ll_type=findViewById(R.id.ll_type);
+        tv_cancel=findViewById(R.id.tv_cancel);
+        tv_goto_pay=findViewById(R.id.tv_goto_pay);
         flvAdapter=new CommonAdapter<GetOrderInfoBean.DataBean.GoodsListBean>(activity,R.layout.adapter_flv_order_item,goodsList) {
             @Override
             protected void convert(ViewHolder viewHolder, GetOrderInfoBean.DataBean.GoodsListBean item, int position) {
-                GlideUtil.setImg(activity,item.getGoodsImage(),(ImageView)viewHolder.getView(R.id.iv_left));
+                GlideUtil.setImg(activity,item.getGoodsImage(),viewHolder.getView(R.id.iv_left));
                 viewHolder.setText(R.id.tv_title,""+item.getGoodsName());
                 if (TextUtils.isEmpty(item.getGoodsSpec())){
                     viewHolder.setVisible(R.id.tv_attr,false);

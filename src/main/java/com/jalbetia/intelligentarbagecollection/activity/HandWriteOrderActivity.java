@@ -58,7 +58,7 @@ public class HandWriteOrderActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.replacement_confirmed));
         title.setLeftImageResource(R.drawable.icon_back);
         title.setLeftClickListener(new View.OnClickListener() {
@@ -68,19 +68,19 @@ public class HandWriteOrderActivity extends BaseActivity {
             }
         });
 
-        ll_address = (LinearLayout) findViewById(R.id.ll_address);
-        tv_user_info = (TextView) findViewById(R.id.tv_user_info);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        tv_shop_address = (TextView) findViewById(R.id.tv_shop_address);
-        tv_available_total = (TextView) findViewById(R.id.tv_available_total);
-        iv_sub = (ImageView) findViewById(R.id.iv_sub);
-        tv_coupon_fee = (TextView) findViewById(R.id.tv_coupon_fee);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
+        ll_address = findViewById(R.id.ll_address);
+        tv_user_info = findViewById(R.id.tv_user_info);
+        tv_address = findViewById(R.id.tv_address);
+        iv_head = findViewById(R.id.iv_head);
+        tv_name = findViewById(R.id.tv_name);
+        tv_total = findViewById(R.id.tv_total);
+        tv_shop_address = findViewById(R.id.tv_shop_address);
+        tv_available_total = findViewById(R.id.tv_available_total);
+        iv_sub = findViewById(R.id.iv_sub);
+        tv_coupon_fee = findViewById(R.id.tv_coupon_fee);
+        iv_add = findViewById(R.id.iv_add);
+        tv_price = findViewById(R.id.tv_price);
+        tv_commit = findViewById(R.id.tv_commit);
     }
 
     @Override

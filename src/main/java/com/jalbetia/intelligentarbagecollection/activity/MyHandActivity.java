@@ -60,9 +60,9 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        activity_my_hand = (LinearLayout)findViewById(R.id.activity_my_hand);
+        activity_my_hand = findViewById(R.id.activity_my_hand);
 
-        TitleBar title = (TitleBar) findViewById(R.id.title);
+        TitleBar title = findViewById(R.id.title);
         title.setTitle(getString(R.string.i_used));
         title.setTitleSize(18);
         title.setLeftImageResource(R.drawable.icon_back);
@@ -79,7 +79,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
             }
         });
         title.setActionTextColor(ContextCompat.getColor(activity, R.color.c6));
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.smartLayout);
+        mRefreshLayout = findViewById(R.id.smartLayout);
 
         Random random = new Random();
         int deta = random.nextInt(604800000);
@@ -89,7 +89,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         commonAdapter = new CommonAdapter<GetSecondHandGoodsListBean.DataBean>(activity, R.layout.adapter_my_hand, secondList) {
             @Override
@@ -112,7 +112,7 @@ public class MyHandActivity extends BaseActivity implements CommonPopupWindow.Vi
                 });
 
                 if (dataBean.getImageList().size() > 0) {
-                    GlideUtil.setImg(activity, dataBean.getImageList().get(0), (ImageView) holder.getView(R.id.iv_head));
+                    GlideUtil.setImg(activity, dataBean.getImageList().get(0), holder.getView(R.id.iv_head));
                 } else {
                     ((ImageView) holder.getView(R.id.iv_head)).setImageResource(R.drawable.icon_small_normal);
                 }

@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -167,7 +166,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
             @Override
             protected void convert(ViewHolder holder, final GetSecondHandGoodsListBean.DataBean dataBean, int position) {
                 if (dataBean.getImageList().size() > 0) {
-                    GlideUtil.setImg(baseActivity, dataBean.getImageList().get(0), (ImageView) holder.getView(R.id.iv));
+                    GlideUtil.setImg(baseActivity, dataBean.getImageList().get(0), holder.getView(R.id.iv));
                 }
                 holder.setText(R.id.tv_title, "" + dataBean.getName());
                 holder.setText(R.id.tv_total, "" + dataBean.getIntegral() + "积分");
