@@ -261,7 +261,7 @@ public class HandIssueActivity extends BaseActivity {
                 }
                 break;
             // Result of the photo picker
-            case 10086:
+            case REQUEST_SELECT_PHOTO:
                 if (data != null) {
                     for (int i = 0; i < imgList.size(); i++) {
                         if (TextUtils.isEmpty(imgList.get(i))) {
