@@ -14,7 +14,6 @@ import com.selvenor.util.AppSharePreferenceMgr;
 import com.selvenor.util.EscapeUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.jalbetia.intelligentarbagecollection.R;
 import com.jalbetia.intelligentarbagecollection.bean.GetSecondHandGoodsBean;
 import com.jalbetia.intelligentarbagecollection.util.GlideUtil;
@@ -110,8 +109,8 @@ public class HandDetailActivity extends BaseActivity {
 
     private void requestGetSecondHandGoodsList() {
         showProgress();
-        ((PostRequest) OkGo.post("https://api.example/api/Secondhand/GetSecondhandGoods")
-                .params("id", goodId, new boolean[0]))
+        OkGo.<GetSecondHandGoodsBean>post("https://api.example/api/Secondhand/GetSecondhandGoods")
+                .params("id", goodId)
                 .execute(new JsonCallback<GetSecondHandGoodsBean>() {
                     @Override
                     public void onSuccess(Response<GetSecondHandGoodsBean> response) {

@@ -20,7 +20,6 @@ import com.selvenor.util.EscapeUtils;
 import com.selvenor.view.FullGridView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.jalbetia.intelligentarbagecollection.R;
 import com.jalbetia.intelligentarbagecollection.bean.GetInfoConfigBean;
 import com.jalbetia.intelligentarbagecollection.bean.GetSecondHandGoodsBean;
@@ -284,17 +283,17 @@ public class HandIssueActivity extends BaseActivity {
     }
 
     private void requestSaveSecondHandGoods() {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://api.example/api/Secondhand/SaveSecondhandGoods")
-                .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")))
-                .params("goodsId", goodId))
-                .params("name", tv_title.getText().toString()))
-                .params("content", tv_content.getText().toString()))
-                .params("address", tv_address.getText().toString()))
-                .params("longitude", longitude))
-                .params("latitude", latitude))
-                .params("cityName", cityName))
-                .params("price", price))
-                .addUrlParams("imageList", upLoadImgList))
+        OkGo.<GetSecondHandGoodsBean>post("https://api.example/api/Secondhand/SaveSecondhandGoods")
+                .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
+                .params("goodsId", goodId)
+                .params("name", tv_title.getText().toString())
+                .params("content", tv_content.getText().toString())
+                .params("address", tv_address.getText().toString())
+                .params("longitude", longitude)
+                .params("latitude", latitude)
+                .params("cityName", cityName)
+                .params("price", price)
+                .addUrlParams("imageList", upLoadImgList)
                 .execute(new JsonCallback<GetSecondHandGoodsBean>() {
                     @Override
                     public void onSuccess(Response<GetSecondHandGoodsBean> response) {
@@ -315,9 +314,9 @@ public class HandIssueActivity extends BaseActivity {
     }
 
     private void requestGetUserDefaultAddress() {
-        ((PostRequest) ((PostRequest) OkGo.post("https://api.example/api/User/GetUserDefaultAddress")
-                .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", "")))
-                .params("token", (String) AppSharePreferenceMgr.get(activity, "token", "")))
+        OkGo.<GetUserDefaultAddressBean>post("https://api.example/api/User/GetUserDefaultAddress")
+                .params("userId", (String) AppSharePreferenceMgr.get(activity, "user_id", ""))
+                .params("token", (String) AppSharePreferenceMgr.get(activity, "token", ""))
                 .execute(new JsonCallback<GetUserDefaultAddressBean>() {
                     @Override
                     public void onSuccess(Response<GetUserDefaultAddressBean> response) {
@@ -344,8 +343,8 @@ public class HandIssueActivity extends BaseActivity {
             setProgressMsg("正在上传第" + (upPosition + 1) + "张图片");
             showProgress();
             File file = new File(imgList.get(upPosition));
-            ((PostRequest) OkGo.post("https://api.example/api/Index/UploadFile")
-                    .params("file", file))
+            OkGo.<StringListBean>post("https://api.example/api/Index/UploadFile")
+                    .params("file", file)
                     .execute(new JsonCallback<StringListBean>() {
                         @Override
                         public void onSuccess(Response<StringListBean> response) {
