@@ -297,8 +297,8 @@ public class HandIssueActivity extends BaseActivity {
                 .execute(new JsonCallback<GetSecondHandGoodsBean>() {
                     @Override
                     public void onSuccess(Response<GetSecondHandGoodsBean> response) {
-                        GetSecondHandGoodsBean getSecondHandGoodsListBean = response.body();
-                        if (getSecondHandGoodsListBean.getCodeState() == 1) {
+                        GetSecondHandGoodsBean body = response.body();
+                        if (body.getCodeState() == 1) {
                             if (dataBean != null) {
                                 Intent intent = new Intent();
                                 setResult(RESULT_OK, intent);
@@ -307,7 +307,7 @@ public class HandIssueActivity extends BaseActivity {
                             sendCommonBroadcast("hang_issue");
                             finish();
                         } else {
-                            AppToastMgr.show(activity, getSecondHandGoodsListBean.getMessage());
+                            AppToastMgr.show(activity, body.getMessage());
                         }
                     }
                 });

@@ -193,9 +193,9 @@ public class HandOrderDetailActivity extends BaseActivity {
         request1.execute(new JsonCallback<StringBean>() {
             @Override
             public void onSuccess(Response<StringBean> response) {
-                StringBean getOrderListBean=response.body();
-                AppToastMgr.show(activity,getOrderListBean.getMessage());
-                if (getOrderListBean.getCodeState()==1){
+                StringBean stringBean=response.body();
+                AppToastMgr.show(activity,stringBean.getMessage());
+                if (stringBean.getCodeState()==1){
                     requestGetOrderInfo();
                 }
             }
@@ -209,9 +209,9 @@ public class HandOrderDetailActivity extends BaseActivity {
         request1.execute(new JsonCallback<StringBean>() {
             @Override
             public void onSuccess(Response<StringBean> response) {
-                StringBean getOrderListBean=response.body();
-                AppToastMgr.show(activity,getOrderListBean.getMessage());
-                if (getOrderListBean.getCodeState()==1){
+                StringBean stringBean=response.body();
+                AppToastMgr.show(activity,stringBean.getMessage());
+                if (stringBean.getCodeState()==1){
                     requestGetOrderInfo();
                 }
             }
@@ -225,9 +225,9 @@ public class HandOrderDetailActivity extends BaseActivity {
         request1.execute(new JsonCallback<OrderConfirmBean>() {
             @Override
             public void onSuccess(Response<OrderConfirmBean> response) {
-                OrderConfirmBean getOrderListBean=response.body();
-                AppToastMgr.show(activity,getOrderListBean.getMessage());
-                if (getOrderListBean.getCodeState()==1){
+                OrderConfirmBean orderConfirmBean=response.body();
+                AppToastMgr.show(activity,orderConfirmBean.getMessage());
+                if (orderConfirmBean.getCodeState()==1){
                     requestGetOrderInfo();
                 }
             }

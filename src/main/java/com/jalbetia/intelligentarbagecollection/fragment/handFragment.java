@@ -269,9 +269,9 @@ public class handFragment extends BaseFragment implements OnBannerListener {
                     public void onSuccess(Response<GetSecondHandGoodsListBean> response) {
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadmore();
-                        GetSecondHandGoodsListBean stringBean = response.body();
-                        if (stringBean.getCodeState() == 1) {
-                            secondList.addAll(stringBean.getData());
+                        GetSecondHandGoodsListBean body = response.body();
+                        if (body.getCodeState() == 1) {
+                            secondList.addAll(body.getData());
                             emptyWrapper.notifyDataSetChanged();
                         }
                     }
