@@ -335,11 +335,11 @@ public class HandIssueActivity extends BaseActivity {
 
     // Uploads the picked images one after another, starting at upPosition
     private void requestUploadFile() {
-        boolean isSay = false;
+        boolean hasImageToUpload = false;
         if (upPosition < imgList.size() && !TextUtils.isEmpty(imgList.get(upPosition))) {
-            isSay = true;
+            hasImageToUpload = true;
         }
-        if (isSay) {
+        if (hasImageToUpload) {
             setProgressMsg("正在上传第" + (upPosition + 1) + "张图片");
             showProgress();
             File file = new File(imgList.get(upPosition));
