@@ -71,7 +71,7 @@ public class HandListActivity extends BaseActivity {
         mClassicsHeader.setTimeFormat( new DynamicTimeFormat("更新于 %s"));
         rv= findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new MyDecoration(activity, 1));
+        rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         commonAdapter=new CommonAdapter<GetSecondHandGoodsListBean.DataBean>(activity,R.layout.adapter_hand_list,secondList) {
             @Override
             protected void convert(ViewHolder holder, GetSecondHandGoodsListBean.DataBean dataBean, int position) {

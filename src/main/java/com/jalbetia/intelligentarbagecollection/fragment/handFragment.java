@@ -149,7 +149,7 @@ public class handFragment extends BaseFragment implements OnBannerListener {
         banner = view.findViewById(R.id.banner);
         rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new FullyLinearLayoutManager(baseActivity));
-        rv.addItemDecoration(new MyDecoration(baseActivity, 1));
+        rv.addItemDecoration(new MyDecoration(baseActivity, RecyclerView.VERTICAL));
         rv.setFocusable(false);
         mRefreshLayout = view.findViewById(R.id.smartLayout);
         Random random = new Random();
