@@ -27,7 +27,7 @@ import com.jalbetia.intelligentarbagecollection.bean.OrderAddBean;
 import com.jalbetia.intelligentarbagecollection.util.GlideUtil;
 
 /**
- * 类描述：手写页面下单成功之前确认的页面
+ * 类描述：二手物品置换下单成功之前确认的页面
  */
 public class HandWriteOrderActivity extends BaseActivity {
     private LinearLayout ll_address;
