@@ -24,7 +24,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        vp = (ViewPager) findViewById(R.id.vp);
+        vp = findViewById(R.id.vp);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class ImgActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        vp = (ViewPager) findViewById(R.id.vp);
-        tv_index = (TextView) findViewById(R.id.tv_index);
+        vp = findViewById(R.id.vp);
+        tv_index = findViewById(R.id.tv_index);
     }
 
     @Override

@@ -90,9 +90,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
         Log.e("CITY_ID", (String) AppSharePreferenceMgr.get(activity, "city_id", "0"));
 
-        vp = (NoScrollViewPager) findViewById(R.id.vp);
-        rg = (RadioGroup) findViewById(R.id.rg);
-        iv_guide = (ImageView)findViewById(R.id.iv_guide);
+        vp = findViewById(R.id.vp);
+        rg = findViewById(R.id.rg);
+        iv_guide = findViewById(R.id.iv_guide);
 
         homeFragment = new HomeFragment();
         totalFragment = new TotalFragment();

@@ -57,7 +57,7 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle("选择图片");
         titlebar.setLeftImageResource(R.drawable.icon_back);
         titlebar.setLeftClickListener(new View.OnClickListener() {
@@ -66,9 +66,9 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
                 finish();
             }
         });
-        gv = (GridView) findViewById(R.id.gv);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        gv = findViewById(R.id.gv);
+        tv_confirm = findViewById(R.id.tv_confirm);
+        tv_empty = findViewById(R.id.tv_empty);
         itemSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
         adapter = new PhotoAdapter();
         gv.setNumColumns(COLUMNS);
@@ -226,9 +226,9 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize));
             }
             String path = photos.get(position);
-            ImageView iv = (ImageView) view.findViewById(R.id.iv);
+            ImageView iv = view.findViewById(R.id.iv);
             GlideUtil.setFileImg(activity, path, iv);
-            TextView tv_tick = (TextView) view.findViewById(R.id.tv_tick);
+            TextView tv_tick = view.findViewById(R.id.tv_tick);
             boolean checked = selected.contains(path);
             // A green box with a tick when chosen, a dim empty box otherwise.
             tv_tick.setText(checked ? "✓" : "");

@@ -25,8 +25,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        webView = (WebView) findViewById(R.id.web_view);
+        titlebar = findViewById(R.id.titlebar);
+        webView = findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

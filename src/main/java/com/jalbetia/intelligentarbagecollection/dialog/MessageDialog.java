@@ -65,9 +65,9 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
      * @param view
      */
     public void initViews(View view) {
-        mTvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        mTvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        mTvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        mTvConfirm = view.findViewById(R.id.tv_confirm);
+        mTvCancel = view.findViewById(R.id.tv_cancel);
+        mTvMsg = view.findViewById(R.id.tv_msg);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTvMsg.getLayoutParams();
         params.width = AppScreenMgr.getScreenWidth(getActivity()) * 2 / 3;
         mTvMsg.setLayoutParams(params);
