@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -28,7 +29,7 @@ public class WxPayUtils {
 
     public void pay(String wxPayInfo) {
         // 570425345：微信支持支付的最低SDK版本
-        boolean openApI = api.getWXAppSupportAPI() >= 570425345;//判断是否有微信
+        boolean openApI = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;//判断是否有微信
         // Otherwise no order is sent and only a prompt to install or upgrade WeChat is shown.
         if (openApI) {
             //生成预支付订单后，开始调用微信支付
