@@ -334,10 +334,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 if (version.getCodeState() == 1) {
                     AppApplicationMgr.getVersionCode(activity);  // 当前版本
                     String cVersionName = AppApplicationMgr.getVersionName(activity);  // 当前版本名称
-                    String vCode = version.getData().getVersion();
+                    String serverVersionName = version.getData().getVersion();
                     // Any difference in version name triggers the prompt, whether the server
                     // version is newer or older; it is a plain string comparison.
-                    if (!cVersionName.equals(vCode)) {
+                    if (!cVersionName.equals(serverVersionName)) {
                         updata(version.getData().getDownloadPath());
                     }
                 }
