@@ -18,7 +18,6 @@ public class Constants {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, Constants.APP_ID,true);
         // Both checks must pass: an installed WeChat that does not report API support still yields
         // false.
-        boolean installWX = iwxapi.isWXAppInstalled()&&iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
-        return installWX;
+        return iwxapi.isWXAppInstalled()&&iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 }
