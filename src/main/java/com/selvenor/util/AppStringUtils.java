@@ -5,7 +5,7 @@ package com.selvenor.util;
  */
 public class AppStringUtils {
 
-    /** Masks a phone number: keeps the first 3 and last 4 characters (13812345678 -> 138****5678); short ones keep the first 3. */
+    /** Masks a phone number: keeps the first 3 and last 4 characters (13812345678 -> 138****5678); in a shorter one the 4th to 7th characters are masked, the rest kept. */
     public static String replaceTell(String tell) {
         if (tell == null) {
             return "";
