@@ -71,7 +71,7 @@ public class OptionsPickerView {
         listener = b.listener;
         rootView = LayoutInflater.from(b.context).inflate(b.layoutRes, null);
         int id = b.context.getResources().getIdentifier("optionspicker", "id", b.context.getPackageName());
-        listView = (ListView) rootView.findViewById(id);
+        listView = rootView.findViewById(id);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
