@@ -9,7 +9,7 @@
  *               isCourier 0/1, token, readTime (last read of the system messages)}
  *   orders     {orderId, userId, orderType 1 shop/2 service/3 second-hand swap/4 recycling, state 0 closed/1 unpaid/
  *               2 paid/3 delivered or done/4 finished, isComment 0/1, courierId, ...}  (see orderTab)
- *   afterSales {recordId, userId, state 0 applied/1 checking/2 done, ...}
+ *   afterSales {recordId, userId, state 1 applying/2 approved/3 refunding/4 refunded/5 refused, ...}  (see OrderApi)
  *   recyclings {orderId, userId, qrCode, stationId, state 0 waiting/1 taken, createTime, finishTime, integral,
  *               balance, dustbinType, weights [{typeId, typeName, weight, integral}]}  (see DustbinApi)
  *   addresses, carts, collections {userId, productType, goodsId}, comments: added by the paths that use them.
