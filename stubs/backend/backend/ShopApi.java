@@ -1,6 +1,6 @@
 /*
- * Part of the replacement of the app's backend API: the SHOP and Service controllers (shop and service
- * categories, shops, goods, home services).
+ * Part of the replacement of the app's backend API: the SHOP controller and Service/GetServiceTypeList (shop
+ * and service categories, shops, goods); the home services themselves are in ServiceApi.
  */
 package backend;
 
