@@ -407,11 +407,11 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
                 .execute(new JsonCallback<StringBean>() {
                     @Override
                     public void onSuccess(Response<StringBean> response) {
-                        StringBean getOrderListBean = response.body();
+                        StringBean stringBean = response.body();
                         // The server message is shown whatever the result. The order is reloaded
                         // only when codeState is 1.
-                        AppToastMgr.show(activity, getOrderListBean.getMessage());
-                        if (getOrderListBean.getCodeState() == 1) {
+                        AppToastMgr.show(activity, stringBean.getMessage());
+                        if (stringBean.getCodeState() == 1) {
                             requestGetOrderInfo();
                         }
 
@@ -432,11 +432,11 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
                 .execute(new JsonCallback<StringBean>() {
                     @Override
                     public void onSuccess(Response<StringBean> response) {
-                        StringBean getOrderListBean = response.body();
+                        StringBean stringBean = response.body();
                         // As with cancel, the message is always shown and the reload happens only
                         // on codeState 1.
-                        AppToastMgr.show(activity, getOrderListBean.getMessage());
-                        if (getOrderListBean.getCodeState() == 1) {
+                        AppToastMgr.show(activity, stringBean.getMessage());
+                        if (stringBean.getCodeState() == 1) {
                             requestGetOrderInfo();
                         }
 
@@ -460,9 +460,9 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
 
                     @Override
                     public void onSuccess(Response<OrderConfirmBean> response) {
-                        OrderConfirmBean getOrderListBean = response.body();
-                        AppToastMgr.show(activity, getOrderListBean.getMessage());
-                        if (getOrderListBean.getCodeState() == 1) {
+                        OrderConfirmBean orderConfirmBean = response.body();
+                        AppToastMgr.show(activity, orderConfirmBean.getMessage());
+                        if (orderConfirmBean.getCodeState() == 1) {
                             requestGetOrderInfo();
                         }
 
@@ -484,11 +484,11 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
 
                     @Override
                     public void onSuccess(Response<OrderFinishBean> response) {
-                        OrderFinishBean getOrderListBean = response.body();
+                        OrderFinishBean orderFinishBean = response.body();
                         // The reload after finishing lets the state switch redraw the bottom bars
                         // for the new state.
-                        AppToastMgr.show(activity, getOrderListBean.getMessage());
-                        if (getOrderListBean.getCodeState() == 1) {
+                        AppToastMgr.show(activity, orderFinishBean.getMessage());
+                        if (orderFinishBean.getCodeState() == 1) {
                             requestGetOrderInfo();
                         }
 

@@ -407,8 +407,8 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                 .execute(new JsonCallback<StringBean>() {
                     @Override
                     public void onSuccess(Response<StringBean> response) {
-                        StringBean getOrderListBean = response.body();
-                        if (getOrderListBean.getCodeState() == 1) {
+                        StringBean stringBean = response.body();
+                        if (stringBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
                             emptyWrapper.notifyDataSetChanged();
@@ -444,9 +444,9 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                 .execute(new JsonCallback<StringBean>() {
                     @Override
                     public void onSuccess(Response<StringBean> response) {
-                        StringBean getOrderListBean = response.body();
-                        AppToastMgr.show(baseActivity, getOrderListBean.getMessage());
-                        if (getOrderListBean.getCodeState() == 1) {
+                        StringBean stringBean = response.body();
+                        AppToastMgr.show(baseActivity, stringBean.getMessage());
+                        if (stringBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
                             emptyWrapper.notifyDataSetChanged();
@@ -463,9 +463,9 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                 .execute(new JsonCallback<OrderConfirmBean>() {
                     @Override
                     public void onSuccess(Response<OrderConfirmBean> response) {
-                        OrderConfirmBean getOrderListBean = response.body();
-                        AppToastMgr.show(baseActivity, getOrderListBean.getMessage());
-                        if (getOrderListBean.getCodeState() == 1) {
+                        OrderConfirmBean orderConfirmBean = response.body();
+                        AppToastMgr.show(baseActivity, orderConfirmBean.getMessage());
+                        if (orderConfirmBean.getCodeState() == 1) {
                             pageIndex = 1;
                             orderList.clear();
                             emptyWrapper.notifyDataSetChanged();
