@@ -205,8 +205,8 @@ public class MyErrandsFragment extends BaseFragment implements CommonPopupWindow
                     @Override
                     public void onSuccess(Response<OrderConfirmByBean> response) {
 
-                        OrderConfirmByBean getOrderListBean = response.body();
-                        if(getOrderListBean.getCodeState()==1){
+                        OrderConfirmByBean orderConfirmByBean = response.body();
+                        if(orderConfirmByBean.getCodeState()==1){
                             ((MyErrandsActivity) baseActivity).setFraRefresh();
                         }
 
