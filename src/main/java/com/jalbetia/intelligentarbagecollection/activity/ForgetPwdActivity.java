@@ -48,7 +48,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
     private TimeCountUtil timeCountUtil;
     private boolean isCode;
     private String service_tell;
-    private com.selvenor.popuwindows.CommonPopupWindow commonPopupWindow;
+    private CommonPopupWindow commonPopupWindow;
 
     @Override
     protected int getLayoutId() {
@@ -62,9 +62,9 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
         title.setTitleColor(ContextCompat.getColor(activity, R.color.c1));
         title.setTitleSize(18);
         title.setLeftImageResource(R.drawable.icon_back);
-        title.setLeftClickListener(new android.view.View.OnClickListener() {
+        title.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -99,7 +99,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_code:
                 requestGetCode();
@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
      */
     public void initPop() {
         if (commonPopupWindow == null || !commonPopupWindow.isShowing()) {
-            commonPopupWindow = new com.selvenor.popuwindows.CommonPopupWindow.Builder(activity)
+            commonPopupWindow = new CommonPopupWindow.Builder(activity)
                     .setView(R.layout.pw_commen)
                     .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setViewOnclickListener(this)
@@ -149,7 +149,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
                     .setOutsideTouchable(true)
                     .create();
 
-            android.view.View view = commonPopupWindow.getContentView();
+            View view = commonPopupWindow.getContentView();
             ((TextView) view.findViewById(R.id.tv_title)).setText(getString(R.string.confirm_the_call));
             ((TextView) view.findViewById(R.id.tv_content)).setText(service_tell);
             commonPopupWindow.showAtLocation(activity_forget_pwd, Gravity.CENTER, 0, 0);
@@ -182,7 +182,7 @@ public class ForgetPwdActivity extends BaseActivity implements CommonPopupWindow
      * @param layoutResId
      */
     @Override
-    public void getChildView(android.view.View view, int layoutResId) {
+    public void getChildView(View view, int layoutResId) {
         switch (layoutResId) {
             case R.layout.pw_commen:
                 view.findViewById(R.id.tv_cancel).setOnClickListener(this);

@@ -426,7 +426,7 @@ public class MyFragment extends BaseFragment implements CommonPopupWindow.ViewIn
 
     private void requestGetInfoConfig() {
         PostRequest<GetInfoConfigBean> postRequest = OkGo.<GetInfoConfigBean>post("https://api.service.example/api/Index/GetInfoConfig");
-        postRequest.execute(new com.selvenor.okgo.JsonCallback<GetInfoConfigBean>() {
+        postRequest.execute(new JsonCallback<GetInfoConfigBean>() {
             @Override
             public void onSuccess(Response<GetInfoConfigBean> response) {
                 GetInfoConfigBean body = response.body();
