@@ -36,7 +36,7 @@ public class HomeCommentListActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new MyDecoration(activity, 1));
+        rv.addItemDecoration(new MyDecoration(activity, LinearLayoutManager.VERTICAL));
         rv.setFocusable(false);
         commonAdapter = new CommonAdapter<GetServiceInfoBean.DataBean.CommentListBean>(activity, R.layout.adapter_person_evaluate, commentList) {
             @Override

@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment implements LocationSource, AMapLo
         tv_total = view.findViewById(R.id.tv_total);
 
         rv_search.setLayoutManager(new LinearLayoutManager(baseActivity));
-        rv_search.addItemDecoration(new MyDecoration(baseActivity, 1));
+        rv_search.addItemDecoration(new MyDecoration(baseActivity, LinearLayoutManager.VERTICAL));
         commonAdapter = new CommonAdapter<GetStationListBean.DataBean>(baseActivity, R.layout.adapter_search, stationList) {
             @Override
             protected void convert(ViewHolder holder, GetStationListBean.DataBean dataBean, int position) {
