@@ -1,5 +1,6 @@
 package com.jalbetia.intelligentarbagecollection.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class ReeandHomeActivity extends BaseActivity implements OnBannerListener
         web = findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDefaultTextEncodingName("utf-8");
-        web.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
         web.setFocusable(false);
         iv_share = findViewById(R.id.iv_share);
         ov_collect = findViewById(R.id.ov_collect);
