@@ -110,7 +110,7 @@ public class EvaluationActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<GetOrderListBean.DataBean.GoodsListBean>(activity, R.layout.adapter_evaluation, evaluationShopList) {
             @Override
             protected void convert(ViewHolder viewHolder, GetOrderListBean.DataBean.GoodsListBean item, final int position) {
-                GlideUtil.setImg(activity, item.getGoodsImage(), (ImageView) viewHolder.getView(R.id.iv_shop));
+                GlideUtil.setImg(activity, item.getGoodsImage(), viewHolder.getView(R.id.iv_shop));
                 viewHolder.setText(R.id.tv_shop_name, item.getGoodsName());
                 final EditText et_evaluation = viewHolder.getView(R.id.et_evaluation);
                 et_evaluation.setTag(position);

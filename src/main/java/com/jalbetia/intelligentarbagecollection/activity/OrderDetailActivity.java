@@ -88,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity implements CommonPopupWind
         flvAdapter = new CommonAdapter<GetOrderInfoBean.DataBean.GoodsListBean>(activity, R.layout.adapter_flv_order_item, goodsList) {
             @Override
             protected void convert(ViewHolder viewHolder, GetOrderInfoBean.DataBean.GoodsListBean item, int position) {
-                GlideUtil.setImg(activity, item.getGoodsImage(), ((ImageView) viewHolder.getView(R.id.iv_left)));
+                GlideUtil.setImg(activity, item.getGoodsImage(), viewHolder.getView(R.id.iv_left));
                 viewHolder.setText(R.id.tv_title, "" + item.getGoodsName());
                 // An empty or null spec hides the attribute line instead of showing a blank row.
                 if (TextUtils.isEmpty(item.getGoodsSpec())) {

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.selvenor.mvp.BaseFragment;
 import com.selvenor.okgo.JsonCallback;
@@ -71,7 +70,7 @@ public class AfterSaleFragment extends BaseFragment {
                     com.zhy.adapter.abslistview.CommonAdapter adapter = new com.zhy.adapter.abslistview.CommonAdapter<GetOrderListBean.DataBean.GoodsListBean>(baseActivity, R.layout.adapter_flv_order_item, dataBean.getGoodsList()) {
                         @Override
                         protected void convert(com.zhy.adapter.abslistview.ViewHolder viewHolder, GetOrderListBean.DataBean.GoodsListBean item, int position) {
-                            GlideUtil.setImg(baseActivity, item.getGoodsImage(), (ImageView) viewHolder.getView(R.id.iv_left));
+                            GlideUtil.setImg(baseActivity, item.getGoodsImage(), viewHolder.getView(R.id.iv_left));
                             viewHolder.setText(R.id.tv_title, item.getGoodsName() + "");
                             viewHolder.setText(R.id.tv_attr, "");
                             viewHolder.setText(R.id._tv_price, "￥:" + StringUtil.formatTwo(item.getSalePrice() * item.getCount()));
@@ -110,7 +109,7 @@ public class AfterSaleFragment extends BaseFragment {
                     com.zhy.adapter.abslistview.CommonAdapter adapter = new com.zhy.adapter.abslistview.CommonAdapter<GetAfterSaleListBean.DataBean.GoodsListBean>(baseActivity, R.layout.adapter_flv_order_item, dataBean.getGoodsList()) {
                         @Override
                         protected void convert(com.zhy.adapter.abslistview.ViewHolder viewHolder, GetAfterSaleListBean.DataBean.GoodsListBean item, int position) {
-                            GlideUtil.setImg(baseActivity, item.getGoodsImage(), (ImageView) viewHolder.getView(R.id.iv_left));
+                            GlideUtil.setImg(baseActivity, item.getGoodsImage(), viewHolder.getView(R.id.iv_left));
                             viewHolder.setText(R.id.tv_title, item.getGoodsName() + "");
                             viewHolder.setText(R.id.tv_attr, "");
                             viewHolder.setText(R.id._tv_price, "￥:" + item.getSalePrice());

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -155,7 +154,7 @@ public class MyOrderFragment extends BaseFragment implements CommonPopupWindow.V
                 com.zhy.adapter.abslistview.CommonAdapter<GetOrderListBean.DataBean.GoodsListBean> goodsAdapter = new com.zhy.adapter.abslistview.CommonAdapter<GetOrderListBean.DataBean.GoodsListBean>(baseActivity, R.layout.adapter_flv_order_item, dataBean.getGoodsList()) {
                     @Override
                     protected void convert(com.zhy.adapter.abslistview.ViewHolder viewHolder, GetOrderListBean.DataBean.GoodsListBean item, int position) {
-                        GlideUtil.setImg(baseActivity, item.getGoodsImage(), (ImageView) viewHolder.getView(R.id.iv_left));
+                        GlideUtil.setImg(baseActivity, item.getGoodsImage(), viewHolder.getView(R.id.iv_left));
                         viewHolder.setText(R.id.tv_title, "" + item.getGoodsName());
                         viewHolder.setText(R.id.tv_attr, "");
                         viewHolder.setText(R.id._tv_price, "¥" + StringUtil.formatTwo(item.getSalePrice() * item.getCount()));
