@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.selvenor.mvp.BaseActivity;
 import com.selvenor.okgo.JsonCallback;
@@ -84,7 +83,7 @@ public class RecyRecordActivity extends BaseActivity {
                 holder.setText(R.id.tv_total, "积分:" + dataBean.getIntegral() + "分");
                 holder.setText(R.id.tv_my_total, "余额" + dataBean.getBalance() + "分");
                 holder.setText(R.id.tv_time, "" + dataBean.getCreateTime());
-                GlideUtil.setImg(activity, dataBean.getStationImage(), (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.setImg(activity, dataBean.getStationImage(), holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, "" + dataBean.getStationName());
                 holder.setText(R.id.tv_add, "" + dataBean.getStationAddress());
             }
